@@ -1,0 +1,118 @@
+package com.home.projection.fragment;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.home.projection.R;
+import com.home.projection.base.BaseFragment;
+import com.home.projection.manager.StatusBarHelper;
+import com.home.projection.popwindow.ProjectionPopWindow;
+import com.home.projection.util.network.NetworkUtil;
+
+/**
+ * Help screen that shows the current WiFi and offers WiFi settings, a device re-search and a back
+ * action.
+ */
+public class HelpProjectFragment extends BaseFragment {
+    @BindView(R.id.btn_switch_wifi) Button mSwitchWiFiBtn;
+    @BindView(R.id.btn_research_device) Button mReSearchBtn;
+    @BindView(R.id.iv_help_search_back) ImageView mHelpBackImageView;
+    @BindView(R.id.tv_wifi_state) TextView mWiFiStateTextView;
+    @BindView(R.id.layout_parent) LinearLayout mPopWindowView;
+    private ProjectionPopWindow popWindow;
+
+    public static HelpProjectFragment newInstance() {
+        return new HelpProjectFragment();
+    }
+
+    /**
+     * A null SSID and the platform placeholder "<unknown ssid>" both count as not connected and
+     * get the second message. Otherwise the SSID is appended to the first message.
+     */
+    private void updateWifiState() {
+        String ssid = NetworkUtil.getWifiSsid(this.context);
+        if (ssid != null && !"<unknown ssid>".equals(ssid)) {
+            mWiFiStateTextView.setText("\u8bf7\u786e\u4fdd\u60a8\u7684\u624b\u673a\u548c\u8bbe\u5907\u8fde\u63a5\u7684\u662f\u300c\u540c\u4e00\u4e2a\u300dWiFi\uff0c\u60a8\u5f53\u524d\u8fde\u63a5\u7684WIFI\u662f\uff1a"
+                    + ssid + "\u3002");
+            return;
+        }
+        mWiFiStateTextView.setText("\u8bf7\u786e\u4fdd\u60a8\u7684\u624b\u673a\u548c\u8bbe\u5907\u8fde\u63a5\u7684\u662f\u300c\u540c\u4e00\u4e2a\u300dWiFi\uff0c\u60a8\u5f53\u524d\u6ca1\u6709\u8fde\u63a5WIFI\u3002");
+    }
+
+    private void bindClickListeners() {
+        mSwitchWiFiBtn.setOnClickListener(wifiSettingsListener);
+        mHelpBackImageView.setOnClickListener(backClickListener);
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        mReSearchBtn.setOnClickListener(reSearchListener);
+    }
+
+    /**
+     * Both calls use bound views, so they must run after binding.
+     */
+    @Override
+    protected void initData() {
+        updateWifiState();
+        bindClickListeners();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_project_help;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        updateWifiState();
+        // The status bar calls run only on API 19 and up. -1 is 0xFFFFFFFF, opaque white as an
+        // ARGB int.
+        if (Build.VERSION.SDK_INT >= 19) {
+            StatusBarHelper.getInstance().setLightStatusBar(HelpProjectFragment.this.getActivity().getWindow(), true);
+            StatusBarHelper.getInstance().setStatusBarColor(HelpProjectFragment.this.getActivity().getWindow(), -1);
+        }
+    }
+
+    private View.OnClickListener wifiSettingsListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // This action string equals Settings.ACTION_WIFI_SETTINGS, which opens the system WiFi
+            // screen.
+            HelpProjectFragment.this.context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        }
+    };
+    private View.OnClickListener reSearchListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            HelpProjectFragment.this.n();
+            // A new popup is built on every click and replaces the previous reference.
+            HelpProjectFragment.this.popWindow = new ProjectionPopWindow(HelpProjectFragment.this.getMainActivity(), HelpProjectFragment.this);
+            HelpProjectFragment.this.popWindow.setWindowAlpha(0.5f);
+            // 80 equals Gravity.BOTTOM, so the popup sits at the bottom of mPopWindowView's window
+            // with no offset.
+            HelpProjectFragment.this.popWindow.showAtLocation(HelpProjectFragment.this.mPopWindowView, 80, 0, 0);
+        }
+    };
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            HelpProjectFragment.this.n();
+        }
+    };
+}

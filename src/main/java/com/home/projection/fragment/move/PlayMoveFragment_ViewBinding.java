@@ -1,0 +1,37 @@
+package com.home.projection.fragment.move;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.home.projection.R;
+import com.home.projection.view.ZView.VideoPlayer;
+
+/**
+ * Connects the single VideoPlayer. The lookup throws if R.id.play_parent is missing or is not a
+ * VideoPlayer.
+ */
+public class PlayMoveFragment_ViewBinding implements Unbinder {
+  private PlayMoveFragment target;
+
+  @UiThread
+  public PlayMoveFragment_ViewBinding(PlayMoveFragment target, View source) {
+    this.target = target;
+
+    target.mVideoPlayer = Utils.findRequiredViewAsType(source, R.id.play_parent, "field 'mVideoPlayer'", VideoPlayer.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PlayMoveFragment target = this.target;
+    // A second unbind throws, so the field is cleared only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mVideoPlayer = null;
+  }
+}
