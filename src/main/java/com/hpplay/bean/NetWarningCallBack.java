@@ -1,0 +1,5 @@
+package com.hpplay.bean;
+
+public interface NetWarningCallBack {
+    void onNetWarningCallback(String warning);
+}

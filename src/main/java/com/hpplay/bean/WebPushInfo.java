@@ -1,0 +1,72 @@
+package com.hpplay.bean;
+
+/**
+ * One danmaku item; colours are hex text RRGGBB or AARRGGBB.
+ */
+public class WebPushInfo {
+    private String fontColor;
+    private String underlineColor;
+    private String shadowColor;
+    private String bordercolor;
+    private String userid;
+    private String webpushid;
+    private String name;
+    private String content;
+    private int delaytime;
+    private int textsize;
+    private int type;
+    private int padding;
+    private int alpha;
+
+    public String getFontColor() {
+        return fontColor;
+    }
+
+    public String getUnderlineColor() {
+        return underlineColor;
+    }
+
+    public String getShadowColor() {
+        return shadowColor;
+    }
+
+    public String getBordercolor() {
+        return bordercolor;
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public String getWebpushid() {
+        return webpushid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getDelaytime() {
+        return delaytime;
+    }
+
+    public int getTextsize() {
+        return textsize;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getPadding() {
+        return padding;
+    }
+
+    public int getAlpha() {
+        return alpha;
+    }
+}

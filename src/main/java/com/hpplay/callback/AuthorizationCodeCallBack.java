@@ -1,0 +1,5 @@
+package com.hpplay.callback;
+
+public interface AuthorizationCodeCallBack {
+    void onAuthorizationCode(String code);
+}

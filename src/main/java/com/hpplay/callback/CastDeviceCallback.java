@@ -1,0 +1,7 @@
+package com.hpplay.callback;
+
+import com.hpplay.bean.MediaStateInfo;
+
+public interface CastDeviceCallback {
+    void onDeviceCallback(MediaStateInfo info);
+}

@@ -1,0 +1,8 @@
+package com.hpplay.callback;
+
+public interface MirrorStateCallback {
+    void onMirrorStarting();
+    void onMirrorConnected();
+    void onMirrorDisconnected();
+    void onMirrorFailed();
+}

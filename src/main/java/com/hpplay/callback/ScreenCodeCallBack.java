@@ -1,0 +1,6 @@
+package com.hpplay.callback;
+
+public interface ScreenCodeCallBack {
+    void onConnectRefuse(int type);
+    void onAuthorizationCode(AuthorizationCodeCallBack callBack);
+}
