@@ -1,0 +1,10 @@
+package com.home.projection.view.overlay;
+
+/**
+ * Told whether a cast went through (onEnter) or not (onExit).
+ */
+public interface VisibilityListener {
+    void onEnter();
+
+    void onExit();
+}
