@@ -1,0 +1,20 @@
+package com.home.projection.view.ZView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.shuyu.gsyvideoplayer.video.StandardVideoPlayer;
+
+/**
+ * The play screens' player view (play_parent in fragment_play).
+ */
+public class VideoPlayer extends StandardVideoPlayer {
+
+    public VideoPlayer(Context context) {
+        super(context);
+    }
+
+    public VideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

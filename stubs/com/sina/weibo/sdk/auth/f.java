@@ -1,0 +1,11 @@
+// Stand-in for the sign-in service SDK (com.sina.weibo.sdk.auth): there is no account here, so
+// authorising answers cancelled; the token keeper keeps (persisted) the token it is given.
+// f is a sign-in error.
+package com.sina.weibo.sdk.auth;
+
+public class f extends RuntimeException {
+
+    public f(String message) {
+        super(message);
+    }
+}
