@@ -3,6 +3,8 @@ package com.hpplay.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lebodlna.dlna.service.DlnaDevice;
+
 import java.util.Objects;
 
 /**
@@ -24,8 +26,13 @@ public class CastDeviceInfo implements Parcelable {
     private String hpplayLinkName;
     private String deviceIp;
     private String domain;
+    private DlnaDevice dlnaDevice;
 
     public CastDeviceInfo() {
+    }
+
+    public CastDeviceInfo(DlnaDevice device) {
+        dlnaDevice = device;
     }
 
     protected CastDeviceInfo(Parcel in) {
@@ -44,6 +51,7 @@ public class CastDeviceInfo implements Parcelable {
         hpplayLinkName = in.readString();
         deviceIp = in.readString();
         domain = in.readString();
+        dlnaDevice = (DlnaDevice) in.readSerializable();
     }
 
     public int getVersion() {
@@ -154,6 +162,14 @@ public class CastDeviceInfo implements Parcelable {
         this.domain = domain;
     }
 
+    public DlnaDevice getDLNADevice() {
+        return dlnaDevice;
+    }
+
+    public void setDLNADevice(DlnaDevice device) {
+        dlnaDevice = device;
+    }
+
     /** The same receiver: same name at the same address. */
     @Override
     public boolean equals(Object o) {
@@ -197,6 +213,7 @@ public class CastDeviceInfo implements Parcelable {
         dest.writeString(hpplayLinkName);
         dest.writeString(deviceIp);
         dest.writeString(domain);
+        dest.writeSerializable(dlnaDevice);
     }
 
     public static final Creator<CastDeviceInfo> CREATOR = new Creator<CastDeviceInfo>() {

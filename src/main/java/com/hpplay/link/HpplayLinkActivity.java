@@ -1004,7 +1004,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         DeviceUtils.setMirrorStateCallback(null);
         AppListManager.status = -1;
         if (control.getHpplayLinkConnectControl() != null)
-            control.getHpplayLinkConnectControl().release();
+            control.getHpplayLinkConnectControl().releaseResources();
         connectCallback = null;
         finishCallback = null;
         deviceCallback = null;

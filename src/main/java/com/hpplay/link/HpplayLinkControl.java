@@ -233,7 +233,7 @@ public class HpplayLinkControl {
                     // covers network errors, a non-JSON body, or a missing "data" array, where
                     // optJSONArray returns null. The loop stops at the first kv that is a
                     // substring of the fingerprint.
-                    ret = HttpsUtil.fetch("http://203.0.113.10:81/phoneapi/andconf", null);
+                    ret = HttpsUtil.fetch(System.getProperty("hpplay.config.url", "http://203.0.113.10:81/phoneapi/andconf"), null);
                     JSONObject jo = new JSONObject(ret);
                     JSONArray ja = jo.optJSONArray("data");
                     for (int i = 0; i < ja.length(); i++) {
@@ -607,7 +607,7 @@ public class HpplayLinkControl {
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.setProgress(executeResultCallBack, executeResultCallBackCount, progress);
+        mHpplayLinkConnectControl.seekTo(executeResultCallBack, executeResultCallBackCount, progress);
     }
 
 
@@ -673,7 +673,7 @@ public class HpplayLinkControl {
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.setWatermarkLocation(executeResultCallBack, executeResultCallBackCount, location);
+        mHpplayLinkConnectControl.setWatermark(executeResultCallBack, executeResultCallBackCount, location);
     }
 
     public synchronized void setWebPushAlpha(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, int alpha) {
@@ -915,7 +915,7 @@ public class HpplayLinkControl {
         if (isStartImage)
             stopPhotoPlay(null, 0);
         if (mHpplayCast == null) {
-            mHpplayCast = new MirrorRecordManager(width, height, desity);
+            mHpplayCast = new MirrorRecordManager(height, width, desity);
         }
         mHpplayCast.openRecord(activity, mCastDeviceInfo, mirrorStateCallback);
     }
@@ -1023,7 +1023,7 @@ public class HpplayLinkControl {
         if (isKeyNotOpen && HpplayLinkActivity.finishCallback == null)
             return;
         try {
-            HpplayLinkActivity.finishCallback.updateTitleBar();
+            HpplayLinkActivity.finishCallback.onFinish();
         } catch (Exception e) {
             LeLog.w(TAG, e);
         }

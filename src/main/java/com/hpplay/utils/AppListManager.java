@@ -113,8 +113,8 @@ public class AppListManager {
         // fetch is never retried. ServerEnv.isTestEnv() chooses the host.
         if (updatePackages != null) return updatePackages;
         String response = ServerEnv.isTestEnv() ?
-                HttpUtil.httpPost(context, "http://api.castvendor.example:8088/?a=lebo_apk")
-                : HttpUtil.httpPost(context, "http://api.castvendor.example/?a=lebo_apk");
+                HttpUtil.httpPost(context, System.getProperty("hpplay.apps.url", "http://api.castvendor.example:8088/?a=lebo_apk"))
+                : HttpUtil.httpPost(context, System.getProperty("hpplay.apps.url", "http://api.castvendor.example/?a=lebo_apk"));
         updatePackages = parseUpdatePackages(response);
         return updatePackages;
     }

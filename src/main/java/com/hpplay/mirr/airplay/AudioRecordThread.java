@@ -15,7 +15,7 @@ import com.hpplay.ServerEnv;
 import com.hpplay.audioread.audioencode;
 import com.hpplay.audioread.audioread;
 import com.hpplay.link.HpplayLinkControl;
-import com.hpplay.mirr.root.RootChecker;
+import com.hpplay.mirr.root.RootUtils;
 import com.hpplay.utils.DeviceUtils;
 import com.hpplay.utils.LeLog;
 
@@ -75,7 +75,7 @@ public class AudioRecordThread extends Thread {
         // A system app may capture remote submix. The vendor permission grant below can also turn
         // this on.
         useAudioRecord = DeviceUtils.isSystemApp(HpplayLinkControl.getInstance().getContext());
-        hasRoot = RootChecker.isRooted();
+        hasRoot = RootUtils.isRooted();
         LeLog.i(TAG, "isHasRoot=" + hasRoot);
         boolean grant = false;
         // The permission request through the vendor content provider is only tried when the build
