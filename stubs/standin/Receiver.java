@@ -464,7 +464,15 @@ public class Receiver {
         if (!"PUT".equals(r.method)) {
             r.body = new String(r.data, UTF8);
         }
-        if (String.valueOf(r.header("Content-Type")).contains("text/parameters")) {
+        String soapAction = r.header("SOAPACTION");
+        if (soapAction != null) {
+            soapAction = soapAction.replace("\"", "");
+            r.action = soapAction.substring(soapAction.indexOf('#') + 1);
+            Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(r.body);
+            while (m.find()) {
+                r.params.put(m.group(1), unescape(m.group(2)));
+            }
+        } else if (String.valueOf(r.header("Content-Type")).contains("text/parameters")) {
             for (String p : r.body.split("\r\n")) {
                 int c = p.indexOf(": ");
                 if (c > 0) {
@@ -711,13 +719,9 @@ public class Receiver {
         if (!r.method.equals("POST") || !r.path.startsWith("/upnp/")) {
             return reply(r, "404 Not Found", "", "");
         }
-        String soapAction = String.valueOf(r.header("SOAPACTION")).replace("\"", "");
-        String type = soapAction.contains("#") ? soapAction.substring(0, soapAction.indexOf('#')) : "";
-        r.action = soapAction.substring(soapAction.indexOf('#') + 1);
-        String out;
-        String a = r.action;
+        String type = r.path.endsWith("/AVTransport") ? AVT : RC, a = String.valueOf(r.action), out;
         if (a.equals("SetAVTransportURI")) {
-            mediaUrl = arg(r.body, "CurrentURI");
+            mediaUrl = r.params.get("CurrentURI");
             positionMs = 0;
             state = "STOPPED";
             out = "";
@@ -738,7 +742,7 @@ public class Receiver {
             }
             out = "";
         } else if (a.equals("Seek")) {
-            seekTo(seconds(arg(r.body, "Target")) * 1000L);
+            seekTo(seconds(r.params.get("Target")) * 1000L);
             out = "";
         } else if (a.equals("GetPositionInfo")) {
             String d = mediaUrl == null ? "00:00:00" : hms(durationSec), rel = hms((int) (positionMs() / 1000));
@@ -751,7 +755,7 @@ public class Receiver {
         } else if (a.equals("GetVolume")) {
             out = "<CurrentVolume>" + volume + "</CurrentVolume>";
         } else if (a.equals("SetVolume")) {
-            volume = Math.max(0, Math.min(100, parseInt(arg(r.body, "DesiredVolume"))));
+            volume = Math.max(0, Math.min(100, parseInt(r.params.get("DesiredVolume"))));
             out = "";
         } else {
             return fault(r, 401, "Invalid Action");
@@ -772,13 +776,8 @@ public class Receiver {
                 + "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + inner + "</s:Body></s:Envelope>";
     }
 
-    /** Text of the first element with that local name, unescaped; null when absent. */
-    static String arg(String xml, String tag) {
-        Matcher m = Pattern.compile("<(?:\\w+:)?" + tag + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + tag + ">", Pattern.DOTALL).matcher(xml);
-        if (!m.find()) {
-            return null;
-        }
-        return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+    static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
                 .replace("&amp;", "&");
     }
 
