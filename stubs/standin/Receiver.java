@@ -308,7 +308,10 @@ public class Receiver {
         return pushEvent(playId, "video", state, durationSec, positionSec);
     }
 
-    /** Media state event; urlId null sends one that names no play id. */
+    /**
+     * Media state event on the reverse channels open to the lelink and hpplay ports (state e.g. playing, paused,
+     * stopped, error, ended); urlId null sends one that names no play id.
+     */
     public boolean pushEvent(String urlId, String category, String state, int durationSec, int positionSec) {
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<plist version=\"1.0\">\r\n<dict>\r\n");
         if (urlId != null) {
@@ -322,7 +325,7 @@ public class Receiver {
                 .append("<key>volumemax</key>\r\n<integer>100</integer>\r\n")
                 .append("<key>currentvolume</key>\r\n<integer>").append(volume).append("</integer>\r\n")
                 .append("</dict>\r\n</plist>\r\n");
-        return push("lelink", "/event", "event", b.toString());
+        return push("lelink", "/event", "event", b.toString()) | push("hpplay", "/event", "event", b.toString());
     }
 
     /** TransportData for the phone's transport callback: {"data":"<AES hex>"} when encrypted, else the text. */
