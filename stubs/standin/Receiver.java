@@ -313,19 +313,27 @@ public class Receiver {
      * stopped, error, ended); urlId null sends one that names no play id.
      */
     public boolean pushEvent(String urlId, String category, String state, int durationSec, int positionSec) {
+        String b = plist("urlID", urlId, "category", category, "sessionID", 1, "state", state, "Duration", durationSec,
+                "Position", positionSec, "volumemax", 100, "currentvolume", volume);
+        return push("lelink", "/event", "event", b) | push("hpplay", "/event", "event", b);
+    }
+
+    /** Network alarm for the phone's net-warning callback: key, value, key, value... (numbers as integers). */
+    public boolean pushNetAlarm(Object... keyValues) {
+        return push("lelink", "/netAlarm", "netAlarm", plist(keyValues));
+    }
+
+    /** Property list of one dict; null values are left out. */
+    static String plist(Object... kv) {
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<plist version=\"1.0\">\r\n<dict>\r\n");
-        if (urlId != null) {
-            b.append("<key>urlID</key>\r\n<string>").append(urlId).append("</string>\r\n");
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (kv[i + 1] != null) {
+                String tag = kv[i + 1] instanceof Number ? "integer" : "string";
+                b.append("<key>").append(kv[i]).append("</key>\r\n<").append(tag).append('>')
+                        .append(xml(String.valueOf(kv[i + 1]))).append("</").append(tag).append(">\r\n");
+            }
         }
-        b.append("<key>category</key>\r\n<string>").append(category).append("</string>\r\n")
-                .append("<key>sessionID</key>\r\n<integer>1</integer>\r\n")
-                .append("<key>state</key>\r\n<string>").append(state).append("</string>\r\n")
-                .append("<key>Duration</key>\r\n<integer>").append(durationSec).append("</integer>\r\n")
-                .append("<key>Position</key>\r\n<integer>").append(positionSec).append("</integer>\r\n")
-                .append("<key>volumemax</key>\r\n<integer>100</integer>\r\n")
-                .append("<key>currentvolume</key>\r\n<integer>").append(volume).append("</integer>\r\n")
-                .append("</dict>\r\n</plist>\r\n");
-        return push("lelink", "/event", "event", b.toString()) | push("hpplay", "/event", "event", b.toString());
+        return b.append("</dict>\r\n</plist>\r\n").toString();
     }
 
     /** TransportData for the phone's transport callback: {"data":"<AES hex>"} when encrypted, else the text. */
