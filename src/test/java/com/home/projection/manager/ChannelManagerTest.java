@@ -58,7 +58,7 @@ public class ChannelManagerTest {
 
     @Test
     public void catalogueParsedIntoContentMapByResType() {
-        InputStream in = getClass().getClassLoader().getResourceAsStream("channel.json");
+        InputStream in = getClass().getClassLoader().getResourceAsStream("backend/api/config/channel.json");
         String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         ChannelManager manager = ChannelManager.getInstance();
         manager.setChannelJson(json);
