@@ -100,6 +100,8 @@ public class Receiver {
     public volatile String appsJson;
     // ports, known after start()
     public int lelinkPort, hpplayPort, remotePort, raopPort, mirrorPort, dlnaPort;
+    /** The mirroring side: RTSP answers on raopPort, the stream sink on mirrorPort. */
+    public final MirrorSink mirror;
     // playback state
     public volatile String mediaUrl, playId;
     public volatile byte[] photo;
@@ -120,6 +122,7 @@ public class Receiver {
         this.host = host;
         this.name = name;
         this.dlnaName = name;
+        this.mirror = new MirrorSink(host);
         this.appsJson = "{\"apps\":[{\"package\":\"" + packageName + "\",\"ver\":1,\"usr\":\"\",\"flag\":\"1\",\"icon\":\"\"}]}";
     }
 
@@ -416,6 +419,10 @@ public class Receiver {
     private void serve(Socket s, String port) {
         OutputStream out = null;
         try {
+            if ("raop".equals(port) || "mirror".equals(port)) {
+                mirror.serve(s, port);
+                return;
+            }
             InputStream in = new BufferedInputStream(s.getInputStream());
             out = s.getOutputStream();
             Request r;

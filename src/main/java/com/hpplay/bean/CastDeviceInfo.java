@@ -102,6 +102,10 @@ public class CastDeviceInfo implements Parcelable {
         this.lelinkPort = lelinkPort;
     }
 
+    public int getMirrorPort() {
+        return mirrorPort;
+    }
+
     public void setMirrorPort(int mirrorPort) {
         this.mirrorPort = mirrorPort;
     }
