@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Receiver;
@@ -45,11 +46,10 @@ import standin.Receiver;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSocketParcelFileDescriptor.class)
 public class MirrorRecordManagerTest {
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private static Receiver tv;
     private ServiceController<ScreenCastService> service;
     private MirrorRecordManager record;
-    private Activity activity;
 
     @BeforeClass
     public static void startReceiver() throws Exception {
@@ -80,9 +80,8 @@ public class MirrorRecordManagerTest {
         LeLinkConnection.getInstance().castConnectDevice(app, device, null);
         service = Robolectric.buildService(ScreenCastService.class).create().startCommand(0, 1);
         DeviceUtils.setProjectionManager((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
-        activity = Robolectric.buildActivity(Activity.class).get();
         record = new MirrorRecordManager();
-        record.openRecord(activity, device, new MirrorStateCallback() {
+        record.openRecord(Robolectric.buildActivity(Activity.class).get(), device, new MirrorStateCallback() {
             @Override
             public void onMirrorStarting() {
                 events.add("starting");
@@ -131,6 +130,9 @@ public class MirrorRecordManagerTest {
         assertEquals(Arrays.asList("ANNOUNCE rtsp://" + ip + "/11634020164747084845", "SETUP rtsp://" + ip + "/41/audio",
                 "SETUP rtsp://" + ip + "/41/video", "RECORD rtsp://" + ip + "/41", "GET_PARAMETER rtsp://" + ip + "/41",
                 "SET_PARAMETER rtsp://" + ip + "/41", "OPTIONS *"), tv.mirror.rtsp);
+        for (int i = 0; i < 250 && tv.mirror.streams.get() == streams; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(streams + 1, tv.mirror.streams.get());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.hpplaysdk.happycast.mirrorsconnected".equals(i.getAction())));
