@@ -68,10 +68,10 @@ public class ChannelGridAdapter extends BaseAdapter {
         holder.name.setText(channel.getChannelName());
         // The icon is loaded from the channel's icon URL, and the request is also given
         // ic_res_net_error.
-        Glide.b(context)
-                .a(channel.getChannelIcon()).a(R.drawable.ic_res_net_error)
-                .b(R.drawable.ic_res_net_error).b()
-                .a(holder.icon);
+        Glide.with(context)
+                .load(channel.getChannelIcon()).placeholder(R.drawable.ic_res_net_error)
+                .error(R.drawable.ic_res_net_error).crossFade()
+                .into(holder.icon);
 
         // Every field is rebound on each call, so recycled cells never show another channel's
         // data.

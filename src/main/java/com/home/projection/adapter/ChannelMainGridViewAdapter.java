@@ -84,16 +84,16 @@ public class ChannelMainGridViewAdapter extends BaseAdapter {
         holder.nameView.setText(moveEntity.getChannelName());
         if(getItemViewType(position) == 0){
             Glide.with(context).load(moveEntity.getChannelIcon())
-                    .b()
-                    .a(R.drawable.ic_frequent_res_net_error)
-                    .b(R.drawable.ic_frequent_res_net_error)
+                    .crossFade()
+                    .placeholder(R.drawable.ic_frequent_res_net_error)
+                    .error(R.drawable.ic_frequent_res_net_error)
                     .into(holder.icon);
         }else{
             Glide.with(context)
                     .load(moveEntity.getChannelIcon())
-                    .b()
-                    .a(R.drawable.ic_res_net_error)
-                    .b(R.drawable.ic_res_net_error)
+                    .crossFade()
+                    .placeholder(R.drawable.ic_res_net_error)
+                    .error(R.drawable.ic_res_net_error)
                     .into(holder.icon);
             holder.updateView.setText(moveEntity.getUpdate());
         }

@@ -90,10 +90,10 @@ public class ChannelMarkAdapter extends BaseAdapter {
         holder.country.setText(channel.getCountry());
         holder.protagonist.setText(channel.getProtagonist());
         holder.introduce.setText(channel.getIntroduce());
-        Glide.b(context)
-                .a(channel.getChannelIcon()).b()
-                .a(R.drawable.ic_res_net_error).b(R.drawable.ic_res_net_error)
-                .a(holder.icon);
+        Glide.with(context)
+                .load(channel.getChannelIcon()).crossFade()
+                .placeholder(R.drawable.ic_res_net_error).error(R.drawable.ic_res_net_error)
+                .into(holder.icon);
 
         // The check box is only shown in edit mode and mirrors the list's checked state
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);

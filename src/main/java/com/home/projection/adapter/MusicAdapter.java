@@ -155,8 +155,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String albumArtStringUri = AlbumArtHelper.getAlbumArtUriBySongId(context,entity.getId()).toString();
             Glide.with(context)
                     .load(albumArtStringUri)
-                    .a(R.drawable.ic_music_default_pic)
-                    .a()
+                    .placeholder(R.drawable.ic_music_default_pic)
+                    .centerCrop()
                     .into(musicHolder.coverView);
 
             musicHolder.projectIconView.setImageResource(R.drawable.ic_project_icon);

@@ -46,14 +46,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         ImageBucket bucket = directories.get(position);
 
-        photoViewHolder.dirName.setText(bucket.getBucketName());
+        photoViewHolder.dirName.setText(bucket.getName());
         photoViewHolder.countText.setText("( " + bucket.getCount() + " )");
         // The thumbnail is the bucket's first image, loaded as a local file URI. Every bucket must
         // therefore hold at least one image, or get(0) throws.
-        String icon = "file://" + ((ImageItem) bucket.getImageList().get(0)).getImagePath();
-        Glide.b(context)
-                .a(icon).a()
-                .a(photoViewHolder.thumbnail);
+        String icon = "file://" + ((ImageItem) bucket.getItems().get(0)).getPath();
+        Glide.with(context)
+                .load(icon).centerCrop()
+                .into(photoViewHolder.thumbnail);
 
         // Clicks report the bound position. A tap calls onPositionChanged and a long press calls
         // onPositionConfirmed.

@@ -76,13 +76,13 @@ public class PhotoGridViewAdapter extends BaseAdapter {
         }
 
         ImageBucket bucket = directories.get(i);
-        holder.dirName.setText(bucket.getBucketName());
+        holder.dirName.setText(bucket.getName());
         holder.countText.setText("( " + bucket.getCount() + " )");
         // The first image of the bucket is the cover, so an empty bucket throws here.
-        String icon = "file://" + ((ImageItem) bucket.getImageList().get(0)).getImagePath();
-        Glide.b(context)
-                .a(icon).a()
-                .a(holder.thumbnail);
+        String icon = "file://" + ((ImageItem) bucket.getItems().get(0)).getPath();
+        Glide.with(context)
+                .load(icon).centerCrop()
+                .into(holder.thumbnail);
         return view;
     }
 

@@ -65,10 +65,10 @@ public class PhotoItemGridViewAdapter extends BaseAdapter {
             holder = (PhotoItemViewHolder) view.getTag();
         }
         // The stored path is a plain file path, so it is prefixed to form a file URI.
-        String icon = "file://" + items.get(i).getImagePath();
-        Glide.b(context)
-            .a(icon).a()
-            .a(holder.thumbnail);
+        String icon = "file://" + items.get(i).getPath();
+        Glide.with(context)
+            .load(icon).centerCrop()
+            .into(holder.thumbnail);
 
         return view;
     }

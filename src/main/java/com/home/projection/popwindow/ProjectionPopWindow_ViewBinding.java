@@ -24,13 +24,13 @@ public class ProjectionPopWindow_ViewBinding implements Unbinder {
     public ProjectionPopWindow_ViewBinding(ProjectionPopWindow target, View source) {
         this.target = target;
 
-        target.mListView = Utils.a(source, R.id.lv_pop_hpplay_device, "field 'mListView'", ListView.class);
-        target.mHelpImageView = Utils.a(source, R.id.iv_help_image, "field 'mHelpImageView'", ImageView.class);
-        target.mBannerLayout = Utils.a(source, R.id.layout_ad_banner, "field 'mBannerLayout'", LinearLayout.class);
-        target.mPhoneNameTextView = Utils.a(source, R.id.tv_phone_name, "field 'mPhoneNameTextView'", TextView.class);
-        target.mBackImageView = Utils.a(source, R.id.iv_back, "field 'mBackImageView'", ImageView.class);
-        target.mPhoneInfoLayout = Utils.a(source, R.id.layout_phone_info, "field 'mPhoneInfoLayout'", LinearLayout.class);
-        target.mProjectionParent = Utils.a(source, R.id.layout_projection, "field 'mProjectionParent'", LinearLayout.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.lv_pop_hpplay_device, "field 'mListView'", ListView.class);
+        target.mHelpImageView = Utils.findRequiredViewAsType(source, R.id.iv_help_image, "field 'mHelpImageView'", ImageView.class);
+        target.mBannerLayout = Utils.findRequiredViewAsType(source, R.id.layout_ad_banner, "field 'mBannerLayout'", LinearLayout.class);
+        target.mPhoneNameTextView = Utils.findRequiredViewAsType(source, R.id.tv_phone_name, "field 'mPhoneNameTextView'", TextView.class);
+        target.mBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mBackImageView'", ImageView.class);
+        target.mPhoneInfoLayout = Utils.findRequiredViewAsType(source, R.id.layout_phone_info, "field 'mPhoneInfoLayout'", LinearLayout.class);
+        target.mProjectionParent = Utils.findRequiredViewAsType(source, R.id.layout_projection, "field 'mProjectionParent'", LinearLayout.class);
     }
 
     @Override

@@ -52,12 +52,12 @@ public class FavoritePresenter {
             return;
         }
         if (containsChannel(entity)) {
-            view.onDetach();
+            view.showNotFavorite();
             entity.setFavorite(false);
             favorites.remove(entity);
             repository.removeChannel(entity);
         } else {
-            view.onAttach2();
+            view.showFavorite();
             entity.setFavorite(true);
             // New favorites go to the front of the list.
             favorites.add(0, entity);

@@ -17,10 +17,10 @@ public class UpdateActivity_ViewBinding implements Unbinder {
   public UpdateActivity_ViewBinding(UpdateActivity target, View source) {
     this.target = target;
 
-    target.mCancelUpdate = Utils.a(source, R.id.tv_update_cancel, "field 'mCancelUpdate'", TextView.class);
-    target.mDownload = Utils.a(source, R.id.tv_update_download, "field 'mDownload'", TextView.class);
-    target.mContent = Utils.a(source, R.id.tv_update_content, "field 'mContent'", TextView.class);
-    target.mUpdateSize = Utils.a(source, R.id.tv_update_size, "field 'mUpdateSize'", TextView.class);
+    target.mCancelUpdate = Utils.findRequiredViewAsType(source, R.id.tv_update_cancel, "field 'mCancelUpdate'", TextView.class);
+    target.mDownload = Utils.findRequiredViewAsType(source, R.id.tv_update_download, "field 'mDownload'", TextView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.tv_update_content, "field 'mContent'", TextView.class);
+    target.mUpdateSize = Utils.findRequiredViewAsType(source, R.id.tv_update_size, "field 'mUpdateSize'", TextView.class);
   }
 
   @Override

@@ -21,8 +21,8 @@ public class FrequentStreamDialogFragment_ViewBinding implements Unbinder {
   public FrequentStreamDialogFragment_ViewBinding(FrequentStreamDialogFragment target, View source) {
     this.target = target;
 
-    target.mStreamListView = Utils.a(source, R.id.lv_frequent_stream, "field 'mStreamListView'", ListView.class);
-    target.mChannelNameTextView = Utils.a(source, R.id.tv_channel_name, "field 'mChannelNameTextView'", TextView.class);
+    target.mStreamListView = Utils.findRequiredViewAsType(source, R.id.lv_frequent_stream, "field 'mStreamListView'", ListView.class);
+    target.mChannelNameTextView = Utils.findRequiredViewAsType(source, R.id.tv_channel_name, "field 'mChannelNameTextView'", TextView.class);
   }
 
   @Override

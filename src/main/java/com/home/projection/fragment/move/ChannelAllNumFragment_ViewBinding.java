@@ -21,12 +21,12 @@ public class ChannelAllNumFragment_ViewBinding implements Unbinder {
   public ChannelAllNumFragment_ViewBinding(ChannelAllNumFragment target, View source) {
     this.target = target;
 
-    target.mAllBackImageView = Utils.a(source, R.id.iv_all_channel_back, "field 'mAllBackImageView'", ImageView.class);
-    target.mAllNumberTextView = Utils.a(source, R.id.tv_all_channel, "field 'mAllNumberTextView'", TextView.class);
-    target.mMoveGridView = Utils.a(source, R.id.gv_all_channel_number, "field 'mMoveGridView'", MoveGridView.class);
+    target.mAllBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_all_channel_back, "field 'mAllBackImageView'", ImageView.class);
+    target.mAllNumberTextView = Utils.findRequiredViewAsType(source, R.id.tv_all_channel, "field 'mAllNumberTextView'", TextView.class);
+    target.mMoveGridView = Utils.findRequiredViewAsType(source, R.id.gv_all_channel_number, "field 'mMoveGridView'", MoveGridView.class);
     // layout_parent is the anchor the device picker is shown against.
-    target.mPopWindowView = Utils.a(source, R.id.layout_parent, "field 'mPopWindowView'", LinearLayout.class);
-    target.mChannelAllAdLayout = Utils.a(source, R.id.layout_move_all_ad, "field 'mChannelAllAdLayout'", FrameLayout.class);
+    target.mPopWindowView = Utils.findRequiredViewAsType(source, R.id.layout_parent, "field 'mPopWindowView'", LinearLayout.class);
+    target.mChannelAllAdLayout = Utils.findRequiredViewAsType(source, R.id.layout_move_all_ad, "field 'mChannelAllAdLayout'", FrameLayout.class);
   }
 
   @Override

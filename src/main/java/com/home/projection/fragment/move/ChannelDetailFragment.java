@@ -351,9 +351,9 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
         // The channel icon becomes the backdrop, blurred with radius 25, with a default drawable
         // from resources.
         Glide.with(context).load(channel.getChannelIcon())
-                .a()
-                .a(R.drawable.ic_movie_projection_default_bg)
-                .a(new Transformation[]{new BlurTransformation(context, 25)})
+                .centerCrop()
+                .placeholder(R.drawable.ic_movie_projection_default_bg)
+                .bitmapTransform(new Transformation[]{new BlurTransformation(context, 25)})
                 .into(mBackGroundImageView);
 
         mGradeTextView.setText(grade);

@@ -21,25 +21,25 @@ public class ChannelDetailFragment_ViewBinding implements Unbinder {
   public ChannelDetailFragment_ViewBinding(ChannelDetailFragment target, View source) {
     this.target = target;
 
-    target.mProjectionLayout = Utils.a(source, R.id.layout_projection, "field 'mProjectionLayout'", FrameLayout.class);
-    target.mMovieBackImageView = Utils.a(source, R.id.iv_movie_back, "field 'mMovieBackImageView'", ImageView.class);
-    target.mMovieNameTextView = Utils.a(source, R.id.tv_movie_name, "field 'mMovieNameTextView'", TextView.class);
-    target.mBackGroundImageView = Utils.a(source, R.id.iv_bv, "field 'mBackGroundImageView'", ImageView.class);
-    target.mClickProjection = Utils.a(source, R.id.layout_click_projection, "field 'mClickProjection'", LinearLayout.class);
-    target.mGradeTextView = Utils.a(source, R.id.tv_grade, "field 'mGradeTextView'", TextView.class);
-    target.mCountryDateTextView = Utils.a(source, R.id.tv_country_date, "field 'mCountryDateTextView'", TextView.class);
-    target.mTypeTextView = Utils.a(source, R.id.tv_type, "field 'mTypeTextView'", TextView.class);
-    target.mProtagonistTextView = Utils.a(source, R.id.tv_protagonist, "field 'mProtagonistTextView'", TextView.class);
-    target.mIntroduceTextView = Utils.a(source, R.id.tv_introduce, "field 'mIntroduceTextView'", TextView.class);
+    target.mProjectionLayout = Utils.findRequiredViewAsType(source, R.id.layout_projection, "field 'mProjectionLayout'", FrameLayout.class);
+    target.mMovieBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_movie_back, "field 'mMovieBackImageView'", ImageView.class);
+    target.mMovieNameTextView = Utils.findRequiredViewAsType(source, R.id.tv_movie_name, "field 'mMovieNameTextView'", TextView.class);
+    target.mBackGroundImageView = Utils.findRequiredViewAsType(source, R.id.iv_bv, "field 'mBackGroundImageView'", ImageView.class);
+    target.mClickProjection = Utils.findRequiredViewAsType(source, R.id.layout_click_projection, "field 'mClickProjection'", LinearLayout.class);
+    target.mGradeTextView = Utils.findRequiredViewAsType(source, R.id.tv_grade, "field 'mGradeTextView'", TextView.class);
+    target.mCountryDateTextView = Utils.findRequiredViewAsType(source, R.id.tv_country_date, "field 'mCountryDateTextView'", TextView.class);
+    target.mTypeTextView = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'mTypeTextView'", TextView.class);
+    target.mProtagonistTextView = Utils.findRequiredViewAsType(source, R.id.tv_protagonist, "field 'mProtagonistTextView'", TextView.class);
+    target.mIntroduceTextView = Utils.findRequiredViewAsType(source, R.id.tv_introduce, "field 'mIntroduceTextView'", TextView.class);
     // layout_parent is the anchor for the device picker opened in playStream.
-    target.mPopWindowView = Utils.a(source, R.id.layout_parent, "field 'mPopWindowView'", LinearLayout.class);
-    target.mNumberLayout = Utils.a(source, R.id.layout_movie_number, "field 'mNumberLayout'", LinearLayout.class);
+    target.mPopWindowView = Utils.findRequiredViewAsType(source, R.id.layout_parent, "field 'mPopWindowView'", LinearLayout.class);
+    target.mNumberLayout = Utils.findRequiredViewAsType(source, R.id.layout_movie_number, "field 'mNumberLayout'", LinearLayout.class);
     // This one grid serves both as the four-column episode grid and as the one-column stream list.
-    target.mMoveGridView = Utils.a(source, R.id.gv_movie_number, "field 'mMoveGridView'", MoveGridView.class);
-    target.mEnterAllTextView = Utils.a(source, R.id.tv_all_movie_number, "field 'mEnterAllTextView'", TextView.class);
-    target.mFavoriteImageView = Utils.a(source, R.id.iv_favorite, "field 'mFavoriteImageView'", ImageView.class);
-    target.mFavoriteLayout = Utils.a(source, R.id.layout_favorite, "field 'mFavoriteLayout'", LinearLayout.class);
-    target.mChannelAdLayout = Utils.a(source, R.id.layout_channel_ad, "field 'mChannelAdLayout'", FrameLayout.class);
+    target.mMoveGridView = Utils.findRequiredViewAsType(source, R.id.gv_movie_number, "field 'mMoveGridView'", MoveGridView.class);
+    target.mEnterAllTextView = Utils.findRequiredViewAsType(source, R.id.tv_all_movie_number, "field 'mEnterAllTextView'", TextView.class);
+    target.mFavoriteImageView = Utils.findRequiredViewAsType(source, R.id.iv_favorite, "field 'mFavoriteImageView'", ImageView.class);
+    target.mFavoriteLayout = Utils.findRequiredViewAsType(source, R.id.layout_favorite, "field 'mFavoriteLayout'", LinearLayout.class);
+    target.mChannelAdLayout = Utils.findRequiredViewAsType(source, R.id.layout_channel_ad, "field 'mChannelAdLayout'", FrameLayout.class);
   }
 
   @Override

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.home.projection.R;
 import com.home.projection.adapter.StreamNumberAdapter;
 import com.home.projection.adapter.StreamOtherAdapter;
@@ -180,10 +180,10 @@ public class MoveDetailFragment extends BaseFragment implements OverlayView, Vis
         if (grade == null || country == null || type == null || 
                 showDate == null || iconUrl == null || protagonist == null) return;
         // The channel icon is drawn blurred, radius 25, as the backdrop behind the details.
-        e_2.b(context).a(moveEntity.getChannelIcon()).a()
-                .a(R.drawable.ic_movie_projection_default_bg)
-                .a(new g[]{new BlurTransformation(context, 25)})
-                .a(mBackGroundImageView);
+        Glide.with(context).load(moveEntity.getChannelIcon()).centerCrop()
+                .placeholder(R.drawable.ic_movie_projection_default_bg)
+                .bitmapTransform(new Transformation[]{new BlurTransformation(context, 25)})
+                .into(mBackGroundImageView);
         mGradeTextView.setText(grade);
         // Shown as "country|date", with no spaces around the bar.
         mCountryDateTextView.setText(country + "|" + showDate);

@@ -1,5 +1,6 @@
 package com.home.projection.fragment.move;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.home.projection.base.BaseMainFragment;
 import com.home.projection.callback.ViewCallback;
 import com.home.projection.entity.MoveEntity;
 import com.home.projection.fragment.MainFragment;
+import com.home.projection.fragment.dialog.FrequentStreamDialogFragment;
 import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.manager.MoveManager;
 import com.home.projection.util.NetworkUtils;
@@ -110,6 +112,15 @@ public class MoveFragment extends BaseMainFragment {
             if (list == null) return;
             MoveEntity move = list.get(i);
             if (move == null) return;
+            // A frequent-channel cell opens the stream dialog with the tapped channel.
+            if ("常用频道".equals(name)) {
+                Bundle args = new Bundle();
+                args.putSerializable("channel", move);
+                FrequentStreamDialogFragment dialog = new FrequentStreamDialogFragment();
+                dialog.setArguments(args);
+                dialog.show(getChildFragmentManager(), "frequent_stream");
+                return;
+            }
             // The parent must be a MainFragment, or the cast throws. Both detail and channel pages
             // open through its showFragment.
             MainFragment mainFragment = (MainFragment) getParentFragment();

@@ -150,7 +150,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
                 popWindow.showAtLocation(mPopWindowView, Gravity.BOTTOM, 0, 0);
                 return;
             }
-            projectionController.castMedia(linkControl, httpUrl, 4);//音频url地址投影
+            projectionController.castMedia(linkControl, httpUrl, 5);//音频url地址投影 (PUSH_MUSIC)
         }
 
         @Override

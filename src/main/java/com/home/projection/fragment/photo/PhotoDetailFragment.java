@@ -97,8 +97,8 @@ public class PhotoDetailFragment extends BaseBackFragment {
     private void setupBanner() {
         // Null paths are skipped, so currentIndex, a bucket index, equals the banner page only
         // while no earlier path was null.
-        for (int i = 0; i < imageBucket.getImageItems().size(); i++) {
-            String imagePath = imageBucket.getImageItems().get(i).getPath();
+        for (int i = 0; i < imageBucket.getItems().size(); i++) {
+            String imagePath = imageBucket.getItems().get(i).getPath();
             if (imagePath != null)
                 imagePaths.add(imagePath);
             if (currentPath.equals(imagePath)) {

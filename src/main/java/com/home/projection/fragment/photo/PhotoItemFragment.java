@@ -117,7 +117,7 @@ public class PhotoItemFragment extends BaseBackFragment {
         if (imageBucket == null) {
             return;
         }
-        List<ImageItem> items = imageBucket.getImageItems();
+        List<ImageItem> items = imageBucket.getItems();
         if (items == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class PhotoMainFragment extends BaseMainFragment {
             // A missing extra yields 0; the shared loader is re-initialised and its callback
             // replaced, overriding the one set in loadPhotos.
             long imageSize = intent.getLongExtra(ScanFragment.EXTRA_PHOTO_SIZE, 0);
-            photoLoader = ImageLoader.getInstance();
+            photoLoader = ImageLoader.newInstance();
             photoLoader.init(getContext());
             photoLoader.setMinSize(imageSize);
             // bucketList is null only before loadPhotos runs; such broadcasts update the size
@@ -68,7 +68,7 @@ public class PhotoMainFragment extends BaseMainFragment {
             // scannedBuckets is new and empty, so the size check below passes only while
             // bucketList is non-empty.
             scannedBuckets = new ArrayList<>();
-            photoLoader.setLoadCallback(new ImageLoader.ImageLoadCallback() {
+            photoLoader.setCallback(new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImagesLoaded(List<ImageBucket> images) {
                     if (images == null || images.size() <= 0) {
@@ -113,14 +113,14 @@ public class PhotoMainFragment extends BaseMainFragment {
      * 加载图片
      */
     private void loadPhotos() {
-        photoLoader = ImageLoader.getInstance();                       //获取图片加载器实例
+        photoLoader = ImageLoader.newInstance();                       //获取图片加载器实例
         photoLoader.init(getContext());                                //初始化图片加载器
         long sizeLimit = isLocalOnly ? 0 : ScanFragment.DEFAULT_PHOTO_SIZE;
         photoLoader.setMinSize(sizeLimit);                             //设置过滤
         // Starts empty so clicks and the refresh receiver see a non-null list before the loader's
         // callback delivers results.
         bucketList = new ArrayList<>();                                //初始化图片目录列表
-        photoLoader.setLoadCallback(new ImageLoader.ImageLoadCallback() {
+        photoLoader.setCallback(new ImageLoader.ImageLoadCallback() {
             @Override
             public void onImagesLoaded(List<ImageBucket> images) {
                 // An empty result keeps bucketList empty and only shows the placeholder.

@@ -22,8 +22,8 @@ public class PhotoMainFragment_ViewBinding implements Unbinder {
   public PhotoMainFragment_ViewBinding(PhotoMainFragment target, View source) {
     this.mTarget = target;
 
-    target.mPhotoGridView = Utils.a(source, R.id.fragment_photo_gv, "field 'mPhotoGridView'", MoveGridView.class);
-    target.mNoPhotoLayout = Utils.a(source, R.id.layout_no_photo, "field 'mNoPhotoLayout'", LinearLayout.class);
+    target.mPhotoGridView = Utils.findRequiredViewAsType(source, R.id.fragment_photo_gv, "field 'mPhotoGridView'", MoveGridView.class);
+    target.mNoPhotoLayout = Utils.findRequiredViewAsType(source, R.id.layout_no_photo, "field 'mNoPhotoLayout'", LinearLayout.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class DeclareFragment_ViewBinding implements Unbinder {
   public DeclareFragment_ViewBinding(DeclareFragment target, View source) {
     this.mTarget = target;
 
-    target.mDeclareImageView = Utils.a(source, R.id.iv_item_back, "field 'mDeclareImageView'", ImageView.class);
+    target.mDeclareImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mDeclareImageView'", ImageView.class);
   }
 
   @Override

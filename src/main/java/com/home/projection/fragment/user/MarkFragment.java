@@ -26,6 +26,8 @@ import com.home.projection.manager.ChannelManager;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.util.storage.ChannelDBHelper;
 
+import org.xutils.common.util.DensityUtil;
+
 import java.util.List;
 
 /**
@@ -248,7 +250,7 @@ public class MarkFragment extends BaseFragment {
         mDialog.show();
         // The window size and background are set after show(), once the dialog has a window. The
         // height wraps the content.
-        mDialog.getWindow().setLayout(org.xutils.b.b.a_2.a(300.0F), FrameLayout.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setLayout(DensityUtil.dip2px(300.0F), FrameLayout.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_mark_delete);
     }
 

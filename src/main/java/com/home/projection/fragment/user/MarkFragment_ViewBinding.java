@@ -24,13 +24,13 @@ public class MarkFragment_ViewBinding implements Unbinder {
   public MarkFragment_ViewBinding(MarkFragment target, View source) {
     this.mTarget = target;
 
-    target.mBackImageView = Utils.a(source, R.id.iv_back, "field 'mBackImageView'", ImageView.class);
-    target.mMarkListView = Utils.a(source, R.id.lv_mark, "field 'mMarkListView'", ListView.class);
-    target.mChoiceLayout = Utils.a(source, R.id.layout_choice, "field 'mChoiceLayout'", LinearLayout.class);
-    target.mEditTextView = Utils.a(source, R.id.tv_mark_edit, "field 'mEditTextView'", TextView.class);
-    target.mSelectAllTextView = Utils.a(source, R.id.btn_choice, "field 'mSelectAllTextView'", TextView.class);
-    target.mDeleteTextView = Utils.a(source, R.id.btn_delete, "field 'mDeleteTextView'", TextView.class);
-    target.mNoMarkLayout = Utils.a(source, R.id.layout_no_mark, "field 'mNoMarkLayout'", LinearLayout.class);
+    target.mBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mBackImageView'", ImageView.class);
+    target.mMarkListView = Utils.findRequiredViewAsType(source, R.id.lv_mark, "field 'mMarkListView'", ListView.class);
+    target.mChoiceLayout = Utils.findRequiredViewAsType(source, R.id.layout_choice, "field 'mChoiceLayout'", LinearLayout.class);
+    target.mEditTextView = Utils.findRequiredViewAsType(source, R.id.tv_mark_edit, "field 'mEditTextView'", TextView.class);
+    target.mSelectAllTextView = Utils.findRequiredViewAsType(source, R.id.btn_choice, "field 'mSelectAllTextView'", TextView.class);
+    target.mDeleteTextView = Utils.findRequiredViewAsType(source, R.id.btn_delete, "field 'mDeleteTextView'", TextView.class);
+    target.mNoMarkLayout = Utils.findRequiredViewAsType(source, R.id.layout_no_mark, "field 'mNoMarkLayout'", LinearLayout.class);
   }
 
   @Override

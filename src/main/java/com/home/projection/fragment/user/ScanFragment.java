@@ -72,7 +72,7 @@ public class ScanFragment extends BaseFragment {
             }
             else {
                 mPhotoSizeSwitch.setImageResource(R.drawable.ic_slide_close);
-                mPhotoSizeIntent.putExtra(EXTRA_PHOTO_SIZE, 0);
+                mPhotoSizeIntent.putExtra(EXTRA_PHOTO_SIZE, 0L);
                 mPhotoSizeOn = true;
             }
             // The intent is reused, so its extra is overwritten on every tap. The broadcast is
@@ -93,7 +93,7 @@ public class ScanFragment extends BaseFragment {
             else {
                 mMusicTimeSwitch.setImageResource(R.drawable.ic_slide_close);
                 // Turning on sends 100 here, not 0 as the two size switches do.
-                mMusicTimeIntent.putExtra(EXTRA_MUSIC_TIME, 100);
+                mMusicTimeIntent.putExtra(EXTRA_MUSIC_TIME, 100L);
                 mMusicTimeOn = true;
             }
             context.sendBroadcast(mMusicTimeIntent);
@@ -111,7 +111,7 @@ public class ScanFragment extends BaseFragment {
             }
             else {
                 mMusicSizeSwitch.setImageResource(R.drawable.ic_slide_close);
-                mMusicSizeIntent.putExtra(EXTRA_MUSIC_SIZE, 0);
+                mMusicSizeIntent.putExtra(EXTRA_MUSIC_SIZE, 0L);
                 mMusicSizeOn = true;
             }
             context.sendBroadcast(mMusicSizeIntent);

@@ -21,10 +21,10 @@ public class ScanFragment_ViewBinding implements Unbinder {
   public ScanFragment_ViewBinding(ScanFragment target, View source) {
     this.mTarget = target;
 
-    target.mPhotoSizeSwitch = Utils.a(source, R.id.iv_switch_photo, "field 'mPhotoSizeSwitch'", ImageView.class);
-    target.mMusicTimeSwitch = Utils.a(source, R.id.iv_switch_music_little, "field 'mMusicTimeSwitch'", ImageView.class);
-    target.mMusicSizeSwitch = Utils.a(source, R.id.iv_switch_music_more, "field 'mMusicSizeSwitch'", ImageView.class);
-    target.mBackImageView = Utils.a(source, R.id.iv_item_back, "field 'mBackImageView'", ImageView.class);
+    target.mPhotoSizeSwitch = Utils.findRequiredViewAsType(source, R.id.iv_switch_photo, "field 'mPhotoSizeSwitch'", ImageView.class);
+    target.mMusicTimeSwitch = Utils.findRequiredViewAsType(source, R.id.iv_switch_music_little, "field 'mMusicTimeSwitch'", ImageView.class);
+    target.mMusicSizeSwitch = Utils.findRequiredViewAsType(source, R.id.iv_switch_music_more, "field 'mMusicSizeSwitch'", ImageView.class);
+    target.mBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mBackImageView'", ImageView.class);
   }
 
   @Override

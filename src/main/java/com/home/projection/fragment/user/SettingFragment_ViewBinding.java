@@ -22,9 +22,9 @@ public class SettingFragment_ViewBinding implements Unbinder {
   public SettingFragment_ViewBinding(SettingFragment target, View source) {
     this.mTarget = target;
 
-    target.mScanLayout = Utils.a(source, R.id.layout_scan, "field 'mScanLayout'", LinearLayout.class);
-    target.mBackImageView = Utils.a(source, R.id.iv_item_back, "field 'mBackImageView'", ImageView.class);
-    target.mSignOutLayout = Utils.a(source, R.id.layout_signout, "field 'mSignOutLayout'", LinearLayout.class);
+    target.mScanLayout = Utils.findRequiredViewAsType(source, R.id.layout_scan, "field 'mScanLayout'", LinearLayout.class);
+    target.mBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mBackImageView'", ImageView.class);
+    target.mSignOutLayout = Utils.findRequiredViewAsType(source, R.id.layout_signout, "field 'mSignOutLayout'", LinearLayout.class);
   }
 
   @Override

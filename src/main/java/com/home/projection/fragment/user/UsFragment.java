@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.home.projection.R;
 import com.home.projection.base.BaseFragment;
 import com.home.projection.manager.StatusBarHelper;
-import com.home.projection.util.app.NetworkUtil;
+import com.home.projection.util.network.NetworkUtil;
 import com.tencent.bugly.beta.Beta;
 
 /**

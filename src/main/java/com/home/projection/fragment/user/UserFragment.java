@@ -28,6 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.xutils.common.Callback;
 
 /**
  * Profile tab. It opens sub-pages in the parent MainFragment, handles Weibo login and listens for
@@ -190,32 +191,32 @@ public class UserFragment extends BaseMainFragment
                .append("access_token=").append(bundle.getString("access_token"))
                .append("&uid=").append(bundle.getString("uid"));
 
-        // Only b(Object) is handled; the other three callbacks are empty, so a failed request
+        // Only onSuccess is handled; the other three callbacks are empty, so a failed request
         // leaves the current name and avatar on screen.
-        HttpUtils.sendGet(builder.toString(), null, new org.xutils.b.a_2.d()
+        HttpUtils.sendGet(builder.toString(), null, new Callback.CommonCallback<String>()
         {
             @Override
-            public void a(Throwable ex, boolean isOnCallback)
+            public void onError(Throwable ex, boolean isOnCallback)
             {
 
             }
 
             @Override
-            public void a(org.xutils.b.a_2.c cex)
+            public void onCancelled(Callback.CancelledException cex)
             {
 
             }
 
             @Override
-            public void a()
+            public void onFinished()
             {
 
             }
 
             @Override
-            public void b(Object result)
+            public void onSuccess(String result)
             {
-                parseResponse((String) result);
+                parseResponse(result);
             }
 
             public void parseResponse(String response)
