@@ -58,8 +58,8 @@ public class HelpProjectFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         mReSearchBtn.setOnClickListener(reSearchListener);
     }
 
@@ -78,13 +78,13 @@ public class HelpProjectFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         updateWifiState();
         // The status bar calls run only on API 19 and up. -1 is 0xFFFFFFFF, opaque white as an
         // ARGB int.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarHelper.getInstance().setLightStatusBar(HelpProjectFragment.this.getActivity().getWindow(), true);
+            StatusBarHelper.getInstance().setStatusBarLightMode(HelpProjectFragment.this.getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(HelpProjectFragment.this.getActivity().getWindow(), -1);
         }
     }
@@ -100,7 +100,7 @@ public class HelpProjectFragment extends BaseFragment {
     private View.OnClickListener reSearchListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            HelpProjectFragment.this.n();
+            HelpProjectFragment.this.pop();
             // A new popup is built on every click and replaces the previous reference.
             HelpProjectFragment.this.popWindow = new ProjectionPopWindow(HelpProjectFragment.this.getMainActivity(), HelpProjectFragment.this);
             HelpProjectFragment.this.popWindow.setWindowAlpha(0.5f);
@@ -112,7 +112,7 @@ public class HelpProjectFragment extends BaseFragment {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            HelpProjectFragment.this.n();
+            HelpProjectFragment.this.pop();
         }
     };
 }

@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void showFragment(SupportFragment fragment) {
-        a((ISupportFragment) fragment);
+        start((ISupportFragment) fragment);
     }
 
     @Override
@@ -159,11 +159,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Styling runs only on API 19 and up. It uses a non-light bar colored color_main.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarHelper.getInstance().setLightStatusBar(MainFragment.this.getActivity().getWindow(), false);
+            StatusBarHelper.getInstance().setStatusBarLightMode(MainFragment.this.getActivity().getWindow(), false);
             StatusBarHelper.getInstance().setStatusBarColor(MainFragment.this.getActivity().getWindow(), context.getResources().getColor(R.color.color_main));
         }
         // With no device list, the selected device is cleared, so no stale selection remains.

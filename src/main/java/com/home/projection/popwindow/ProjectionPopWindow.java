@@ -253,7 +253,7 @@ public class ProjectionPopWindow extends PopupWindow {
                 ((MainFragment) fragment.getParentFragment()).showFragment(HelpProjectFragment.newInstance());
                 return;
             }
-            fragment.a(HelpProjectFragment.newInstance());
+            fragment.start(HelpProjectFragment.newInstance());
         }
     };
 
@@ -272,10 +272,10 @@ public class ProjectionPopWindow extends PopupWindow {
             // Both branches can fire if both a movie and a channel were set. They share the
             // playPosition from whichever setter ran last.
             if (moveEntity != null) {
-                fragment.a(PlayMoveFragment.newInstance(moveEntity, playPosition));
+                fragment.start(PlayMoveFragment.newInstance(moveEntity, playPosition));
             }
             if (channelEntity != null) {
-                fragment.a(PlayChannelFragment.newInstance(channelEntity, playPosition));
+                fragment.start(PlayChannelFragment.newInstance(channelEntity, playPosition));
             }
         }
     };

@@ -37,7 +37,7 @@ public class ChannelPresenter {
      */
     public void loadChannels() {
         view.onShow();
-        HttpUtils.sendGet("http://203.0.113.10:8080/api/config/channel.json", null, new Callback.CommonCallback<String>() {
+        HttpUtils.sendGet(HttpUtils.getChannelUrl(), null, new Callback.CommonCallback<String>() {
             boolean finished = false;
             String result = null;
 

@@ -174,7 +174,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            popBack();
+            pop();
         }
     };
 
@@ -267,7 +267,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
         // The light status bar and white color are applied only from KITKAT on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            StatusBarHelper.getInstance().setLightStatusBar(getActivity().getWindow(), true);
+            StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(), Color.WHITE);
 
         }

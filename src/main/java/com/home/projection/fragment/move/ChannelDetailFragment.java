@@ -135,7 +135,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            popBack();
+            pop();
         }
     };
 
@@ -179,7 +179,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
         public void onClick(View v) {
 
             // The all-streams page receives the whole channel, not the truncated preview.
-            startFragment(ChannelAllNumFragment.newInstance(channel));
+            start(ChannelAllNumFragment.newInstance(channel));
 
         }
     };
@@ -503,7 +503,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            StatusBarHelper.getInstance().setLightStatusBar(getActivity().getWindow(), true);
+            StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(), Color.WHITE);
 
         }

@@ -173,7 +173,7 @@ public class ChannelFragment extends BaseFragment implements ProjectionAuthListe
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            goBack();
+            pop();
         }
     };
 }

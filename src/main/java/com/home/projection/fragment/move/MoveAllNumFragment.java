@@ -203,7 +203,7 @@ public class MoveAllNumFragment extends BaseFragment implements OverlayView, Vis
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            goBack();
+            pop();
         }
     };
 

@@ -298,7 +298,7 @@ public class MoveDetailFragment extends BaseFragment implements OverlayView, Vis
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            goBack();
+            pop();
         }
     };
 
@@ -330,7 +330,7 @@ public class MoveDetailFragment extends BaseFragment implements OverlayView, Vis
         public void onClick(View view) {
             // Opens the full list with the same entity, so streams past the five or eight cap can
             // be reached there.
-            showFragment(MoveAllNumFragment.newInstance(moveEntity));
+            start(MoveAllNumFragment.newInstance(moveEntity));
         }
     };
 

@@ -183,7 +183,7 @@ public class PlayChannelFragment extends BaseFragment {
         super.setupStatusBar();
         // Status bar mode and color are applied only on KITKAT (API 19) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarHelper.getInstance().setStatusBarMode(getMainActivity().getWindow(), true);
+            StatusBarHelper.getInstance().setStatusBarLightMode(getMainActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(getMainActivity().getWindow(), Color.BLACK);
         }
     }

@@ -265,6 +265,11 @@ public class MarkFragment extends BaseFragment {
             mAdapter.notifyDataSetChanged();
         }
         else {
+            // The list empties too, so deleted rows do not stay on screen.
+            if (mAdapter != null) {
+                mAdapter.setChannels(mChannels);
+                mAdapter.notifyDataSetChanged();
+            }
             mEditTextView.setVisibility(View.INVISIBLE);
             mNoMarkLayout.setVisibility(View.VISIBLE);
         }

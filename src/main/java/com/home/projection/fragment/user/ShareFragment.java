@@ -137,7 +137,7 @@ public class ShareFragment extends BaseFragment
         // did. The bar is white with the light flag set, the opposite of UsFragment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            StatusBarHelper.getInstance().setLightStatusBar(getActivity().getWindow(),true);
+            StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(),true);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(),Color.WHITE);
         }
     }

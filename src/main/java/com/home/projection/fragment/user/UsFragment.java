@@ -15,7 +15,9 @@ import com.home.projection.R;
 import com.home.projection.base.BaseFragment;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.util.network.NetworkUtil;
+import com.home.projection.update.UpdateActivity;
 import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
 
 /**
  * About screen that shows the installed version name and offers back, joining a QQ group and a
@@ -68,8 +70,21 @@ public class UsFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
-            // Each click starts Bugly's upgrade check again.
+            // Each click starts Bugly's upgrade check again; a reported upgrade opens UpdateActivity.
+            Beta.upgradeListener = upgradeReceiver;
             Beta.checkUpgrade(true,false);
+        }
+    };
+
+    private Beta.UpgradeListener upgradeReceiver = new Beta.UpgradeListener()
+    {
+        @Override
+        public void onUpgrade(UpgradeInfo info, boolean isManual)
+        {
+            if (info != null)
+            {
+                UpdateActivity.start(context);
+            }
         }
     };
 
@@ -145,7 +160,7 @@ public class UsFragment extends BaseFragment
         // Light flag off on the main colour, the opposite of ShareFragment's white bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            StatusBarHelper.getInstance().setLightStatusBar(getActivity().getWindow(), false);
+            StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(), false);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(), context.getResources().getColor(R.color.color_main));
         }
     }

@@ -1,0 +1,189 @@
+package com.home.projection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app the way a user does: from the launcher, by taps on the views on screen. */
+public final class AppRun {
+    private static HttpServer server;
+
+    /** Phone on Wi-Fi at 127.0.0.1; the settings point at a loopback server of the test data. */
+    public static void network() throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                InputStream in = AppRun.class.getResourceAsStream("/" + new File(ex.getRequestURI().getPath()).getName());
+                byte[] body = in == null ? new byte[0] : readAll(in);
+                ex.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+                try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+            });
+            server.start();
+        }
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("projection.channel.url", base + "/api/config/channel.json");
+        System.setProperty("hpplay.config.url", base + "/phoneapi/andconf");
+        System.setProperty("hpplay.apps.url", base + "/apps");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setSSID("\"loopback\"");
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Launches the manifest's launcher activity and runs it until the main screen shows. */
+    public static FragmentActivity start() throws Exception {
+        network();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = (Activity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(splash).getLastRequestedPermission();
+        if (ask != null) { // the user allows
+            shadowOf(app).grantPermissions(ask.requestedPermissions);
+            int[] granted = new int[ask.requestedPermissions.length];
+            splash.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+        }
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return (FragmentActivity) open(next);
+            if (next != null) System.out.println("started: " + next);
+        }
+        throw new AssertionError("main screen never shown");
+    }
+
+    /** Starts the activity an intent names (as the system does after startActivity). */
+    public static Activity open(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle(50);
+        return a;
+    }
+
+    /** Lets the main looper and its timers run for ms, and background threads post to it. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A tap: the nearest view that takes clicks gets it (a list or grid cell: the item click). */
+    public static void click(View v) throws InterruptedException {
+        if (!v.isShown()) throw new AssertionError("not on screen: " + v);
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int pos = list.getPositionForView(at);
+                list.performItemClick(at, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (at.hasOnClickListeners()) {
+                at.performClick();
+                break;
+            }
+        }
+        idle(300);
+    }
+
+    public static void click(View root, String s) throws InterruptedException {
+        click(text(root, s));
+    }
+
+    /** The shown view under root whose text is the given one. */
+    public static TextView text(View root, String s) {
+        for (TextView t : texts(root)) if (s.contentEquals(t.getText())) return t;
+        throw new AssertionError("no \"" + s + "\" on screen: " + shownTexts(root));
+    }
+
+    public static List<TextView> texts(View v) {
+        List<TextView> out = new ArrayList<>();
+        if (!v.isShown()) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : texts(root)) out.add(t.getText().toString());
+        return out;
+    }
+
+    /** The fragment on top that the user sees (its shown children followed down). */
+    public static Fragment shown(FragmentManager fm) {
+        List<Fragment> list = fm.getFragments();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Fragment f = list.get(i);
+            if (f.isVisible()) {
+                Fragment child = shown(f.getChildFragmentManager());
+                return child != null ? child : f;
+            }
+        }
+        return null;
+    }
+
+    /** The window on top (a popup or dialog when one shows, else the activity's). */
+    @SuppressWarnings("unchecked")
+    public static View top() {
+        List<View> views = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        return views.get(views.size() - 1);
+    }
+
+    /** Activity, shown fragment and the texts on screen; a PNG of it under target/. */
+    public static String screen(FragmentActivity a, String png) throws Exception {
+        View root = a.getWindow().getDecorView();
+        View over = top();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File file = new File("target/" + png);
+        try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        Fragment f = shown(a.getSupportFragmentManager());
+        return "activity: " + a.getClass().getSimpleName() + "\nfragment: " + (f == null ? "-" : f.getClass().getSimpleName())
+                + "\ntexts: " + shownTexts(root)
+                + (over != root ? "\non top: " + over.getClass().getSimpleName() + " " + shownTexts(over) : "") + "\npng: " + file.getAbsolutePath();
+    }
+}
