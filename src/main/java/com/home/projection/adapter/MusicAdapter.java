@@ -127,7 +127,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         if(this.musicList == null) return 0;
-        return this.musicList.size();
+        // one row more for the ad once the songs reach it
+        return this.musicList.size() > 5 ? this.musicList.size() + 1 : this.musicList.size();
     }
 
     @Override
@@ -150,7 +151,9 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         }else if(holder instanceof MusicViewHolder){
             MusicViewHolder musicHolder = (MusicViewHolder)holder;
-            MusicInfoEntity entity = musicList.get(position);
+            // songs after the ad row sit one row lower
+            final int index = position > 5 ? position - 1 : position;
+            MusicInfoEntity entity = musicList.get(index);
 
             String albumArtStringUri = AlbumArtHelper.getAlbumArtUriBySongId(context,entity.getId()).toString();
             Glide.with(context)
@@ -166,7 +169,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             musicHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onViewAction(view,position,null);
+                    clickListener.onViewAction(view,index,null);
                 }
             });
         }

@@ -65,8 +65,6 @@ public class PhotoMainFragment extends BaseMainFragment {
             // bucketList is null only before loadPhotos runs; such broadcasts update the size
             // limit but load nothing.
             if (bucketList == null) return;
-            // scannedBuckets is new and empty, so the size check below passes only while
-            // bucketList is non-empty.
             scannedBuckets = new ArrayList<>();
             photoLoader.setCallback(new ImageLoader.ImageLoadCallback() {
                 @Override
@@ -75,11 +73,9 @@ public class PhotoMainFragment extends BaseMainFragment {
                         showNoPhotoLayout();
                     } else {
                         showPhotoList();
-                        if (scannedBuckets.size() != bucketList.size()) {
-                            photoAdapter.setDirectories(images);
-                            photoAdapter.notifyDataSetChanged();
-                            bucketList = images;
-                        }
+                        photoAdapter.setDirectories(images);
+                        photoAdapter.notifyDataSetChanged();
+                        bucketList = images;
                     }
                 }
             });
