@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -20,14 +22,12 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,23 +37,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.FileServer;
+
 /** Runs the app the way a user does: from the launcher, by taps on the views on screen. */
 public final class AppRun {
-    private static HttpServer server;
+    private static SimpleWebServer server;
 
-    /** Phone on Wi-Fi at 127.0.0.1; the settings point at a loopback server of the test data. */
+    /** Phone on Wi-Fi at 127.0.0.1; the settings point at the file-server stand-in on loopback. */
     public static void network() throws Exception {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", ex -> {
-                InputStream in = AppRun.class.getResourceAsStream("/" + new File(ex.getRequestURI().getPath()).getName());
-                byte[] body = in == null ? new byte[0] : readAll(in);
-                ex.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-                try (OutputStream out = ex.getResponseBody()) { out.write(body); }
-            });
-            server.start();
-        }
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        if (server == null) server = FileServer.start(new File(AppRun.class.getResource("/backend").toURI()), 0);
+        String base = "http://127.0.0.1:" + server.getListeningPort();
         System.setProperty("projection.channel.url", base + "/api/config/channel.json");
         System.setProperty("hpplay.config.url", base + "/phoneapi/andconf");
         System.setProperty("hpplay.apps.url", base + "/apps");
@@ -64,11 +57,28 @@ public final class AppRun {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
+    /** A photo file of the given size in a folder, put in the media store. */
+    public static void photo(String folder, String name, int bytes) throws Exception {
+        File f = file(folder, name, bytes);
+        ContentValues v = new ContentValues();
+        v.put("bucket_id", folder); v.put("bucket_display_name", folder); v.put("_data", f.getPath());
+        v.put("_size", bytes); v.put("date_modified", f.lastModified());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    public static void song(String title, long ms, int bytes) throws Exception {
+        File f = file("Music", title + ".mp3", bytes);
+        ContentValues v = new ContentValues();
+        v.put("title", title); v.put("artist", "歌手"); v.put("_data", f.getPath()); v.put("duration", ms); v.put("_size", bytes);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    private static File file(String folder, String name, int bytes) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) { r.setLength(bytes); }
+        return f;
     }
 
     /** Launches the manifest's launcher activity and runs it until the main screen shows. */
