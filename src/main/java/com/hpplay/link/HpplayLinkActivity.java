@@ -457,12 +457,13 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     if(videoFragment != null)
                       videoFragment.notifyConnectState(isDLNASwitchSucess ? 1 : 0);
 
-                    // Only a successful DLNA switch shows the toast and connects the device. The
-                    // video page gets state 1 or 0 either way.
+                    // Only a successful DLNA switch shows the toast and goes on as a video pick:
+                    // the device is connected and the address pushed. The video page gets state 1
+                    // or 0 either way.
                     if(isDLNASwitchSucess){
                         LeLog.i(TAG,"DLNA NAME-->"+device.getDLNADevice().nameString+"---");
                         Toast.makeText(activity,device.getHpplayLinkName()+"连接成功",Toast.LENGTH_SHORT).show();
-                        control.castConnectDevice(device, connectCallback);
+                        deviceCallback.onHpplayDevice(device, 1);
                     }
                     LeLog.i(TAG,"isDLNASwitchSucess-->"+isDLNASwitchSucess);
                 }
