@@ -5,6 +5,8 @@ import android.content.Context;
 import com.home.projection.entity.CategoryEntity;
 import com.home.projection.entity.ChannelEntity;
 import com.home.projection.entity.ContentEntity;
+import com.home.projection.presenter.FavoritePresenter;
+import com.home.projection.view.overlay.ViewHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +28,6 @@ public class ChannelManagerTest {
         ChannelEntity channel = new ChannelEntity();
         channel.setChannelName(name);
         channel.setCountry("中国");
-        channel.setFavorite(true);
         return channel;
     }
 
@@ -36,13 +38,28 @@ public class ChannelManagerTest {
     }
 
     @Test
-    public void favouritesKeptByNameAcrossRestart() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void favouritesToggledByNameAndKeptAcrossRestart() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final StringBuilder icons = new StringBuilder();
+        ViewHost host = new ViewHost() {
+            public Context getContext() {
+                return context;
+            }
+
+            public void showFavorite() {
+                icons.append('+');
+            }
+
+            public void showNotFavorite() {
+                icons.append('-');
+            }
+        };
         ChannelManager manager = ChannelManager.getInstance();
         manager.initialize(context);
-        manager.addChannel(channel("山海"));
-        manager.addChannel(channel("远行"));
-        manager.addChannel(channel("笑谈"));
+        FavoritePresenter presenter = new FavoritePresenter(host);
+        presenter.toggleFavorite(channel("山海"));
+        presenter.toggleFavorite(channel("远行"));
+        presenter.toggleFavorite(channel("笑谈"));
 
         manager.initialize(context);
         List<ChannelEntity> saved = manager.getSavedChannels();
@@ -50,10 +67,12 @@ public class ChannelManagerTest {
         assertEquals("中国", saved.get(0).getCountry());
         assertTrue(saved.get(0).isFavorite());
 
-        manager.removeChannel(channel("远行"));
-        manager.addChannel(channel("山海"));
+        ChannelEntity again = channel("远行");
+        new FavoritePresenter(host).toggleFavorite(again);
+        assertFalse(again.isFavorite());
+        assertEquals("+++-", icons.toString());
         manager.initialize(context);
-        assertEquals("山海 笑谈", names(manager.getSavedChannels()));
+        assertEquals("笑谈 山海", names(manager.getSavedChannels()));
     }
 
     @Test
