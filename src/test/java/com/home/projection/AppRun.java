@@ -16,7 +16,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
@@ -98,7 +102,6 @@ public final class AppRun {
             idle(50);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) return (FragmentActivity) open(next);
-            if (next != null) System.out.println("started: " + next);
         }
         throw new AssertionError("main screen never shown");
     }
@@ -137,8 +140,25 @@ public final class AppRun {
         idle(300);
     }
 
+    /** A long press on a list row: finger down, held past the long-press time, up. */
+    public static void longPress(View row) throws InterruptedException {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
     public static void click(View root, String s) throws InterruptedException {
         click(text(root, s));
+    }
+
+    /** Runs the app until the text shows under root (background loads post back), at most 5 s. */
+    public static TextView await(View root, String s) throws InterruptedException {
+        for (int i = 0; i < 100 && !shownTexts(root).contains(s); i++) idle(50);
+        return text(root, s);
     }
 
     /** The shown view under root whose text is the given one. */
@@ -181,6 +201,18 @@ public final class AppRun {
     public static View top() {
         List<View> views = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         return views.get(views.size() - 1);
+    }
+
+    /** The back key (to the dialog or popup on top, when one shows). */
+    public static void back(Activity a) throws InterruptedException {
+        View over = top();
+        if (over == a.getWindow().getDecorView()) {
+            a.onBackPressed();
+        } else {
+            over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        idle(300);
     }
 
     /** Activity, shown fragment and the texts on screen; a PNG of it under target/. */

@@ -105,7 +105,8 @@ public class MarkFragment extends BaseFragment {
             setEditMode(true);
             mMarkListView.setItemChecked(position, true);
             mAdapter.notifyDataSetChanged();
-            return false;
+            // Consumed, so no tap follows that would uncheck the row again.
+            return true;
         }
     };
 

@@ -1,0 +1,82 @@
+package com.home.projection.screens;
+
+import static com.home.projection.AppRun.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.home.projection.R;
+import com.home.projection.fragment.photo.PhotoDetailFragment;
+import com.home.projection.fragment.photo.PhotoItemFragment;
+import com.home.projection.testing.MediaStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Photos and music tabs on media put in the phone's store; the scan switches that filter them. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    @Before
+    public void media() {
+        MediaStoreProvider.install();
+    }
+
+    @Test
+    public void photoFolderThenPhotoDetail() throws Exception {
+        photo("Camera", "a.jpg", 200000);
+        photo("Camera", "b.jpg", 300000);
+        photo("Small", "c.jpg", 1000); // under the default size limit
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "照片");
+        assertEquals("( 2 )", text(root, "( 2 )").getText().toString());
+        assertFalse(shownTexts(root).contains("Small"));
+        click(root, "Camera");
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PhotoItemFragment);
+        GridView grid = a.findViewById(R.id.fragment_photo_item_gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        click(grid.getChildAt(0));
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PhotoDetailFragment);
+    }
+
+    @Test
+    public void musicListShowsEverySongAroundTheAdRowAndTapAsksForDevice() throws Exception {
+        for (int i = 1; i <= 7; i++) song("歌" + i, 200000, 500000);
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "音乐");
+        RecyclerView list = a.findViewById(R.id.rv_music);
+        list.scrollToPosition(7);
+        idle(100);
+        assertTrue(shownTexts(root).containsAll(java.util.Arrays.asList("歌6", "歌7")));
+        click(root, "歌6");
+        text(top(), "选择投屏设备");
+    }
+
+    @Test
+    public void scanSwitchesLetShortSongsAndSmallPhotosIn() throws Exception {
+        song("短歌", 1000, 500000);
+        photo("Small", "c.jpg", 1000);
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "照片");
+        text(root, "没有找到照片");
+        click(root, "我的");
+        click(root, "设置");
+        click(root, "扫描设置");
+        click(a.findViewById(R.id.iv_switch_photo));
+        click(a.findViewById(R.id.iv_switch_music_little));
+        back(a);
+        back(a);
+        click(root, "音乐");
+        text(root, "短歌");
+        click(root, "照片");
+        text(root, "Small");
+    }
+}

@@ -1,0 +1,78 @@
+package com.home.projection.screens;
+
+import static com.home.projection.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.home.projection.R;
+import com.home.projection.fragment.dialog.FrequentStreamDialogFragment;
+import com.home.projection.fragment.move.MoveAllNumFragment;
+import com.home.projection.fragment.move.MoveDetailFragment;
+import com.home.projection.manager.ChannelManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Movies tab: detail and streams, the frequent-channel dialog, channels, favourites, marks. */
+@RunWith(RobolectricTestRunner.class)
+public class MoveJobsTest {
+
+    @Test
+    public void movieDetailStreamAsksForDeviceThenAllStreams() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "山海");
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);
+        click(root, "2");
+        text(top(), "选择投屏设备"); // no receiver picked yet: the picker opens
+        back(a);
+        click(root, "全部");
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveAllNumFragment);
+        assertTrue(shownTexts(root).containsAll(java.util.Arrays.asList("全部剧集", "1", "2")));
+    }
+
+    @Test
+    public void frequentChannelOpensItsStreamDialog() throws Exception {
+        FragmentActivity a = start();
+        click(a.getWindow().getDecorView(), "体育频道");
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof FrequentStreamDialogFragment);
+        assertEquals(java.util.Arrays.asList("体育频道", "线路1"), shownTexts(top()));
+    }
+
+    @Test
+    public void channelFavouriteToggleThenMarksEditDelete() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "进入电视剧频道");
+        click(await(root, "山海"));
+        ImageView icon = a.findViewById(R.id.iv_favorite);
+        click(root, "收藏");
+        assertEquals(R.drawable.ic_favorite, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        click(root, "收藏");
+        assertEquals(R.drawable.ic_favorite_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(ChannelManager.getInstance().getSavedChannels().isEmpty());
+        click(root, "收藏");
+        back(a);
+        back(a);
+        click(root, "我的");
+        click(root, "我的收藏");
+        ListView list = a.findViewById(R.id.lv_mark);
+        longPress(list.getChildAt(0)); // edit mode with the pressed row checked
+        assertEquals(1, list.getCheckedItemCount());
+        click(root, "完成");
+        assertEquals(0, list.getCheckedItemCount());
+        click(root, "编辑");
+        click(root, "山海");
+        click(root, "删除");
+        click(top(), "删除");
+        assertTrue(ChannelManager.getInstance().getSavedChannels().isEmpty());
+        assertFalse(shownTexts(root).contains("山海"));
+        text(root, "还没有收藏的频道");
+    }
+}

@@ -1,0 +1,98 @@
+package com.home.projection.screens;
+
+import static com.home.projection.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.home.projection.R;
+import com.home.projection.fragment.HelpProjectFragment;
+import com.home.projection.fragment.user.UserFragment;
+import com.home.projection.update.UpdateActivity;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The user tab: sign-in, share, about and update check, declaration; the device picker and help. */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest {
+
+    @After
+    public void noUpgrade() {
+        Beta.offerUpgrade(null);
+    }
+
+    @Test
+    public void signInWithoutAccountIsCancelled() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "点击登录");
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        text(root, "点击登录");
+        click(root, "设置");
+        assertFalse(shownTexts(root).contains("退出登录")); // shown only when signed in
+    }
+
+    @Test
+    public void shareWithoutWeChatThenCancel() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "分享给好友");
+        click(root, "朋友圈");
+        assertEquals(a.getString(R.string.string_no_wechat_friend), ShadowToast.getTextOfLatestToast());
+        click(root, "取消");
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof UserFragment);
+    }
+
+    @Test
+    public void updateCheckOpensUpdateScreenOnlyWhenOffered() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "关于我们");
+        text(root, "当前版本1.0");
+        click(root, "检查更新");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Beta.offerUpgrade(new UpgradeInfo("新功能", 3 * 1024 * 1024, "http://127.0.0.1:9/app.apk"));
+        click(root, "检查更新");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
+        View update = open(next).getWindow().getDecorView();
+        text(update, "更新包大小：3.0m");
+        text(update, "新功能");
+    }
+
+    @Test
+    public void declaration() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "免责声明");
+        text(root, "本应用仅提供投屏功能，所展示的内容均来自网络，版权归原作者所有。");
+        click(a.findViewById(R.id.iv_item_back));
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof UserFragment);
+    }
+
+    @Test
+    public void devicePickerHelpShowsWifiAndSearchesAgain() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(a.findViewById(R.id.iv_bottom_tab_device_tv));
+        click(top().findViewById(R.id.iv_help_image));
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof HelpProjectFragment);
+        assertTrue(text(root, "搜索不到设备").isShown());
+        assertTrue(shownTexts(root).toString().contains("loopback"));
+        click(root, "重新搜索设备");
+        text(top(), "选择投屏设备");
+    }
+}
