@@ -13,6 +13,7 @@ import com.home.projection.R;
 import com.home.projection.fragment.dialog.FrequentStreamDialogFragment;
 import com.home.projection.fragment.move.MoveAllNumFragment;
 import com.home.projection.fragment.move.MoveDetailFragment;
+import com.home.projection.fragment.move.PlayMoveFragment;
 import com.home.projection.manager.ChannelManager;
 
 import org.junit.Test;
@@ -24,14 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 public class MoveJobsTest {
 
     @Test
-    public void movieDetailStreamAsksForDeviceThenAllStreams() throws Exception {
+    public void movieDetailStreamPlaysOnPhoneThenAllStreams() throws Exception {
         FragmentActivity a = start();
         View root = a.getWindow().getDecorView();
         click(root, "山海");
         assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);
         click(root, "2");
         text(top(), "选择投屏设备"); // no receiver picked yet: the picker opens
+        click(top(), "本机："); // play on the phone
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PlayMoveFragment);
         back(a);
+        idle(600);
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);
         click(root, "全部");
         assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveAllNumFragment);
         assertTrue(shownTexts(root).containsAll(java.util.Arrays.asList("全部剧集", "1", "2")));
