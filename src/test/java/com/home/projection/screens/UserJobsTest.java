@@ -67,9 +67,12 @@ public class UserJobsTest {
         click(root, "检查更新");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
-        View update = open(next).getWindow().getDecorView();
+        FragmentActivity updating = (FragmentActivity) open(next);
+        View update = updating.getWindow().getDecorView();
         text(update, "更新包大小：3.0m");
         text(update, "新功能");
+        click(update, "开始下载"); // the download goes on while the screen closes
+        assertTrue(updating.isFinishing());
     }
 
     @Test
