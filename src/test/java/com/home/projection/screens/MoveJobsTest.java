@@ -15,6 +15,7 @@ import com.home.projection.fragment.move.MoveAllNumFragment;
 import com.home.projection.fragment.move.MoveDetailFragment;
 import com.home.projection.fragment.move.PlayMoveFragment;
 import com.home.projection.manager.ChannelManager;
+import com.home.projection.view.ZView.VideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +31,14 @@ public class MoveJobsTest {
         View root = a.getWindow().getDecorView();
         click(root, "山海");
         assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);
+        assertTrue(shownTexts(root).containsAll(java.util.Arrays.asList("8.1", "中国|2018", "剧情")));
         click(root, "2");
         text(top(), "选择投屏设备"); // no receiver picked yet: the picker opens
         click(top(), "本机："); // play on the phone
         assertTrue(shown(a.getSupportFragmentManager()) instanceof PlayMoveFragment);
+        VideoPlayer player = a.findViewById(R.id.play_parent);
+        assertEquals("http://127.0.0.1:8000/tv/2.mp4", player.getUrl());
+        assertEquals(VideoPlayer.STATE_PLAYING, player.getCurrentState());
         back(a);
         idle(600);
         assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);
