@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer): the player view the app's VideoPlayer
 // extends. A video player is a renderer, so this plain stand-in decodes nothing: it keeps the
-// URL, title and play state, shows the title, a back button and a fullscreen toggle.
+// URL, title and play state, shows the title, a back button and a fullscreen button.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class StandardVideoPlayer extends FrameLayout {
     private boolean cacheWithPlay;
     private boolean showFullAnimation;
     private boolean autoFullWithSize;
-    private boolean fullscreen;
     private int state = STATE_NORMAL;
     private VideoAllCallBack callBack;
 
@@ -46,12 +45,6 @@ public class StandardVideoPlayer extends FrameLayout {
         titleView.setTextColor(Color.WHITE);
         fullscreenButton = new ImageView(context);
         fullscreenButton.setImageResource(android.R.drawable.ic_menu_crop);
-        fullscreenButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fullscreen = !fullscreen;
-            }
-        });
         bar.addView(backButton);
         bar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bar.addView(fullscreenButton);
@@ -104,10 +97,6 @@ public class StandardVideoPlayer extends FrameLayout {
 
     public View getFullscreenButton() {
         return fullscreenButton;
-    }
-
-    public boolean isFullscreen() {
-        return fullscreen;
     }
 
     public void setShowFullAnimation(boolean showFullAnimation) {

@@ -56,7 +56,7 @@ public class DeviceUtils {
     private static volatile boolean running;
 
     private static void keep(Context context) {
-        if (sContext == null && context != null) sContext = context.getApplicationContext();
+        if (context != null) sContext = context.getApplicationContext();
     }
 
     public static void setCastState(int state) {

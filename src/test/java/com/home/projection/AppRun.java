@@ -26,7 +26,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.hpplay.utils.DeviceUtils;
 
 import fi.iki.elonen.SimpleWebServer;
 
@@ -61,8 +60,6 @@ public final class AppRun {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(info).setSSID("\"loopback\"");
         shadowOf(wifi).setConnectionInfo(info);
-        // The SDK keeps the first context it sees; earlier tests in this JVM had other ones.
-        ReflectionHelpers.setStaticField(DeviceUtils.class, "sContext", RuntimeEnvironment.getApplication());
     }
 
     /** A photo file of the given size in a folder, put in the media store. */

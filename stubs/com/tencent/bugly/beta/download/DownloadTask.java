@@ -45,10 +45,6 @@ public class DownloadTask {
         return savedLength;
     }
 
-    public File getSaveFile() {
-        return file;
-    }
-
     public synchronized void startOrPause() {
         if (status == DOWNLOADING) {
             status = PAUSED;
