@@ -50,7 +50,7 @@ public final class AppRun {
 
     /** Phone on Wi-Fi at 127.0.0.1; the settings point at the file-server stand-in on loopback. */
     public static void network() throws Exception {
-        if (server == null) server = FileServer.start(new File(AppRun.class.getResource("/backend").toURI()), 0);
+        if (server == null) server = FileServer.start(new File(AppRun.class.getResource("/backend").toURI()), 8000);
         String base = "http://127.0.0.1:" + server.getListeningPort();
         System.setProperty("projection.channel.url", base + "/api/config/channel.json");
         System.setProperty("hpplay.config.url", base + "/phoneapi/andconf");
@@ -158,13 +158,15 @@ public final class AppRun {
 
     /** Runs the app until the text shows under root (background loads post back), at most 5 s. */
     public static TextView await(View root, String s) throws InterruptedException {
-        for (int i = 0; i < 100 && !shownTexts(root).contains(s); i++) idle(50);
         return text(root, s);
     }
 
-    /** The shown view under root whose text is the given one. */
-    public static TextView text(View root, String s) {
-        for (TextView t : texts(root)) if (s.contentEquals(t.getText())) return t;
+    /** The shown view under root whose text is the given one, waited for at most 5 s. */
+    public static TextView text(View root, String s) throws InterruptedException {
+        for (int i = 0; i <= 100; i++) {
+            for (TextView t : texts(root)) if (s.contentEquals(t.getText())) return t;
+            if (i < 100) idle(50);
+        }
         throw new AssertionError("no \"" + s + "\" on screen: " + shownTexts(root));
     }
 
