@@ -84,6 +84,8 @@ public class Receiver {
     public volatile int width = 1920, height = 1080, features = 255;
     /** DLNA friendly name (the SDK joins a DLNA and an mDNS device of the same name); null: no renderer. */
     public volatile String dlnaName;
+    /** false: no mDNS advert (quicker start and stop where nothing browses). */
+    public volatile boolean mdns = true;
     // switches
     /** Non-null: /play, /music_play, /send_videoInfo and PUT /photo need Authorization = md5 hex of it, else 401. */
     public volatile String screenCode;
@@ -157,8 +159,10 @@ public class Receiver {
         raopPort = listen("raop");
         mirrorPort = listen("mirror");
         dlnaPort = listen("dlna");
-        jmdns = JmDNS.create(address, "standin-" + host.replace('.', '-'));
-        jmdns.registerService(ServiceInfo.create(TYPE, name, lelinkPort, 0, 0, txt()));
+        if (mdns) {
+            jmdns = JmDNS.create(address, "standin-" + host.replace('.', '-'));
+            jmdns.registerService(ServiceInfo.create(TYPE, name, lelinkPort, 0, 0, txt()));
+        }
         if (dlnaName != null) {
             ssdp = new MulticastSocket(1900);
             ssdp.joinGroup(new InetSocketAddress(SSDP_GROUP, 1900), nif);
@@ -193,8 +197,10 @@ public class Receiver {
             notifySsdp("ssdp:byebye");
         }
         try {
-            jmdns.unregisterAllServices();
-            jmdns.close();
+            if (jmdns != null) {
+                jmdns.unregisterAllServices();
+                jmdns.close();
+            }
         } catch (Exception ignored) {
         }
         for (java.io.Closeable c : new ArrayList<java.io.Closeable>(open)) {

@@ -1,0 +1,103 @@
+package com.hpplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.home.projection.testing.Loopers;
+import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.callback.ConnectStateCallback;
+import com.hpplay.callback.ExecuteResultCallBack;
+import com.hpplay.link.LeLinkConnection;
+import com.hpplay.utils.AppListManager;
+import com.hpplay.utils.DeviceUtils;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Receiver;
+
+/** The phone on 127.0.0.1 (Wi-Fi shadow) and the receiver stand-in on 127.0.0.2, with recording callbacks. */
+public class TvRig {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Receiver tv = new Receiver("127.0.0.2", "Standin TV");
+    public final Map<Integer, Object> results = new ConcurrentHashMap<>();
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    public final ExecuteResultCallBack result = (data, flag) -> results.put(flag, data);
+    public final ConnectStateCallback state = new ConnectStateCallback() {
+        public void onConnected() { events.add("connected"); }
+        public void onDisConnect() { events.add("disconnect"); }
+        public void onConnectError() { events.add("error"); }
+        public void onConnectionBusy() { events.add("busy"); }
+    };
+
+    public TvRig() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // process-wide SDK state left by an earlier test's application
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "sContext", null);
+        DeviceUtils.isOwnPackage(app);
+        DeviceUtils.setAudioOnly(false);
+        AppListManager.enabled = false;
+        AppListManager.getInstance().getCastDevices().clear();
+        AppListManager.getInstance().getRemoteDevices().clear();
+        tv.dlnaName = null;
+        tv.mdns = false;
+        tv.heartbeatMs = 0;
+    }
+
+    public TvRig start() throws Exception {
+        tv.start();
+        return this;
+    }
+
+    /** The receiver as discovery lists it. */
+    public CastDeviceInfo device() {
+        CastDeviceInfo d = new CastDeviceInfo();
+        d.setHpplayLinkName(tv.name);
+        d.setDeviceIp(tv.host);
+        d.setDomain("standin.local.");
+        d.setVersion(50);
+        d.setChannel(tv.channel);
+        d.setFeatures(tv.features);
+        d.setTvMac(tv.tvMac);
+        d.setLelinkPort(tv.lelinkPort);
+        d.setHpplayPort(tv.hpplayPort);
+        d.setRemotePort(tv.remotePort);
+        d.setRaopPort(tv.raopPort);
+        return d;
+    }
+
+    /** Connects the command channel to the receiver (nothing opens before the first command). */
+    public LeLinkConnection connect() {
+        LeLinkConnection link = LeLinkConnection.getInstance();
+        link.castConnectDevice(app, device(), state);
+        return link;
+    }
+
+    public Object await(final int flag) throws InterruptedException {
+        Loopers.idleUntil(() -> results.containsKey(flag));
+        return results.remove(flag);
+    }
+
+    public boolean awaitEvent(final String e) throws InterruptedException {
+        Loopers.idleUntil(() -> events.contains(e));
+        return events.contains(e);
+    }
+
+    public void close() {
+        LeLinkConnection.getInstance().releaseResources();
+        tv.stop();
+    }
+}
