@@ -17,8 +17,6 @@ import com.hpplay.utils.DeviceUtils;
 
 import java.net.InetAddress;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +28,11 @@ import standin.Receiver;
 /** The phone on 127.0.0.1 (Wi-Fi shadow) and the receiver stand-in on 127.0.0.2, with recording callbacks. */
 public class TvRig {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final Receiver tv = new Receiver("127.0.0.2", "Standin TV");
-    public final Map<Integer, Object> results = new ConcurrentHashMap<>();
+    public final Receiver tv = new Receiver("127.0.0.2", "Standin TV " + System.nanoTime() % 10000);
+    /** {flag, data} in the order the callbacks came. */
+    public final List<Object[]> results = new CopyOnWriteArrayList<>();
     public final List<String> events = new CopyOnWriteArrayList<>();
-    public final ExecuteResultCallBack result = (data, flag) -> results.put(flag, data);
+    public final ExecuteResultCallBack result = (data, flag) -> results.add(new Object[]{flag, data});
     public final ConnectStateCallback state = new ConnectStateCallback() {
         public void onConnected() { events.add("connected"); }
         public void onDisConnect() { events.add("disconnect"); }
@@ -86,9 +85,19 @@ public class TvRig {
         return link;
     }
 
+    /** The next result for the flag (null after 5 s). */
     public Object await(final int flag) throws InterruptedException {
-        Loopers.idleUntil(() -> results.containsKey(flag));
-        return results.remove(flag);
+        final Object[][] hit = new Object[1][];
+        Loopers.idleUntil(() -> {
+            for (Object[] r : results) {
+                if (r[0].equals(flag)) {
+                    hit[0] = r;
+                    return results.remove(r);
+                }
+            }
+            return false;
+        });
+        return hit[0] == null ? null : hit[0][1];
     }
 
     public boolean awaitEvent(final String e) throws InterruptedException {

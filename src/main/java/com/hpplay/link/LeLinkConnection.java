@@ -158,7 +158,7 @@ public class LeLinkConnection {
                 }
                 DeviceUtils.setCastState(1);
                 StringBuffer request = new StringBuffer();
-                String data = "Content-Location: " + url + "\r\n" + "Start-Position: " + 0 + "\r\n" + "Content-URLID: " + transportId + "\r\n";
+                String data = "Content-Location: " + url + "\r\n" + "Start-Position: " + position + "\r\n" + "Content-URLID: " + transportId + "\r\n";
                 request.append("POST /play HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("DeviceType: Android" + "\r\n");
@@ -632,8 +632,8 @@ public class LeLinkConnection {
                         data.put("fontcolor", 0);
                     } else {
                         data.put("fontcolor", (fontColor.length() <= 6
-                                ? Integer.valueOf("ff" + info.getFontColor(), 16)
-                                : Integer.valueOf(info.getFontColor(), 16)));
+                                ? (int) Long.parseLong("ff" + info.getFontColor(), 16)
+                                : (int) Long.parseLong(info.getFontColor(), 16)));
                     }
 
                     if (underlincolor == null) {
@@ -641,26 +641,26 @@ public class LeLinkConnection {
                     } else {
                         data.put("underlincolor",
                                 underlincolor.length() <= 6
-                                        ? Integer.valueOf("ff"
+                                        ? (int) Long.parseLong("ff"
                                         + info.getUnderlineColor(), 16)
-                                        : Integer.valueOf(
+                                        : (int) Long.parseLong(
                                         info.getUnderlineColor(), 16));
                     }
                     if (shadowcolor == null) {
                         data.put("shadowcolor", 0);
                     } else {
                         data.put("shadowcolor", (shadowcolor.length() <= 6
-                                ? Integer.valueOf("ff"
+                                ? (int) Long.parseLong("ff"
                                 + info.getShadowColor(), 16)
-                                : Integer.valueOf(info.getShadowColor(), 16)));
+                                : (int) Long.parseLong(info.getShadowColor(), 16)));
                     }
                     if (bordercolor == null) {
                         data.put("bordercolor", 0);
                     } else {
                         data.put("bordercolor", (bordercolor.length() <= 6
-                                ? Integer.valueOf("ff"
+                                ? (int) Long.parseLong("ff"
                                 + info.getBordercolor(), 16)
-                                : Integer.valueOf(info.getBordercolor(), 16)));
+                                : (int) Long.parseLong(info.getBordercolor(), 16)));
                     }
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
@@ -966,8 +966,8 @@ public class LeLinkConnection {
                             data.put("fontcolor", 0);
                         } else {
                             data.put("fontcolor", (fontColor.length() <= 6
-                                    ? Integer.valueOf("ff" + info.getFontColor(), 16)
-                                    : Integer.valueOf(info.getFontColor(), 16)));
+                                    ? (int) Long.parseLong("ff" + info.getFontColor(), 16)
+                                    : (int) Long.parseLong(info.getFontColor(), 16)));
                         }
 
                         if (underlincolor == null) {
@@ -975,26 +975,26 @@ public class LeLinkConnection {
                         } else {
                             data.put("underlincolor",
                                     underlincolor.length() <= 6
-                                            ? Integer.valueOf("ff"
+                                            ? (int) Long.parseLong("ff"
                                             + info.getUnderlineColor(), 16)
-                                            : Integer.valueOf(
+                                            : (int) Long.parseLong(
                                             info.getUnderlineColor(), 16));
                         }
                         if (shadowcolor == null) {
                             data.put("shadowcolor", 0);
                         } else {
                             data.put("shadowcolor", (shadowcolor.length() <= 6
-                                    ? Integer.valueOf("ff"
+                                    ? (int) Long.parseLong("ff"
                                     + info.getShadowColor(), 16)
-                                    : Integer.valueOf(info.getShadowColor(), 16)));
+                                    : (int) Long.parseLong(info.getShadowColor(), 16)));
                         }
                         if (bordercolor == null) {
                             data.put("bordercolor", 0);
                         } else {
                             data.put("bordercolor", (bordercolor.length() <= 6
-                                    ? Integer.valueOf("ff"
+                                    ? (int) Long.parseLong("ff"
                                     + info.getBordercolor(), 16)
-                                    : Integer.valueOf(info.getBordercolor(), 16)));
+                                    : (int) Long.parseLong(info.getBordercolor(), 16)));
                         }
                     } catch (Exception e) {
                         LeLog.w(TAG, e);
@@ -1196,8 +1196,8 @@ public class LeLinkConnection {
                         data.put("fontcolor", 0);
                     } else {
                         data.put("fontcolor", (fontColor.length() <= 6
-                                ? Integer.valueOf("ff" + info.getFontColor(), 16)
-                                : Integer.valueOf(info.getFontColor(), 16)));
+                                ? (int) Long.parseLong("ff" + info.getFontColor(), 16)
+                                : (int) Long.parseLong(info.getFontColor(), 16)));
                     }
 
                     if (underlincolor == null) {
@@ -1205,26 +1205,26 @@ public class LeLinkConnection {
                     } else {
                         data.put("underlincolor",
                                 underlincolor.length() <= 6
-                                        ? Integer.valueOf("ff"
+                                        ? (int) Long.parseLong("ff"
                                         + info.getUnderlineColor(), 16)
-                                        : Integer.valueOf(
+                                        : (int) Long.parseLong(
                                         info.getUnderlineColor(), 16));
                     }
                     if (shadowcolor == null) {
                         data.put("shadowcolor", 0);
                     } else {
                         data.put("shadowcolor", (shadowcolor.length() <= 6
-                                ? Integer.valueOf("ff"
+                                ? (int) Long.parseLong("ff"
                                 + info.getShadowColor(), 16)
-                                : Integer.valueOf(info.getShadowColor(), 16)));
+                                : (int) Long.parseLong(info.getShadowColor(), 16)));
                     }
                     if (bordercolor == null) {
                         data.put("bordercolor", 0);
                     } else {
                         data.put("bordercolor", (bordercolor.length() <= 6
-                                ? Integer.valueOf("ff"
+                                ? (int) Long.parseLong("ff"
                                 + info.getBordercolor(), 16)
-                                : Integer.valueOf(info.getBordercolor(), 16)));
+                                : (int) Long.parseLong(info.getBordercolor(), 16)));
                     }
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
@@ -1444,8 +1444,8 @@ public class LeLinkConnection {
                             data.put("fontcolor", 0);
                         } else {
                             data.put("fontcolor", (fontColor.length() <= 6
-                                    ? Integer.valueOf("ff" + info.getFontColor(), 16)
-                                    : Integer.valueOf(info.getFontColor(), 16)));
+                                    ? (int) Long.parseLong("ff" + info.getFontColor(), 16)
+                                    : (int) Long.parseLong(info.getFontColor(), 16)));
                         }
 
                         if (underlincolor == null) {
@@ -1453,26 +1453,26 @@ public class LeLinkConnection {
                         } else {
                             data.put("underlincolor",
                                     underlincolor.length() <= 6
-                                            ? Integer.valueOf("ff"
+                                            ? (int) Long.parseLong("ff"
                                             + info.getUnderlineColor(), 16)
-                                            : Integer.valueOf(
+                                            : (int) Long.parseLong(
                                             info.getUnderlineColor(), 16));
                         }
                         if (shadowcolor == null) {
                             data.put("shadowcolor", 0);
                         } else {
                             data.put("shadowcolor", (shadowcolor.length() <= 6
-                                    ? Integer.valueOf("ff"
+                                    ? (int) Long.parseLong("ff"
                                     + info.getShadowColor(), 16)
-                                    : Integer.valueOf(info.getShadowColor(), 16)));
+                                    : (int) Long.parseLong(info.getShadowColor(), 16)));
                         }
                         if (bordercolor == null) {
                             data.put("bordercolor", 0);
                         } else {
                             data.put("bordercolor", (bordercolor.length() <= 6
-                                    ? Integer.valueOf("ff"
+                                    ? (int) Long.parseLong("ff"
                                     + info.getBordercolor(), 16)
-                                    : Integer.valueOf(info.getBordercolor(), 16)));
+                                    : (int) Long.parseLong(info.getBordercolor(), 16)));
                         }
                     } catch (Exception e) {
                         LeLog.w(TAG, e);

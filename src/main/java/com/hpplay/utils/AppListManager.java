@@ -136,7 +136,7 @@ public class AppListManager {
      */
     public void startAppSync(final Context context, final CastDeviceInfo info) {
         if (context == null) return;
-        if (!DeviceUtils.isRunning()) return;
+        if (DeviceUtils.isRunning()) return;
 
         new Thread(new Runnable() {
             @Override
