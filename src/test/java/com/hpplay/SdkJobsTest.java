@@ -123,8 +123,8 @@ public class SdkJobsTest {
         browser.startBrowse();
         DLNACastDevice.getInstance().startDMCService(rig.app);
         try {
-            Loopers.idleUntil(() -> named(AppListManager.getInstance().getRemoteDevices()) != null
-                    && named(AppListManager.getInstance().getCastDevices()) != null && !seen.isEmpty());
+            TvRig.until(() -> named(AppListManager.getInstance().getRemoteDevices()) != null
+                    && named(AppListManager.getInstance().getCastDevices()) != null && !seen.isEmpty(), 20000);
             CastDeviceInfo found = named(AppListManager.getInstance().getRemoteDevices());
             assertEquals("127.0.0.2", found.getDeviceIp());
             assertEquals(tv.lelinkPort, found.getLelinkPort());

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.home.projection.testing.Loopers;
 import com.hpplay.bean.CastDeviceInfo;
@@ -103,6 +104,15 @@ public class TvRig {
     public boolean awaitEvent(final String e) throws InterruptedException {
         Loopers.idleUntil(() -> events.contains(e));
         return events.contains(e);
+    }
+
+    /** Runs main-looper tasks until the condition holds or ms pass (mDNS discovery takes seconds). */
+    public static void until(Loopers.Condition condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     public void close() {
