@@ -29,7 +29,9 @@ import standin.Receiver;
 /** The phone on 127.0.0.1 (Wi-Fi shadow) and the receiver stand-in on 127.0.0.2, with recording callbacks. */
 public class TvRig {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final Receiver tv = new Receiver("127.0.0.2", "Standin TV " + System.nanoTime() % 10000);
+    private static final long ID = System.nanoTime() % 100;
+    // own name and MAC: the list drops an entry whose MAC another advert on loopback shares
+    public final Receiver tv = new Receiver("127.0.0.2", "Standin TV " + ID);
     /** {flag, data} in the order the callbacks came. */
     public final List<Object[]> results = new CopyOnWriteArrayList<>();
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -54,6 +56,7 @@ public class TvRig {
         AppListManager.getInstance().getRemoteDevices().clear();
         tv.dlnaName = null;
         tv.mdns = false;
+        tv.tvMac = String.format("02:00:00:00:%02d:02", ID);
         tv.heartbeatMs = 0;
     }
 
