@@ -12,6 +12,7 @@ import com.home.projection.testing.Loopers;
 import com.hpplay.bean.CastDeviceInfo;
 import com.hpplay.callback.ConnectStateCallback;
 import com.hpplay.callback.ExecuteResultCallBack;
+import com.hpplay.device.DLNACastDevice;
 import com.hpplay.link.LeLinkConnection;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
@@ -50,6 +51,9 @@ public class TvRig {
         // process-wide SDK state left by an earlier test's application
         ReflectionHelpers.setStaticField(DeviceUtils.class, "sContext", null);
         DeviceUtils.isOwnPackage(app);
+        // the DLNA front's looper thread does not outlive the test that started it
+        ReflectionHelpers.setField(DLNACastDevice.getInstance(), "handler", null);
+        ReflectionHelpers.setField(DLNACastDevice.getInstance(), "started", false);
         DeviceUtils.setAudioOnly(false);
         AppListManager.enabled = false;
         AppListManager.getInstance().getCastDevices().clear();
