@@ -121,17 +121,18 @@ public class SdkJobsTest {
         tv.start();
         HpplayCastDevice browser = new HpplayCastDevice(rig.app, list);
         browser.startBrowse();
-        DLNACastDevice.getInstance().startDMCService(rig.app);
         try {
-            TvRig.until(() -> named(AppListManager.getInstance().getRemoteDevices()) != null
-                    && named(AppListManager.getInstance().getCastDevices()) != null && !seen.isEmpty(), 20000);
+            TvRig.until(() -> named(AppListManager.getInstance().getRemoteDevices()) != null, 20000);
+            // the browse start clears the shown list: renderers found before it would be dropped
+            DLNACastDevice.getInstance().startDMCService(rig.app);
+            TvRig.until(() -> named(AppListManager.getInstance().getCastDevices()) != null && !seen.isEmpty(), 10000);
             CastDeviceInfo found = named(AppListManager.getInstance().getRemoteDevices());
             assertEquals("127.0.0.2", found.getDeviceIp());
             assertEquals(tv.lelinkPort, found.getLelinkPort());
             assertTrue(shadowOf(rig.app).getBroadcastIntents().stream()
                     .anyMatch(i -> "com.hpplaysdk.happycast.checkdevicelist".equals(i.getAction())));
             assertNotNull(named(AppListManager.getInstance().getCastDevices()).getDLNADevice());
-            assertTrue(seen.get(0).toString().contains(tv.name));
+            assertTrue(seen.toString().contains(tv.name));
         } finally {
             DLNACastDevice.getInstance().stopDMCService();
             browser.stopBrowse();
