@@ -125,7 +125,7 @@ public class SdkJobsTest {
             TvRig.until(() -> named(AppListManager.getInstance().getRemoteDevices()) != null, 20000);
             // the browse start clears the shown list: renderers found before it would be dropped
             DLNACastDevice.getInstance().startDMCService(rig.app);
-            TvRig.until(() -> named(AppListManager.getInstance().getCastDevices()) != null && !seen.isEmpty(), 10000);
+            TvRig.until(() -> seen.toString().contains(tv.name), 10000);
             CastDeviceInfo found = named(AppListManager.getInstance().getRemoteDevices());
             assertEquals("127.0.0.2", found.getDeviceIp());
             assertEquals(tv.lelinkPort, found.getLelinkPort());

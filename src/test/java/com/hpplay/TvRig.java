@@ -16,6 +16,7 @@ import com.hpplay.device.DLNACastDevice;
 import com.hpplay.link.LeLinkConnection;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
+import com.lebodlna.dlna.service.DMCService;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -51,7 +52,10 @@ public class TvRig {
         // process-wide SDK state left by an earlier test's application
         ReflectionHelpers.setStaticField(DeviceUtils.class, "sContext", null);
         DeviceUtils.isOwnPackage(app);
-        // the DLNA front's looper thread does not outlive the test that started it
+        // the DLNA front of an earlier test: its control point is stopped, its looper thread is gone
+        Object front = ReflectionHelpers.getField(DLNACastDevice.getInstance(), "handler");
+        DMCService points = front == null ? null : ReflectionHelpers.<DMCService>getField(front, "dlnaService");
+        if (points != null) points.stop_dmc_service();
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "handler", null);
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "started", false);
         DeviceUtils.setAudioOnly(false);
