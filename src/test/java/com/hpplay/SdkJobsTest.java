@@ -19,9 +19,7 @@ import com.hpplay.bean.CastDeviceInfo;
 import com.hpplay.bean.MediaStateInfo;
 import com.hpplay.bean.WebPushInfo;
 import com.hpplay.bean.YPHDAd;
-import com.hpplay.callback.AuthorizationCodeCallBack;
 import com.hpplay.callback.CastDeviceServiceCallback;
-import com.hpplay.callback.ScreenCodeCallBack;
 import com.hpplay.device.DLNACastDevice;
 import com.hpplay.device.HpplayCastDevice;
 import com.hpplay.device.NetworkStateService;
@@ -291,11 +289,7 @@ public class SdkJobsTest {
 
     @Test
     public void job10ScreenCodeRetry() throws Exception {
-        ReflectionHelpers.setStaticField(HpplayLinkControl.class, "mHpplayLinkControl", null);
-        HpplayLinkControl.getInstance(new ScreenCodeCallBack() {
-            public void onConnectRefuse(int type) { rig.events.add("refused " + type); }
-            public void onAuthorizationCode(AuthorizationCodeCallBack code) { code.onAuthorizationCode("4321"); }
-        });
+        rig.screenCodes("4321");
         tv.screenCode = "4321";
         tv.start();
         rig.connect().playVideo(rig.result, 1, "http://127.0.0.1/v.mp4", 30);

@@ -10,9 +10,12 @@ import android.os.Looper;
 
 import com.home.projection.testing.Loopers;
 import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.callback.AuthorizationCodeCallBack;
 import com.hpplay.callback.ConnectStateCallback;
+import com.hpplay.callback.ScreenCodeCallBack;
 import com.hpplay.callback.ExecuteResultCallBack;
 import com.hpplay.device.DLNACastDevice;
+import com.hpplay.link.HpplayLinkControl;
 import com.hpplay.link.LeLinkConnection;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
@@ -115,6 +118,15 @@ public class TvRig {
     public boolean awaitEvent(final String e) throws InterruptedException {
         Loopers.idleUntil(() -> events.contains(e));
         return events.contains(e);
+    }
+
+    /** The host's screen-code callback, given when it builds the SDK: answers the code, records refusals. */
+    public void screenCodes(final String code) {
+        ReflectionHelpers.setStaticField(HpplayLinkControl.class, "mHpplayLinkControl", null);
+        HpplayLinkControl.getInstance(new ScreenCodeCallBack() {
+            public void onConnectRefuse(int type) { events.add("refused " + type); }
+            public void onAuthorizationCode(AuthorizationCodeCallBack answer) { answer.onAuthorizationCode(code); }
+        });
     }
 
     /** Runs main-looper tasks until the condition holds or ms pass (mDNS discovery takes seconds). */

@@ -1,0 +1,208 @@
+package com.hpplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.home.projection.testing.Loopers;
+import com.hpplay.airplay.AirplayController;
+import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.bean.MediaStateInfo;
+import com.hpplay.callback.CastDeviceServiceCallback;
+import com.hpplay.device.DLNACastDevice;
+import com.hpplay.device.HpplayCastDevice;
+import com.hpplay.link.LeLinkConnection;
+import com.hpplay.mirr.ShadowSocketParcelFileDescriptor;
+import com.hpplay.utils.AppListManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Receiver;
+
+/** The rules and error paths the SDK jobs rest on, against the receiver stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSocketParcelFileDescriptor.class)
+public class SdkRulesTest {
+    private static final String URL = "http://127.0.0.1/v.mp4";
+    private TvRig rig;
+    private Receiver tv;
+    private final List<Object> seen = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new TvRig();
+        tv = rig.tv;
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    @Test
+    public void refusedPushIsReportedToTheHost() throws Exception {
+        rig.screenCodes("0000");
+        tv.refuse = true;
+        tv.start();
+        rig.connect().playMusic(rig.result, 1, URL, 0);
+        assertEquals(false, rig.await(1));
+        assertTrue(rig.awaitEvent("refused 1"));
+        assertNull(tv.mediaUrl);
+    }
+
+    @Test
+    public void busyReceiverAndUnreachableOneAreReported() throws Exception {
+        tv.start();
+        tv.setBusy(true);
+        rig.connect().stopPlay(rig.result, 1);
+        assertTrue(rig.awaitEvent("busy"));
+        assertFalse(rig.events.contains("disconnect"));
+        assertFalse(LeLinkConnection.getInstance().isConnected());
+
+        rig.events.clear();
+        CastDeviceInfo gone = rig.device();
+        gone.setLelinkPort(tv.raopPort);
+        tv.stop();
+        LeLinkConnection link = LeLinkConnection.getInstance();
+        link.castConnectDevice(rig.app, gone, rig.state);
+        link.stopPlay(rig.result, 2);
+        assertEquals(false, rig.await(2));
+        assertTrue(rig.events.contains("error"));
+    }
+
+    @Test
+    public void remoteControlTakesJsonOrKeyTextUpTo4096Chars() throws Exception {
+        tv.start();
+        LeLinkConnection link = rig.connect();
+        link.sendRemoteControl(rig.result, 1, "key=19&action=down");
+        assertEquals(true, rig.await(1));
+        assertEquals("key=19&action=down", tv.await("/remote_control_str", 1000).params.get("Content-Location"));
+        link.sendRemoteControl(rig.result, 2, "up");
+        StringBuilder big = new StringBuilder("k=");
+        while (big.length() <= 4096) big.append('v');
+        link.sendRemoteControl(rig.result, 3, big.toString());
+        assertEquals(false, rig.await(2));
+        assertEquals(false, rig.await(3));
+        assertEquals(1, tv.requests().stream().filter(r -> r.path.equals("/remote_control_str")).count());
+    }
+
+    @Test
+    public void pushKindsFollowTheReceiverFeatures() {
+        CastDeviceInfo device = new CastDeviceInfo();
+        LeLinkConnection link = LeLinkConnection.getInstance();
+        device.setFeatures(0x7f);
+        link.castConnectDevice(rig.app, device, null);
+        assertTrue(link.isHasVideoPush());
+        assertFalse(link.isHasMusicPush());
+        device.setFeatures(0x3f);
+        assertFalse(link.isHasVideoPush());
+        device.setFeatures(0xff);
+        assertTrue(link.isHasMusicPush());
+    }
+
+    @Test
+    public void eventsOfAnotherPlayAreDroppedAndCompletionMarked() throws Exception {
+        tv.heartbeatMs = 0;
+        tv.start();
+        LeLinkConnection link = rig.connect();
+        link.playVideo(rig.result, 1, URL, 0);
+        assertEquals(true, rig.await(1));
+        assertTrue(rig.awaitEvent("connected"));
+        link.setCastDeviceCallback(info -> seen.add(info));
+        assertTrue(tv.heartbeat());
+        // the phone answers the heartbeat on the reverse channel: recorded as a reply
+        assertEquals("200", tv.await("200", 1000).path);
+        assertEquals("HTTP/1.1", tv.await("200", 1000).method);
+        tv.playId = null; // the receiver's pushes name its last play id in a header: none here
+        tv.pushEvent("another-play", "video", "playing", 600, 1);
+        tv.pushEvent(null, "video", "media_completion", 600, 600);
+        Loopers.idleUntil(() -> !seen.isEmpty());
+        Thread.sleep(100);
+        assertEquals(1, seen.size());
+        assertEquals("media_completion", ((MediaStateInfo) seen.get(0)).getStoptype());
+    }
+
+    @Test
+    public void photoAsksForTheScreenCodeAndReportsRefusal() throws Exception {
+        rig.screenCodes("2468");
+        tv.screenCode = "2468";
+        tv.start();
+        String photo = "http://127.0.0.2:" + tv.remotePort + "/www.castvendor.example/tv/app/SearchInst?callback=1";
+        AirplayController photos = new AirplayController(rig.device());
+        assertFalse(photos.showPhotoUrl(photo));
+        Loopers.idleUntil(() -> tv.photo != null);
+        assertNotNull(tv.photo);
+
+        tv.refuse = true;
+        photos.showPhotoUrl(photo);
+        assertTrue(rig.awaitEvent("refused 2"));
+        assertTrue(shadowOf(rig.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.hpplaysdk.happycast.connectoccupy".equals(i.getAction())));
+        photos.release();
+    }
+
+    @Test
+    public void dlnaRendererTakesPushesAndControls() throws Exception {
+        tv.dlnaName = tv.name;
+        tv.durationSec = 600;
+        tv.start();
+        DLNACastDevice dlna = DLNACastDevice.getInstance();
+        dlna.startDMCService(rig.app);
+        try {
+            TvRig.until(() -> renderer() != null, 10000);
+            CastDeviceInfo renderer = renderer();
+            dlna.switchDMRDevice(renderer, (d, ok) -> rig.events.add("switched " + ok));
+            assertTrue(rig.awaitEvent("switched true"));
+            LeLinkConnection link = LeLinkConnection.getInstance();
+            link.castConnectDevice(rig.app, renderer, rig.state);
+            link.playVideo(rig.result, 1, URL, 30);
+            assertNotNull(tv.await("Play", 3000));
+            assertEquals(URL, tv.mediaUrl);
+            link.setPlayPause(rig.result, 2, false);
+            assertEquals(true, rig.await(2));
+            assertEquals("PAUSED_PLAYBACK", tv.state);
+            link.seekTo(rig.result, 3, 50);
+            assertEquals("00:05:00", tv.await("Seek", 3000).params.get("Target"));
+            link.setVolume(rig.result, 4, 30);
+            assertEquals("30", tv.await("SetVolume", 3000).params.get("DesiredVolume"));
+            link.stopPlay(rig.result, 5);
+            assertEquals(true, rig.await(5));
+            assertEquals("STOPPED", tv.state);
+        } finally {
+            dlna.stopDMCService();
+        }
+    }
+
+    private CastDeviceInfo renderer() {
+        for (CastDeviceInfo d : new java.util.ArrayList<>(AppListManager.getInstance().getCastDevices())) {
+            if (tv.name.equals(d.getHpplayLinkName()) && d.getDLNADevice() != null) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void nothingFoundIsReportedAfterTenSeconds() {
+        new HpplayCastDevice(rig.app, new CastDeviceServiceCallback() {
+            public void onCastDeviceServiceAvailable(List<CastDeviceInfo> devices) { seen.add(devices); }
+            public void onNoneCastDeviceService() { seen.add("none"); }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(seen.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("none", seen.get(0));
+    }
+}
