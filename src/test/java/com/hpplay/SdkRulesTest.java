@@ -69,6 +69,7 @@ public class SdkRulesTest {
         tv.start();
         tv.setBusy(true);
         rig.connect().stopPlay(rig.result, 1);
+        assertEquals(true, rig.await(1));
         assertTrue(rig.awaitEvent("busy"));
         assertFalse(rig.events.contains("disconnect"));
         assertFalse(LeLinkConnection.getInstance().isConnected());

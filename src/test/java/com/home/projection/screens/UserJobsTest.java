@@ -63,7 +63,9 @@ public class UserJobsTest {
         text(root, "当前版本1.0");
         click(root, "检查更新");
         assertNull(shadowOf(a).getNextStartedActivity());
-        Beta.offerUpgrade(new UpgradeInfo("新功能", 3 * 1024 * 1024, "http://127.0.0.1:9/app.apk"));
+        // a server that takes the connection and never answers: the download is still running at the check
+        java.net.ServerSocket stall = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        Beta.offerUpgrade(new UpgradeInfo("新功能", 3 * 1024 * 1024, "http://127.0.0.1:" + stall.getLocalPort() + "/app.apk"));
         click(root, "检查更新");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
