@@ -234,7 +234,7 @@ public class SdkJobsTest {
             public String getContent() { return "hi"; }
             public String getFontColor() { return "ff0000"; }
         };
-        link.setDanmuAlpha(rig.result, 1, 128);
+        link.setDanmuAlpha(rig.result, 1, 300);
         link.setDanmuFontSize(rig.result, 2, 20);
         assertEquals(true, rig.await(1));
         assertEquals(true, rig.await(2));
@@ -250,7 +250,7 @@ public class SdkJobsTest {
         link.setDanmuBottom(rig.result, 10, true);
         for (int flag = 5; flag <= 10; flag++) assertEquals(true, rig.await(flag));
         String body = tv.await("/app_danmu_sendtext", 1000).body;
-        assertTrue(body, body.contains("\"content\":\"hi\"") && body.contains("\"aplha\":128")
+        assertTrue(body, body.contains("\"content\":\"hi\"") && body.contains("\"aplha\":255")
                 && body.contains("\"fontsize\":20") && body.contains("\"fontcolor\":" + 0xffff0000));
         assertEquals(2, new org.json.JSONObject(tv.await("/app_danmu_sendtextlive", 1000).body).getJSONArray("data").length());
         for (String p : new String[]{"hide", "pause", "speed", "maxlines", "overtext", "isbottom"}) {

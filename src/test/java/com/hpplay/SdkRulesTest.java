@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.home.projection.testing.Loopers;
@@ -16,11 +17,16 @@ import com.hpplay.bean.MediaStateInfo;
 import com.hpplay.callback.CastDeviceServiceCallback;
 import com.hpplay.device.DLNACastDevice;
 import com.hpplay.device.HpplayCastDevice;
+import com.hpplay.device.NetworkStateService;
 import com.hpplay.link.LeLinkConnection;
 import com.hpplay.mirr.ShadowSocketParcelFileDescriptor;
 import com.hpplay.utils.AppListManager;
+import com.hpplay.utils.DeviceUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Receiver;
 
@@ -193,6 +201,31 @@ public class SdkRulesTest {
             if (tv.name.equals(d.getHpplayLinkName()) && d.getDLNADevice() != null) return d;
         }
         return null;
+    }
+
+    @Test
+    public void deviceCheckDropsPhoneAndUnreachableAndReportsLostCurrentDevice() throws Exception {
+        tv.start();
+        try (ServerSocket phone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            CastDeviceInfo own = rig.device(), dead = rig.device(), current = rig.device();
+            own.setHpplayLinkName("Phone");
+            own.setDeviceIp("127.0.0.1");
+            own.setRaopPort(phone.getLocalPort());
+            dead.setHpplayLinkName("Gone TV");
+            dead.setRaopPort(tv.raopPort);
+            tv.stop();
+            current.setHpplayLinkName("Gone TV");
+            LeLinkConnection.getInstance().castConnectDevice(rig.app, current, rig.state);
+            DeviceUtils.setCastDeviceInfo(current);
+            AppListManager.getInstance().getRemoteDevices().addAll(Arrays.asList(own, dead));
+            AppListManager.getInstance().getCastDevices().add(own);
+            NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
+            ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(68);
+            assertTrue(rig.awaitEvent("disconnect"));
+            assertTrue(AppListManager.getInstance().getCastDevices().isEmpty());
+        } finally {
+            DeviceUtils.setCastDeviceInfo(null);
+        }
     }
 
     @Test

@@ -1664,13 +1664,13 @@ public class LeLinkConnection {
                 if (deviceInfo == null) {
                     return false;
                 }
+                danmuAlpha = alpha;
                 if (danmuAlpha > 255) {
                     danmuAlpha = 255;
                 }
                 if (danmuAlpha < 0) {
                     danmuAlpha = 0;
                 }
-                danmuAlpha = alpha;
                 ReportManager.reportMap("弹幕透明度设置", null);
                 return true;
             }
