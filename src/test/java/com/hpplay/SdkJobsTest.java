@@ -94,6 +94,7 @@ public class SdkJobsTest {
     @Test
     public void job01InitKeepsGatedCallsShut() throws Exception {
         System.setProperty("hpplay.config.url", serve("andconf", "{\"data\":[{\"kv\":\"" + Build.FINGERPRINT + "\"}]}"));
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "forceMode", false);
         tv.start();
         HpplayLinkControl sdk = HpplayLinkControl.getInstance();
         sdk.initHpplayLink(rig.app, rig.app.getString(R.string.hpplay_app_key));
