@@ -114,6 +114,7 @@ public class Receiver {
 
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<java.io.Closeable> open = Collections.synchronizedList(new ArrayList<java.io.Closeable>());
+    private final List<Thread> acceptors = new ArrayList<Thread>();
     private final Map<String, OutputStream> reverse = Collections.synchronizedMap(new LinkedHashMap<String, OutputStream>());
     private volatile boolean running;
     private InetAddress address;
@@ -213,6 +214,15 @@ public class Receiver {
             ssdp.close();
             ssdpOut.close();
         }
+        // a listener is let go only once its accept has returned: until then it may take a connect
+        for (Thread t : acceptors) {
+            try {
+                t.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
         open.clear();
         reverse.clear();
     }
@@ -235,11 +245,15 @@ public class Receiver {
     private int listen(final String port) throws IOException {
         final ServerSocket server = new ServerSocket(0, 50, address);
         open.add(server);
-        thread(port, new Runnable() {
+        acceptors.add(thread(port, new Runnable() {
             public void run() {
                 while (running) {
                     try {
                         final Socket s = server.accept();
+                        if (!running) {
+                            s.close();
+                            return;
+                        }
                         open.add(s);
                         thread(port + "-conn", new Runnable() {
                             public void run() {
@@ -251,14 +265,15 @@ public class Receiver {
                     }
                 }
             }
-        });
+        }));
         return server.getLocalPort();
     }
 
-    private static void thread(String name, Runnable r) {
+    private static Thread thread(String name, Runnable r) {
         Thread t = new Thread(r, "receiver-" + name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static void sleep(long ms) {
