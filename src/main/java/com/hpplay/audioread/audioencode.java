@@ -1,25 +1,13 @@
 package com.hpplay.audioread;
 
-import com.hpplay.utils.LeLog;
-import com.hpplay.utils.NativeLibLoader;
-
 /**
  * AAC-ELD encoder (480 samples a frame) in the native audio library staged by NativeLibLoader.
  * Without the library every call reports failure (-1), so no frame is sent.
  */
 public class audioencode {
-    private static final String TAG = "audioencode";
-    private static boolean loaded;
     private static audioencode instance;
-
-    static {
-        try {
-            System.load(NativeLibLoader.audioLibPath);
-            loaded = true;
-        } catch (Throwable e) {
-            LeLog.w(TAG, e);
-        }
-    }
+    // the encoder lives in the same library that audioread loads
+    private static final boolean loaded = audioread.loaded;
 
     public static synchronized audioencode getInstance() {
         if (instance == null) instance = new audioencode();

@@ -9,7 +9,7 @@ import com.hpplay.utils.NativeLibLoader;
  */
 public class audioread {
     private static final String TAG = "audioread";
-    private static boolean loaded;
+    static boolean loaded;
     private static audioread instance;
 
     static {
