@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -47,11 +48,16 @@ import standin.FileServer;
 /** Runs the app the way a user does: from the launcher, by taps on the views on screen. */
 public final class AppRun {
     private static SimpleWebServer server;
+    /** The catalogue names its files on this port. */
+    private static final int BACKEND_PORT = 8000;
 
     /** Phone on Wi-Fi at 127.0.0.1; the settings point at the file-server stand-in on loopback. */
     public static void network() throws Exception {
-        if (server == null) server = FileServer.start(new File(AppRun.class.getResource("/backend").toURI()), 8000);
-        String base = "http://127.0.0.1:" + server.getListeningPort();
+        try {
+            if (server == null) server = FileServer.start(new File(AppRun.class.getResource("/backend").toURI()), BACKEND_PORT);
+        } catch (java.net.BindException served) { // by this run's other sandbox (another graphics mode)
+        }
+        String base = "http://127.0.0.1:" + BACKEND_PORT;
         System.setProperty("projection.channel.url", base + "/api/config/channel.json");
         System.setProperty("hpplay.config.url", base + "/phoneapi/andconf");
         System.setProperty("hpplay.apps.url", base + "/apps");
@@ -62,9 +68,13 @@ public final class AppRun {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** A photo file of the given size in a folder, put in the media store. */
+    /** A photo file (a red PNG, padded) of the given size in a folder, put in the media store. */
     public static void photo(String folder, String name, int bytes) throws Exception {
         File f = file(folder, name, bytes);
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(f)) { red.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) { r.setLength(bytes); }
         ContentValues v = new ContentValues();
         v.put("bucket_id", folder); v.put("bucket_display_name", folder); v.put("_data", f.getPath());
         v.put("_size", bytes); v.put("date_modified", f.lastModified());
@@ -138,6 +148,17 @@ public final class AppRun {
                 break;
             }
         }
+        idle(300);
+    }
+
+    /** A finger tap at the view's place on screen: whatever the window shows there takes it. */
+    public static void tap(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(300);
     }
 

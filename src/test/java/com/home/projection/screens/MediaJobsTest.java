@@ -3,10 +3,15 @@ package com.home.projection.screens;
 import static com.home.projection.AppRun.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.home.projection.R;
 import com.home.projection.fragment.photo.PhotoDetailFragment;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Photos and music tabs on media put in the phone's store; the scan switches that filter them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,7 @@ public class MediaJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFolderThenPhotoDetail() throws Exception {
         photo("Camera", "a.jpg", 200000);
         photo("Camera", "b.jpg", 300000);
@@ -43,6 +50,9 @@ public class MediaJobsTest {
         assertEquals(2, grid.getAdapter().getCount());
         click(grid.getChildAt(0));
         assertTrue(shown(a.getSupportFragmentManager()) instanceof PhotoDetailFragment);
+        idle(1000); // the photo is decoded in the background
+        ImageView photo = (ImageView) ((ConvenientBanner<?>) a.findViewById(R.id.convenient_banner_image)).getViewPager().getChildAt(0);
+        assertEquals(Color.RED, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

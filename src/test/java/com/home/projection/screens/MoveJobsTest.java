@@ -77,7 +77,8 @@ public class MoveJobsTest {
         assertEquals(1, list.getCheckedItemCount());
         click(root, "完成");
         assertEquals(0, list.getCheckedItemCount());
-        click(root, "编辑");
+        tap(text(root, "编辑")); // a finger at its place on screen: no bar over the screen's own header
+        text(root, "完成");
         click(root, "山海");
         click(root, "删除");
         click(top(), "删除");
