@@ -178,12 +178,12 @@ public class ProjectionPopWindow extends PopupWindow {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // The list position maps straight to deviceList, so an empty list has nothing to
-            // connect to.
-            if (deviceList.size() == 0) {
+            // The list position maps straight to the adapter's rows (the devices on screen), so an
+            // empty list has nothing to connect to.
+            if (adapter.getCount() == 0) {
                 return;
             }
-            selectedDevice = deviceList.get(i);
+            selectedDevice = (CastDeviceInfo) adapter.getItem(i);
             // The choice is stored in the manager so the next refreshDeviceList shows it first.
             deviceManager.setSelectedDevice(selectedDevice);
             linkControl.castConnectDevice(selectedDevice, null);
@@ -216,6 +216,7 @@ public class ProjectionPopWindow extends PopupWindow {
             public void run() {
                 if (deviceList.size() > 0) {
                     adapter.setDevices(deviceList);
+                    adapter.setSelectedPosition(deviceList.indexOf(deviceManager.getSelectedDevice()));
                     adapter.notifyDataSetChanged();
                 }
             }

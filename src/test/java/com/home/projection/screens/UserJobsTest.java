@@ -11,7 +11,9 @@ import android.view.View;
 import com.home.projection.R;
 import com.home.projection.fragment.HelpProjectFragment;
 import com.home.projection.fragment.user.UserFragment;
+import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.update.UpdateActivity;
+import com.hpplay.bean.CastDeviceInfo;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
 
@@ -99,5 +101,27 @@ public class UserJobsTest {
         assertTrue(shownTexts(root).toString().contains("loopback"));
         click(root, "重新搜索设备");
         text(top(), "选择投屏设备");
+    }
+
+    @Test
+    public void devicePickerTapActsOnTheShownRowAndTicksTheStoredDevice() throws Exception {
+        CastDeviceManager devices = CastDeviceManager.getInstance();
+        CastDeviceInfo bedroom = new CastDeviceInfo(), living = new CastDeviceInfo();
+        bedroom.setHpplayLinkName("卧室电视");
+        living.setHpplayLinkName("客厅电视");
+        try {
+            FragmentActivity a = start();
+            devices.getDevices().addAll(java.util.Arrays.asList(bedroom, living)); // as discovery reports them
+            devices.setSelectedDevice(living);
+            click(a.findViewById(R.id.iv_bottom_tab_device_tv));
+            click(top(), "客厅电视"); // shown alone until the 5 s refresh
+            assertSame(living, devices.getSelectedDevice());
+            idle(5000);
+            View row = (View) text(top(), "客厅电视").getParent();
+            assertTrue(row.findViewById(R.id.iv_device_success_icon).isShown());
+        } finally {
+            devices.getDevices().clear();
+            devices.setSelectedDevice(null);
+        }
     }
 }
