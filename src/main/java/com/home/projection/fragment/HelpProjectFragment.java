@@ -3,6 +3,7 @@ package com.home.projection.fragment;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import com.home.projection.base.BaseFragment;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.popwindow.ProjectionPopWindow;
 import com.home.projection.util.network.NetworkUtil;
+
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Help screen that shows the current WiFi and offers WiFi settings, a device re-search and a back
@@ -100,9 +103,15 @@ public class HelpProjectFragment extends BaseFragment {
     private View.OnClickListener reSearchListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // The new popup's host is the fragment beneath this page (the last one hidden in its
+            // manager), which is shown again once this page is popped.
+            SupportFragment host = null;
+            for (Fragment fragment : HelpProjectFragment.this.getFragmentManager().getFragments()) {
+                if (fragment.isHidden()) host = (SupportFragment) fragment;
+            }
             HelpProjectFragment.this.pop();
             // A new popup is built on every click and replaces the previous reference.
-            HelpProjectFragment.this.popWindow = new ProjectionPopWindow(HelpProjectFragment.this.getMainActivity(), HelpProjectFragment.this);
+            HelpProjectFragment.this.popWindow = new ProjectionPopWindow(HelpProjectFragment.this.getMainActivity(), host);
             HelpProjectFragment.this.popWindow.setWindowAlpha(0.5f);
             // 80 equals Gravity.BOTTOM, so the popup sits at the bottom of mPopWindowView's window
             // with no offset.

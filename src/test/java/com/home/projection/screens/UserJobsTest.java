@@ -101,6 +101,8 @@ public class UserJobsTest {
         assertTrue(shownTexts(root).toString().contains("loopback"));
         click(root, "重新搜索设备");
         text(top(), "选择投屏设备");
+        click(top().findViewById(R.id.iv_help_image)); // the reopened popup's host is still on screen
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof HelpProjectFragment);
     }
 
     @Test
