@@ -3,6 +3,7 @@ package com.home.projection.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.home.projection.entity.CategoryEntity;
 import com.home.projection.entity.ChannelEntity;
 import com.home.projection.entity.ContentEntity;
 import com.home.projection.net.HttpUtils;
@@ -13,8 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The channel catalogue (contents keyed by resType) and the saved favourite channels.
@@ -45,16 +48,25 @@ public class ChannelManager {
 
     /**
      * Parses the catalogue given last: a list of {resType, id, contents}. A body that does not
-     * parse leaves the map as it was.
+     * parse leaves the map as it was. Channels saved by name come back marked favourite.
      */
     public void loadChannels() {
         if (channelJson == null) return;
         try {
             JSONArray types = new JSONArray(channelJson);
             Map<String, List<ContentEntity>> map = new HashMap<>();
+            Set<String> saved = new HashSet<>();
+            if (dbHelper != null) for (ChannelEntity channel : dbHelper.queryAll()) saved.add(channel.getChannelName());
             for (int i = 0; i < types.length(); i++) {
                 JSONObject type = types.getJSONObject(i);
                 map.put(type.optString("resType", null), EntityParser.contents(type.optJSONArray("contents")));
+            }
+            for (List<ContentEntity> contents : map.values()) {
+                for (ContentEntity content : contents) {
+                    for (CategoryEntity category : content.getCategories()) {
+                        for (ChannelEntity channel : category.getChannels()) channel.setFavorite(saved.contains(channel.getChannelName()));
+                    }
+                }
             }
             contentMap = map;
         } catch (JSONException e) {

@@ -80,6 +80,8 @@ public class ChannelManagerTest {
         InputStream in = getClass().getClassLoader().getResourceAsStream("backend/api/config/channel.json");
         String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         ChannelManager manager = ChannelManager.getInstance();
+        manager.initialize(RuntimeEnvironment.getApplication());
+        manager.addChannel(channel("山海")); // saved before the catalogue is parsed anew
         manager.setChannelJson(json);
         manager.loadChannels();
 
@@ -93,6 +95,8 @@ public class ChannelManagerTest {
         ChannelEntity first = categories.get(0).getChannels().get(0);
         assertEquals("山海", first.getChannelName());
         assertEquals(2, first.getChannelNum());
+        assertTrue(first.isFavorite());
+        assertFalse(categories.get(1).getChannels().get(0).isFavorite());
         assertEquals("http://127.0.0.1:8000/tv/2.mp4", first.getStreams().get(1).getUrl());
         assertEquals(1, manager.getContentMap().get("电影").size());
 
