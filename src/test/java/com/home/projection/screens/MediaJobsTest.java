@@ -3,14 +3,17 @@ package com.home.projection.screens;
 import static com.home.projection.AppRun.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.home.projection.R;
 import com.home.projection.fragment.photo.PhotoDetailFragment;
 import com.home.projection.fragment.photo.PhotoItemFragment;
+import com.home.projection.fragment.photo.PhotoMainFragment;
 import com.home.projection.testing.MediaStoreProvider;
 
 import org.junit.Before;
@@ -75,8 +78,34 @@ public class MediaJobsTest {
         back(a);
         back(a);
         click(root, "音乐");
-        text(root, "短歌");
+        View song = text(root, "短歌");
         click(root, "照片");
-        text(root, "Small");
+        View folder = text(root, "Small");
+        click(root, "我的"); // filters back on: the rescans find nothing
+        click(root, "设置");
+        click(root, "扫描设置");
+        click(a.findViewById(R.id.iv_switch_photo));
+        click(a.findViewById(R.id.iv_switch_music_little));
+        back(a);
+        back(a);
+        click(root, "照片");
+        text(root, "没有找到照片");
+        tapOn(root, folder);
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PhotoMainFragment);
+        click(root, "音乐");
+        text(root, "没有找到音乐");
+        tapOn(root, song);
+        assertSame(root, top()); // no device picker
+    }
+
+    /** A finger tap on the window at the middle of the view (whatever lies on top there gets it). */
+    private static void tapOn(View root, View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
     }
 }
