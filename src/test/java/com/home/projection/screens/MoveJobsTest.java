@@ -73,6 +73,9 @@ public class MoveJobsTest {
         click(root, "我的");
         click(root, "我的收藏");
         ListView list = a.findViewById(R.id.lv_mark);
+        click(list.getChildAt(0)); // opens the channel's detail
+        back(a);
+        assertEquals(0, list.getCheckedItemCount());
         longPress(list.getChildAt(0)); // edit mode with the pressed row checked
         assertEquals(1, list.getCheckedItemCount());
         click(root, "完成");

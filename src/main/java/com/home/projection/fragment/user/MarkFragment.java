@@ -124,7 +124,9 @@ public class MarkFragment extends BaseFragment {
             }
             else {
                 // position indexes mChannels directly, so the adapter must show mChannels in the
-                // same order.
+                // same order. The multiple-choice list checked the row on this tap; opening leaves
+                // it unchecked.
+                mMarkListView.setItemChecked(position, false);
                 start(ChannelDetailFragment.newInstance(mChannels.get(position)));
             }
         }
