@@ -14,12 +14,20 @@ import com.home.projection.R;
 import com.home.projection.fragment.photo.PhotoDetailFragment;
 import com.home.projection.fragment.photo.PhotoItemFragment;
 import com.home.projection.fragment.photo.PhotoMainFragment;
+import com.home.projection.manager.CastDeviceManager;
+import com.home.projection.presenter.ProjectionPresenter;
 import com.home.projection.testing.MediaStoreProvider;
+import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.link.HpplayLinkControl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Photos and music tabs on media put in the phone's store; the scan switches that filter them. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,27 @@ public class MediaJobsTest {
         assertTrue(shownTexts(root).containsAll(java.util.Arrays.asList("歌6", "歌7")));
         click(root, "歌6");
         text(top(), "选择投屏设备");
+    }
+
+    @Test
+    public void songWithASpaceCastsAnAddressThePhonesFileServerServes() throws Exception {
+        song("night tune", 200000, 500000);
+        FragmentActivity a = start();
+        click(a.getWindow().getDecorView(), "音乐");
+        final java.util.List<String> urls = new java.util.ArrayList<>();
+        ReflectionHelpers.setField(shown(a.getSupportFragmentManager()), "projectionController", new ProjectionPresenter(null) {
+            @Override
+            public void castMedia(HpplayLinkControl linkControl, String playUrl, int mediaType) {
+                urls.add(playUrl); // the address handed to the TV (the SDK's key check keeps the cast shut)
+            }
+        });
+        CastDeviceManager.getInstance().setSelectedDevice(new CastDeviceInfo());
+        try {
+            click(a.getWindow().getDecorView(), "night tune");
+        } finally {
+            CastDeviceManager.getInstance().setSelectedDevice(null);
+        }
+        assertEquals(200, ((HttpURLConnection) new URL(urls.get(0)).openConnection()).getResponseCode());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -140,7 +141,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
             // ipAddress is read once in initViews; without it no stream URL can be built, so the
             // click is ignored.
             if (ipAddress == null) return;
-            String httpUrl = "http://" + ipAddress + ":8080" + musicList.get(position).getUrl();
+            String httpUrl = "http://" + ipAddress + ":8080" + Uri.encode(musicList.get(position).getUrl(), "/");
             // With no selected device the projection popup opens at the bottom of layout_music and
             // this click casts nothing.
             if (linkManager.getSelectedDevice() == null) {
