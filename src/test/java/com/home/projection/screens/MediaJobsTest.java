@@ -16,13 +16,22 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.home.projection.R;
 import com.home.projection.fragment.photo.PhotoDetailFragment;
 import com.home.projection.fragment.photo.PhotoItemFragment;
+import com.home.projection.fragment.photo.PhotoMainFragment;
+import com.home.projection.manager.CastDeviceManager;
+import com.home.projection.presenter.ProjectionPresenter;
 import com.home.projection.testing.MediaStoreProvider;
+import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.link.HpplayLinkControl;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Photos and music tabs on media put in the phone's store; the scan switches that filter them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,27 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void songWithASpaceCastsAnAddressThePhonesFileServerServes() throws Exception {
+        song("night tune", 200000, 500000);
+        FragmentActivity a = start();
+        click(a.getWindow().getDecorView(), "音乐");
+        final java.util.List<String> urls = new java.util.ArrayList<>();
+        ReflectionHelpers.setField(shown(a.getSupportFragmentManager()), "projectionController", new ProjectionPresenter(null) {
+            @Override
+            public void castMedia(HpplayLinkControl linkControl, String playUrl, int mediaType) {
+                urls.add(playUrl); // the address handed to the TV (the SDK's key check keeps the cast shut)
+            }
+        });
+        CastDeviceManager.getInstance().setSelectedDevice(new CastDeviceInfo());
+        try {
+            click(a.getWindow().getDecorView(), "night tune");
+        } finally {
+            CastDeviceManager.getInstance().setSelectedDevice(null);
+        }
+        assertEquals(200, ((HttpURLConnection) new URL(urls.get(0)).openConnection()).getResponseCode());
+    }
+
+    @Test
     public void scanSwitchesLetShortSongsAndSmallPhotosIn() throws Exception {
         song("短歌", 1000, 500000);
         photo("Small", "c.jpg", 1000);
@@ -85,8 +115,23 @@ public class MediaJobsTest {
         back(a);
         back(a);
         click(root, "音乐");
-        text(root, "短歌");
+        View song = text(root, "短歌");
         click(root, "照片");
-        text(root, "Small");
+        View folder = text(root, "Small");
+        click(root, "我的"); // filters back on: the rescans find nothing
+        click(root, "设置");
+        click(root, "扫描设置");
+        click(a.findViewById(R.id.iv_switch_photo));
+        click(a.findViewById(R.id.iv_switch_music_little));
+        back(a);
+        back(a);
+        click(root, "照片");
+        text(root, "没有找到照片");
+        tap(folder);
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PhotoMainFragment);
+        click(root, "音乐");
+        text(root, "没有找到音乐");
+        tap(song);
+        assertSame(root, top()); // no device picker
     }
 }
