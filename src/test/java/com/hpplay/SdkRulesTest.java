@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,6 +24,8 @@ import com.hpplay.mirr.ShadowSocketParcelFileDescriptor;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -153,6 +156,13 @@ public class SdkRulesTest {
         String photo = "http://127.0.0.2:" + tv.remotePort + "/www.castvendor.example/tv/app/SearchInst?callback=1";
         AirplayController photos = new AirplayController(rig.device());
         assertFalse(photos.showPhotoUrl(photo));
+        Loopers.idleUntil(() -> tv.photo != null);
+        assertNotNull(tv.photo);
+        // a photo file: the reply to the /stop sent first is not the photo's answer
+        tv.photo = null;
+        File jpg = new File(rig.app.getCacheDir(), "p.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(jpg));
+        assertFalse(new AirplayController(rig.device()).showPhotoFile(jpg.getPath()));
         Loopers.idleUntil(() -> tv.photo != null);
         assertNotNull(tv.photo);
 

@@ -606,6 +606,7 @@ public class AirplayController {
             outputStream.write(header.getBytes());
             outputStream.flush();
             Thread.sleep(100);
+            if (inputStream.available() > 0) inputStream.read(new byte[2048]);
             rs = true;
             LeLog.i(TAG, "airplayStop");
 
