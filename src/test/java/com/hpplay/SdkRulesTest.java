@@ -239,6 +239,26 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void aReceiverBackOnNewPortsReplacesItsEntryAmongOthers() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        CastDeviceInfo before = rig.device(), a = rig.device(), b = rig.device();
+        before.setLelinkPort(1);
+        a.setHpplayLinkName("TV A");
+        a.setTvMac("02:00:00:00:00:0a");
+        b.setHpplayLinkName("TV B");
+        b.setTvMac("02:00:00:00:00:0b");
+        AppListManager.getInstance().getRemoteDevices().addAll(Arrays.asList(before, a, b));
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> new java.util.ArrayList<>(AppListManager.getInstance().getRemoteDevices()).stream()
+                .anyMatch(d -> d.getLelinkPort() == tv.lelinkPort && d.getHpplayLinkName().equals(tv.name)), 20000);
+        browser.stopBrowse();
+        assertEquals(Arrays.asList(a, b, rig.device()), AppListManager.getInstance().getRemoteDevices());
+        assertEquals(tv.lelinkPort, AppListManager.getInstance().getRemoteDevices().get(2).getLelinkPort());
+    }
+
+    @Test
     public void nothingFoundIsReportedAfterTenSeconds() {
         new HpplayCastDevice(rig.app, new CastDeviceServiceCallback() {
             public void onCastDeviceServiceAvailable(List<CastDeviceInfo> devices) { seen.add(devices); }

@@ -28,6 +28,7 @@ import com.hpplay.utils.LeLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -473,7 +474,7 @@ public class HpplayCastDevice {
                         } else {
                             List<CastDeviceInfo> tempList = AppListManager.getInstance().getRemoteDevices();
                             if (tempList != null) {
-                                for (CastDeviceInfo remote : tempList) {
+                                for (CastDeviceInfo remote : new ArrayList<CastDeviceInfo>(tempList)) {
                                     if (remote.getHpplayLinkName().equals(castdevice.getHpplayLinkName())
                                             || remote.getTvMac().equals(castdevice.getTvMac())
                                             && !remote.getHpplayLinkName().equals(castdevice.getHpplayLinkName())) {
