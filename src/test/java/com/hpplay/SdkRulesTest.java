@@ -259,6 +259,22 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void aNetworkChangeBrowsesAgain() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        listed.clear();
+        NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
+        ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        browser.stopBrowse();
+        assertTrue(listed.contains(rig.device()));
+    }
+
+    @Test
     public void nothingFoundIsReportedAfterTenSeconds() {
         new HpplayCastDevice(rig.app, new CastDeviceServiceCallback() {
             public void onCastDeviceServiceAvailable(List<CastDeviceInfo> devices) { seen.add(devices); }

@@ -152,8 +152,9 @@ public class HpplayCastDevice {
                         || action.equals("com.hpplaysdk.happycast.exitbrowse")) {
                     stopBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.searchdevice")) {
-                    stopBrowse();
-                    startBrowse();
+                    releaseLock();
+                    DNSSDEmbedded.exit();
+                    doBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.updatemirrorport")) {
                     int port = intent.getIntExtra("mirrorport", 7100);
                     for (int i = 0; i < AppListManager.getInstance().getCastDevices().size(); i++) {
