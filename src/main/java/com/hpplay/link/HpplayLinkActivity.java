@@ -421,6 +421,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         // Without extras, mediaType defaults to 4 and pushType to -1, which shows the tab bar.
         mediaType = getIntent().getIntExtra("mediaType", 4);
         pushType = getIntent().getIntExtra("pushType", -1);
+        playPosition = getIntent().getIntExtra("start_position", 0);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
         // This is the starting value; showInstallDialog measures the screen again before placing

@@ -166,6 +166,7 @@ public class HpplayLinkActivityTest {
         assertEquals(View.GONE, view(R.id.hpplay_window_title_layout).getVisibility());
         assertEquals(0, pager().getCurrentItem());
         assertEquals(1, HpplayLinkControl.getInstance().getPushType());
+        assertEquals(30, (int) org.robolectric.util.ReflectionHelpers.<Integer>getField(window.get(), "playPosition"));
         window.pause().stop().destroy();
 
         // all-push window after a mirror: the tab bar shows, on the mirror page; the tabs switch pages
