@@ -191,8 +191,12 @@ public class HpplayLinkActivityTest {
         assertEquals(View.GONE, view(R.id.seacher_device_layout).getVisibility());
         assertEquals("未搜索到可投屏设备", ((TextView) view(R.id.not_seach_device_tx)).getText().toString());
         view(R.id.hpplay_push_cusre_bt).performClick();
-        assertEquals(HpplayCusreActivty.class.getName(),
-                shadowOf(window.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(window.get()).getNextStartedActivity();
+        assertEquals(HpplayCusreActivty.class.getName(), help.getComponent().getClassName());
+        HpplayCusreActivty page = Robolectric.buildActivity(HpplayCusreActivty.class, help).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.hpplay_cusre_tx)).getText().toString().contains("Wi-Fi"));
+        page.findViewById(R.id.hpplay_back_view).performClick();
+        assertTrue(page.isFinishing());
         window.pause().stop().destroy();
 
         network(ConnectivityManager.TYPE_WIFI);
