@@ -224,17 +224,16 @@ public class SdkJobsTest {
         assertEquals("net rtt=300", seen.get(2));
         tv.push("lelink", "/HdAdTransportData", "HdAdTransportData", "{\"data\":\"{\\\"yphdswitch\\\":\\\"1\\\"}\"}");
         Loopers.idleUntil(() -> seen.size() == 4);
-        assertTrue(seen.get(3) instanceof YPHDAd);
+        assertEquals("1", ((YPHDAd) seen.get(3)).getYphdswitch());
     }
 
     @Test
     public void job07Danmaku() throws Exception {
         tv.start();
         LeLinkConnection link = rig.connect();
-        WebPushInfo one = new WebPushInfo() {
-            public String getContent() { return "hi"; }
-            public String getFontColor() { return "ff0000"; }
-        };
+        WebPushInfo one = new WebPushInfo();
+        one.setContent("hi");
+        one.setFontColor("ff0000");
         link.setDanmuAlpha(rig.result, 1, 300);
         link.setDanmuFontSize(rig.result, 2, 20);
         assertEquals(true, rig.await(1));

@@ -69,4 +69,56 @@ public class WebPushInfo {
     public int getAlpha() {
         return alpha;
     }
+
+    public void setFontColor(String fontColor) {
+        this.fontColor = fontColor;
+    }
+
+    public void setUnderlineColor(String underlineColor) {
+        this.underlineColor = underlineColor;
+    }
+
+    public void setShadowColor(String shadowColor) {
+        this.shadowColor = shadowColor;
+    }
+
+    public void setBordercolor(String bordercolor) {
+        this.bordercolor = bordercolor;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public void setWebpushid(String webpushid) {
+        this.webpushid = webpushid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setDelaytime(int delaytime) {
+        this.delaytime = delaytime;
+    }
+
+    public void setTextsize(int textsize) {
+        this.textsize = textsize;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setPadding(int padding) {
+        this.padding = padding;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
 }

@@ -21,4 +21,20 @@ public class YPHDAd {
     public void setPlayId(String playId) {
         this.playId = playId;
     }
+
+    public String getYphdswitch() {
+        return yphdswitch;
+    }
+
+    public String getAdHdType() {
+        return adHdType;
+    }
+
+    public String getAdHdSource() {
+        return adHdSource;
+    }
+
+    public String getPlayId() {
+        return playId;
+    }
 }
