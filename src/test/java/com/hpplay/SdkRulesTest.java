@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,6 +24,8 @@ import com.hpplay.mirr.ShadowSocketParcelFileDescriptor;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -155,6 +158,13 @@ public class SdkRulesTest {
         assertFalse(photos.showPhotoUrl(photo));
         Loopers.idleUntil(() -> tv.photo != null);
         assertNotNull(tv.photo);
+        // a photo file: the reply to the /stop sent first is not the photo's answer
+        tv.photo = null;
+        File jpg = new File(rig.app.getCacheDir(), "p.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(jpg));
+        assertFalse(new AirplayController(rig.device()).showPhotoFile(jpg.getPath()));
+        Loopers.idleUntil(() -> tv.photo != null);
+        assertNotNull(tv.photo);
 
         tv.refuse = true;
         photos.showPhotoUrl(photo);
@@ -226,6 +236,42 @@ public class SdkRulesTest {
         } finally {
             DeviceUtils.setCastDeviceInfo(null);
         }
+    }
+
+    @Test
+    public void aReceiverBackOnNewPortsReplacesItsEntryAmongOthers() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        CastDeviceInfo before = rig.device(), a = rig.device(), b = rig.device();
+        before.setLelinkPort(1);
+        a.setHpplayLinkName("TV A");
+        a.setTvMac("02:00:00:00:00:0a");
+        b.setHpplayLinkName("TV B");
+        b.setTvMac("02:00:00:00:00:0b");
+        AppListManager.getInstance().getRemoteDevices().addAll(Arrays.asList(before, a, b));
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> new java.util.ArrayList<>(AppListManager.getInstance().getRemoteDevices()).stream()
+                .anyMatch(d -> d.getLelinkPort() == tv.lelinkPort && d.getHpplayLinkName().equals(tv.name)), 20000);
+        browser.stopBrowse();
+        assertEquals(Arrays.asList(a, b, rig.device()), AppListManager.getInstance().getRemoteDevices());
+        assertEquals(tv.lelinkPort, AppListManager.getInstance().getRemoteDevices().get(2).getLelinkPort());
+    }
+
+    @Test
+    public void aNetworkChangeBrowsesAgain() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        listed.clear();
+        NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
+        ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        browser.stopBrowse();
+        assertTrue(listed.contains(rig.device()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.hpplay.utils.LeLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -151,8 +152,9 @@ public class HpplayCastDevice {
                         || action.equals("com.hpplaysdk.happycast.exitbrowse")) {
                     stopBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.searchdevice")) {
-                    stopBrowse();
-                    startBrowse();
+                    releaseLock();
+                    DNSSDEmbedded.exit();
+                    doBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.updatemirrorport")) {
                     int port = intent.getIntExtra("mirrorport", 7100);
                     for (int i = 0; i < AppListManager.getInstance().getCastDevices().size(); i++) {
@@ -473,7 +475,7 @@ public class HpplayCastDevice {
                         } else {
                             List<CastDeviceInfo> tempList = AppListManager.getInstance().getRemoteDevices();
                             if (tempList != null) {
-                                for (CastDeviceInfo remote : tempList) {
+                                for (CastDeviceInfo remote : new ArrayList<CastDeviceInfo>(tempList)) {
                                     if (remote.getHpplayLinkName().equals(castdevice.getHpplayLinkName())
                                             || remote.getTvMac().equals(castdevice.getTvMac())
                                             && !remote.getHpplayLinkName().equals(castdevice.getHpplayLinkName())) {

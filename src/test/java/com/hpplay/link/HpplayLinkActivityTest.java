@@ -166,6 +166,7 @@ public class HpplayLinkActivityTest {
         assertEquals(View.GONE, view(R.id.hpplay_window_title_layout).getVisibility());
         assertEquals(0, pager().getCurrentItem());
         assertEquals(1, HpplayLinkControl.getInstance().getPushType());
+        assertEquals(30, (int) org.robolectric.util.ReflectionHelpers.<Integer>getField(window.get(), "playPosition"));
         window.pause().stop().destroy();
 
         // all-push window after a mirror: the tab bar shows, on the mirror page; the tabs switch pages
@@ -190,8 +191,12 @@ public class HpplayLinkActivityTest {
         assertEquals(View.GONE, view(R.id.seacher_device_layout).getVisibility());
         assertEquals("未搜索到可投屏设备", ((TextView) view(R.id.not_seach_device_tx)).getText().toString());
         view(R.id.hpplay_push_cusre_bt).performClick();
-        assertEquals(HpplayCusreActivty.class.getName(),
-                shadowOf(window.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(window.get()).getNextStartedActivity();
+        assertEquals(HpplayCusreActivty.class.getName(), help.getComponent().getClassName());
+        HpplayCusreActivty page = Robolectric.buildActivity(HpplayCusreActivty.class, help).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.hpplay_cusre_tx)).getText().toString().contains("Wi-Fi"));
+        page.findViewById(R.id.hpplay_back_view).performClick();
+        assertTrue(page.isFinishing());
         window.pause().stop().destroy();
 
         network(ConnectivityManager.TYPE_WIFI);
