@@ -107,24 +107,12 @@ public class MediaJobsTest {
         View root = a.getWindow().getDecorView();
         click(root, "照片");
         text(root, "没有找到照片");
-        click(root, "我的");
-        click(root, "设置");
-        click(root, "扫描设置");
-        click(a.findViewById(R.id.iv_switch_photo));
-        click(a.findViewById(R.id.iv_switch_music_little));
-        back(a);
-        back(a);
+        switchScanFilters(a, root);
         click(root, "音乐");
         View song = text(root, "短歌");
         click(root, "照片");
         View folder = text(root, "Small");
-        click(root, "我的"); // filters back on: the rescans find nothing
-        click(root, "设置");
-        click(root, "扫描设置");
-        click(a.findViewById(R.id.iv_switch_photo));
-        click(a.findViewById(R.id.iv_switch_music_little));
-        back(a);
-        back(a);
+        switchScanFilters(a, root); // filters back on: the rescans find nothing
         click(root, "照片");
         text(root, "没有找到照片");
         tap(folder);
@@ -133,5 +121,16 @@ public class MediaJobsTest {
         text(root, "没有找到音乐");
         tap(song);
         assertSame(root, top()); // no device picker
+    }
+
+    /** Settings → 扫描设置: flips the small-photo and short-song filters, then back to the tabs. */
+    private static void switchScanFilters(FragmentActivity a, View root) throws Exception {
+        click(root, "我的");
+        click(root, "设置");
+        click(root, "扫描设置");
+        click(a.findViewById(R.id.iv_switch_photo));
+        click(a.findViewById(R.id.iv_switch_music_little));
+        back(a);
+        back(a);
     }
 }
