@@ -63,10 +63,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void onRenderFail(NativeExpressADView adView) {
-                if (MusicAdapter.this.adView != null) {
-                    MusicAdapter.this.adView.destroy();
+                // the failed view is destroyed and let go, so the ad row stays empty
+                adView.destroy();
+                if (MusicAdapter.this.adView == adView) {
+                    MusicAdapter.this.adView = null;
                 }
-                adView.render();
             }
 
             @Override

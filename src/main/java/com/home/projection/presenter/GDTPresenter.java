@@ -45,13 +45,13 @@ public class GDTPresenter {
         @Override
         public void onRenderFail(NativeExpressADView adView) {
             Log.e(TAG, "onRenderFail");
-            if (GDTPresenter.this.adView != null) {
-                GDTPresenter.this.adView.destroy();
+            // The failed view is destroyed and let go, and the overlay hidden as when no ad came.
+            adView.destroy();
+            if (GDTPresenter.this.adView == adView) {
+                GDTPresenter.this.adView = null;
             }
-            adView.render();
-            view.onShow();
             adContainer.removeAllViews();
-            adContainer.addView(adView);
+            view.onHide();
         }
 
         @Override
