@@ -68,9 +68,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onPositionConfirmed(position);
-                    // Returning false leaves the long press unconsumed, so releasing the touch can
-                    // also fire the click listener.
-                    return false;
+                    // Returning true consumes the long press, so releasing the touch fires no click.
+                    return true;
                 }
             });
         }

@@ -76,11 +76,12 @@ public class AllRecycleViewDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        // onDraw paints before the item views, so the items are drawn over the dividers.
+        // onDraw paints before the item views, so the items are drawn over the dividers. A vertical
+        // list (0) gets strips below its items, where getItemOffsets leaves room.
         if (orientation == 0) {
-            drawVertical(c, parent, state);
-        } else {
             drawHorizontal(c, parent, state);
+        } else {
+            drawVertical(c, parent, state);
         }
     }
 }
