@@ -116,44 +116,47 @@ public class ImageLoader extends AsyncTask<Object, Object, Object> {
         String bucketName;
         String bucketIdS;
 
-        if (cursor.moveToFirst()) {
-            int image_idColumn = cursor.getColumnIndexOrThrow(Images.Media._ID);
-            int pathColumn = cursor.getColumnIndexOrThrow(Images.Media.DATA);
-            int bucketNameColumn = cursor.getColumnIndexOrThrow(Images.Media.BUCKET_DISPLAY_NAME);
-            int bucketIdColumn = cursor.getColumnIndexOrThrow(Images.Media.BUCKET_ID);
-            do {
-                image_id = cursor.getString(image_idColumn);
-                original_path = cursor.getString(pathColumn);
-                bucketName = cursor.getString(bucketNameColumn);
-                bucketIdS = cursor.getString(bucketIdColumn);
-                // The lookup runs before the size check, but a bucket is only created after it
-                // passes, so folders without a large enough image never appear.
-                ImageBucket b = buckets.get(bucketIdS);
+        // Closed on every path, also when a row throws.
+        try {
+            if (cursor.moveToFirst()) {
+                int image_idColumn = cursor.getColumnIndexOrThrow(Images.Media._ID);
+                int pathColumn = cursor.getColumnIndexOrThrow(Images.Media.DATA);
+                int bucketNameColumn = cursor.getColumnIndexOrThrow(Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketIdColumn = cursor.getColumnIndexOrThrow(Images.Media.BUCKET_ID);
+                do {
+                    image_id = cursor.getString(image_idColumn);
+                    original_path = cursor.getString(pathColumn);
+                    bucketName = cursor.getString(bucketNameColumn);
+                    bucketIdS = cursor.getString(bucketIdColumn);
+                    // The lookup runs before the size check, but a bucket is only created after it
+                    // passes, so folders without a large enough image never appear.
+                    ImageBucket b = buckets.get(bucketIdS);
 
-                File file = new File(original_path);
-                if (file.length() < getMinSize())
-                    continue;
+                    File file = new File(original_path);
+                    if (file.length() < getMinSize())
+                        continue;
 
-                if (b == null) {
-                    b = new ImageBucket();
-                    buckets.put(bucketIdS, b);
+                    if (b == null) {
+                        b = new ImageBucket();
+                        buckets.put(bucketIdS, b);
 
-                    b.items = new ArrayList<ImageItem>();
-                    b.name = bucketName;
-                }
+                        b.items = new ArrayList<ImageItem>();
+                        b.name = bucketName;
+                    }
 
-                // count stays equal to items.size().
-                b.count++;
+                    // count stays equal to items.size().
+                    b.count++;
 
-                ImageItem item = new ImageItem();
-                item.setId(image_id);
-                item.setPath(original_path);
+                    ImageItem item = new ImageItem();
+                    item.setId(image_id);
+                    item.setPath(original_path);
 
-                b.items.add(item);
-            } while (cursor.moveToNext());
+                    b.items.add(item);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         scanned = true;
     }
 
