@@ -11,6 +11,10 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
     private List<View> pageViews;
 
+    public GuideViewPagerAdapter(List<View> pageViews) {
+        this.pageViews = pageViews;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager)container).removeView(pageViews.get(position));

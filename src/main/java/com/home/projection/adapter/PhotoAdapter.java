@@ -32,6 +32,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.inflater = LayoutInflater.from(this.context);
     };
 
+    public void setDirectories(List<ImageBucket> directories) {
+        this.directories = directories;
+        notifyDataSetChanged();
+    }
+
+    public void setListener(PositionCallback listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as zero rows, so the view can be shown before any data arrives.

@@ -1,5 +1,7 @@
 package com.home.projection.util;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,14 @@ public class AllRecycleViewDivider extends RecyclerView.ItemDecoration {
      */
     private int orientation;
     private int dividerSize;
+
+    public AllRecycleViewDivider(Context context, int orientation) {
+        TypedArray a = context.obtainStyledAttributes(ATTRS);
+        divider = a.getDrawable(0);
+        a.recycle();
+        this.orientation = orientation;
+        dividerSize = orientation == 0 ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
+    }
 
     /**
      * 横向
