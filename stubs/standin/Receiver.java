@@ -498,8 +498,7 @@ public class Receiver {
             n = Integer.parseInt(r.header("Content-Length"));
         } catch (Exception ignored) {
         }
-        // the phone's Content-Length counts characters; a photo's counts bytes
-        r.data = "PUT".equals(r.method) ? readBytes(in, n) : readChars(in, n);
+        r.data = readBytes(in, n);
         if (!"PUT".equals(r.method)) {
             r.body = new String(r.data, UTF8);
         }
@@ -544,26 +543,6 @@ public class Receiver {
             }
         }
         return b;
-    }
-
-    /** n UTF-8 characters. */
-    private static byte[] readChars(InputStream in, int n) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int chars = 0, more = 0;
-        while (chars < n || more > 0) {
-            int c = in.read();
-            if (c < 0) {
-                break;
-            }
-            b.write(c);
-            if (more > 0) {
-                more--;
-            } else {
-                chars++;
-                more = c >= 0xF0 ? 3 : c >= 0xE0 ? 2 : c >= 0xC0 ? 1 : 0;
-            }
-        }
-        return b.toByteArray();
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -232,7 +232,7 @@ public class SdkJobsTest {
         tv.start();
         LeLinkConnection link = rig.connect();
         WebPushInfo one = new WebPushInfo();
-        one.setContent("hi");
+        one.setContent("你好");
         one.setFontColor("ff0000");
         link.setDanmuAlpha(rig.result, 1, 300);
         link.setDanmuFontSize(rig.result, 2, 20);
@@ -250,9 +250,11 @@ public class SdkJobsTest {
         link.setDanmuBottom(rig.result, 10, true);
         for (int flag = 5; flag <= 10; flag++) assertEquals(true, rig.await(flag));
         String body = tv.await("/app_danmu_sendtext", 1000).body;
-        assertTrue(body, body.contains("\"content\":\"hi\"") && body.contains("\"aplha\":255")
+        assertTrue(body, body.contains("\"content\":\"你好\"") && body.contains("\"aplha\":255")
                 && body.contains("\"fontsize\":20") && body.contains("\"fontcolor\":" + 0xffff0000));
-        assertEquals(2, new org.json.JSONObject(tv.await("/app_danmu_sendtextlive", 1000).body).getJSONArray("data").length());
+        org.json.JSONArray live = new org.json.JSONObject(tv.await("/app_danmu_sendtextlive", 1000).body).getJSONArray("data");
+        assertEquals(2, live.length());
+        assertEquals(0xffff0000, live.getJSONObject(1).getInt("fontcolor"));
         for (String p : new String[]{"hide", "pause", "speed", "maxlines", "overtext", "isbottom"}) {
             assertNotNull(p, tv.await("/app_danmu_" + p, 1000));
         }

@@ -162,7 +162,7 @@ public class LeLinkConnection {
                 request.append("POST /play HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("DeviceType: Android" + "\r\n");
-                request.append("Content-Length: " + data.length() + "\r\n");
+                request.append("Content-Length: " + data.getBytes().length + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                 request.append("Authorization: " + auth + "\r\n");
@@ -259,7 +259,7 @@ public class LeLinkConnection {
                 request.append("POST /music_play HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("DeviceType: Android" + "\r\n");
-                request.append("Content-Length: " + data.length() + "\r\n");
+                request.append("Content-Length: " + data.getBytes().length + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                 request.append("Authorization: " + auth + "\r\n");
@@ -682,7 +682,7 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.length() + "\r\n");
+                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
                 request.append(reason);
@@ -733,7 +733,7 @@ public class LeLinkConnection {
                 StringBuffer request = new StringBuffer();
                 request.append("POST /remote_control_str HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
-                request.append("Content-Length: " + data.length() + "\r\n");
+                request.append("Content-Length: " + data.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
@@ -785,7 +785,7 @@ public class LeLinkConnection {
                     request.append("POST /play HTTP/1.1" + "\r\n");
                     request.append("User-Agent: HappyCast3,1" + "\r\n");
                     request.append("DeviceType: " + "Android" + "\r\n");
-                    request.append("Content-Length: " + data.length() + "\r\n");
+                    request.append("Content-Length: " + data.getBytes().length + "\r\n");
                     request.append("Content-Type: text/parameters" + "\r\n");
                     request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                     try {
@@ -879,7 +879,7 @@ public class LeLinkConnection {
                 StringBuffer request = new StringBuffer();
                 request.append("POST /send_videoInfo HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
-                request.append("Content-Length: " + reason.length() + "\r\n");
+                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
@@ -1017,7 +1017,7 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.length() + "\r\n");
+                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
@@ -1246,7 +1246,7 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.length() + "\r\n");
+                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
                 request.append(reason);
@@ -1273,7 +1273,7 @@ public class LeLinkConnection {
                 request.append("POST /adhdpassway HTTP/1.1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
-                request.append("Content-Length: " + adPassway.length() + "\r\n");
+                request.append("Content-Length: " + adPassway.getBytes().length + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
 
                 try {
@@ -1338,7 +1338,7 @@ public class LeLinkConnection {
                     request.append("POST /music_play HTTP/1.1" + "\r\n");
                     request.append("User-Agent: HappyCast3,1" + "\r\n");
                     request.append("DeviceType: " + "Android" + "\r\n");
-                    request.append("Content-Length: " + data.length() + "\r\n");
+                    request.append("Content-Length: " + data.getBytes().length + "\r\n");
                     request.append("Content-Type: text/parameters" + "\r\n");
                     request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                     try {
@@ -1495,7 +1495,7 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.length() + "\r\n");
+                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
                 request.append(reason);
