@@ -1708,12 +1708,12 @@ public class LeLinkConnection {
         };
     }
 
-    public void setDanmuPause(ExecuteResultCallBack callback, int flag, final boolean pause) {
+    public void setDanmuPause(ExecuteResultCallBack callback, int flag, final boolean play) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 StringBuffer request = new StringBuffer();
-                request.append(pause ? "POST /app_danmu_resume HTTP/1.1\r\n" : "POST /app_danmu_pause HTTP/1.1\r\n");
+                request.append(play ? "POST /app_danmu_resume HTTP/1.1\r\n" : "POST /app_danmu_pause HTTP/1.1\r\n");
                 if (deviceInfo == null) {
                     return false;
                 }
