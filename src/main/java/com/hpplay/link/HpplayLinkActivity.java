@@ -366,7 +366,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LeLog.d(TAG, "onCastDeviceServiceAvailable-->" + castDeviceList.toString());
+                                LeLog.d(TAG, "onCastDeviceServiceAvailable-->" + castDeviceList);
                                 showDevices(castDeviceList);
                             }
                         });
@@ -703,17 +703,17 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     appListManager.loadDeviceApps(getApplicationContext(), selectedDevice);
                     List<UpdatePackageInfo> list = appListManager.getUpdatePackages(getApplicationContext());
                     int status = -1;
-                    // Only entries of type -1 count, and the last usable one wins. updateUrl and
-                    // packageName take that entry's values even when it is skipped for a null
-                    // field, which is why the install click checks both for null.
+                    // Only entries of type -1 count, and the last usable one wins: an entry with
+                    // a null address or package name is skipped and leaves updateUrl and
+                    // packageName as they were.
                     for (int i = 0; i < list.size(); i++) {
                         UpdatePackageInfo info = list.get(i);
                         if (info.getType() == -1) {
-                            updateUrl = info.getUpdateurl();
-                            packageName = info.getPackagename();
-                            if (updateUrl == null || packageName == null) {
+                            if (info.getUpdateurl() == null || info.getPackagename() == null) {
                                 continue;
                             }
+                            updateUrl = info.getUpdateurl();
+                            packageName = info.getPackagename();
                             status = appListManager.containsApp(packageName, info.getVersioncode());
                         }
                     }

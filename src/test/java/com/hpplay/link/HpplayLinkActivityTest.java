@@ -206,6 +206,16 @@ public class HpplayLinkActivityTest {
     }
 
     @Test
+    public void aNullListFromAFreshDiscoveryLeavesTheWindowSearching() {
+        AppListManager.enabled = false;
+        openWindow(allPush(), false);
+        org.robolectric.util.ReflectionHelpers.<com.hpplay.callback.CastDeviceServiceCallback>getField(window.get(),
+                "serviceCallback").onCastDeviceServiceAvailable(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.seaching_device_layout).getVisibility());
+    }
+
+    @Test
     public void aDlnaPickInTheVideoTabSwitchesTheRendererAndPushes() throws Exception {
         final CastDeviceInfo dlna = renderer();
         LeLog.enableTrace(true);
