@@ -105,7 +105,9 @@ public class HpplayMirrorFragment extends Fragment{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.updateList(devices,selectedPosition);
+                        if (adapter != null) {
+                            adapter.updateList(devices,selectedPosition);
+                        }
                     }
                 });
             }
