@@ -842,7 +842,7 @@ public class HpplayLinkControl {
                     mPhotoCast = new AirplayController(mCastDeviceInfo);
                 }
                 if (isStartImage)
-                    stopPhotoPlay(null, 0);
+                    mPhotoCast.stopPlayback();
                 isStartImage = false;
                 boolean ret = mPhotoCast.release();
                 mPhotoCast = null;
