@@ -105,7 +105,9 @@ public class HpplayVideoFragment extends Fragment{
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.updateList(HpplayVideoFragment.this.devices,selectedPosition);
+                    if (adapter != null) {
+                        adapter.updateList(HpplayVideoFragment.this.devices,selectedPosition);
+                    }
                 }
             });
         }
