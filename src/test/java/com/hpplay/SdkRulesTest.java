@@ -175,6 +175,51 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void aSilentReceiverFailsPushesInsteadOfHanging() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.2"))) {
+            CastDeviceInfo device = rig.device();
+            device.setHpplayPort(silent.getLocalPort());
+            AirplayController photos = new AirplayController(device);
+            File jpg = new File(rig.app.getCacheDir(), "p.jpg");
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(jpg));
+            Boolean[] shown = new Boolean[1];
+            Thread push = new Thread(() -> {
+                shown[0] = photos.showPhotoFile(jpg.getPath());
+                photos.playAudio(URL, null);
+            });
+            push.start();
+            push.join(15000);
+            assertFalse(push.isAlive());
+            assertEquals(false, shown[0]);
+            photos.release();
+        }
+    }
+
+    @Test
+    public void aLocalSongWithoutExtensionIsServedAndReleaseFreesPort8080() throws Exception {
+        boolean free = portFree();
+        tv.start();
+        File song = new File(rig.app.getCacheDir(), "song");
+        java.nio.file.Files.write(song.toPath(), "song bytes".getBytes("UTF-8"));
+        AirplayController songs = new AirplayController(rig.device());
+        new Thread(() -> songs.playAudio(song.getPath(), null)).start();
+        String session = tv.await("/reverse", 3000).header("X-LeLink-Session-ID");
+        java.util.Scanner body = new java.util.Scanner(new java.net.URL("http://127.0.0.1:8080/" + session).openStream(), "UTF-8");
+        assertEquals("song bytes", body.useDelimiter("\\A").next());
+        songs.release();
+        // the app's own server may hold the port in this JVM
+        if (free) assertTrue(portFree());
+    }
+
+    private static boolean portFree() {
+        try (ServerSocket s = new ServerSocket(8080)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    @Test
     public void dlnaRendererTakesPushesAndControls() throws Exception {
         tv.dlnaName = tv.name;
         tv.durationSec = 600;

@@ -46,7 +46,7 @@ public class AirplayController {
     private String sessionId = "";
     private String assetKey = "";
     private boolean scrubPaused = false;
-    private boolean reverseReady = false;
+    private volatile boolean reverseReady = false;
     private ProgressThread progressThread = null;
   private PlaybackThread playbackThread = null;
 
@@ -56,6 +56,7 @@ public class AirplayController {
   private float startPosition;
   private String authorization = null;
   private boolean authRequested = false;
+  private com.hpplay.airplay.http.server.LocalFileServer server;
 
   public AirplayController(CastDeviceInfo deviceInfo) {
     this.deviceInfo = deviceInfo;
@@ -122,7 +123,7 @@ public class AirplayController {
         }
     }
 
-    private boolean sendDataStream(int method, String url, byte[] header, byte[] media) {
+    private synchronized boolean sendDataStream(int method, String url, byte[] header, byte[] media) {
         LeLog.d(TAG, "sendDataStream url=" + url);
         boolean ret = true;
         authRequested = false;
@@ -148,7 +149,9 @@ public class AirplayController {
                             }
                             LeLog.d(TAG, "after sleep-->" + (count));
                             if (count == 0) {
+                                // nothing was sent on the fresh socket: this request failed
                                 connectSocket();
+                                return false;
                             } else {
                                 ret = true;
                             }
@@ -223,7 +226,7 @@ public class AirplayController {
             rootDirs.add(new File(".").getAbsoluteFile());
         }
 
-        com.hpplay.airplay.http.server.LocalFileServer server = new com.hpplay.airplay.http.server.LocalFileServer(null, 8080, rootDirs, false, null);
+        server = new com.hpplay.airplay.http.server.LocalFileServer(null, 8080, rootDirs, false, null);
         try {
             server.start();
         } catch (Exception ex) {
@@ -252,7 +255,7 @@ public class AirplayController {
         progressHandler = new Handler(progressThread.getLooper(), progressThread);
     }
 
-    private void connectSocket() {
+    private synchronized void connectSocket() {
         disconnectSocket();
         if (deviceInfo == null) {
             return;
@@ -270,7 +273,7 @@ public class AirplayController {
         }
     }
 
-    private boolean disconnectSocket() {
+    private synchronized boolean disconnectSocket() {
         LeLog.d(TAG, "---------disconnect-----------");
         try {
             if (socket != null) {
@@ -311,7 +314,7 @@ public class AirplayController {
         if (!url.contains("://")) {
             // Local files are served by the built-in HTTP server
             String filename = url.substring(url.lastIndexOf("/") + 1);
-            String type = filename.substring(filename.lastIndexOf("."));
+            String type = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             url = "http://" + DeviceUtils.getLocalIp() + ":8080/" + sessionId + type;
         }
 
@@ -324,14 +327,16 @@ public class AirplayController {
         } else {
             reverseReady = false;
       if (playbackThread != null) {
+        playbackThread.stopThread();
         playbackThread = null;
       }
       playbackThread = new PlaybackThread(deviceInfo, sessionId, 3);
       playbackThread.start();
 
-            // Wait until the receiver reports that the reverse connection is ready
+            // Wait up to 5 s until the receiver reports that the reverse connection is ready
+            long end = System.currentTimeMillis() + 5000;
             while (true) {
-                if (reverseReady) {
+                if (reverseReady || System.currentTimeMillis() > end) {
                     break;
                 } else {
                     try {
@@ -364,7 +369,7 @@ public class AirplayController {
         DeviceUtils.setMediaUrl(url);
         if (!url.contains("://")) {
             String filename = url.substring(url.lastIndexOf("/") + 1);
-            String type = filename.substring(filename.lastIndexOf("."));
+            String type = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             url = "http://" + DeviceUtils.getLocalIp() + ":8080/" + sessionId + type;
         }
         mediaUrl = url;
@@ -377,12 +382,14 @@ public class AirplayController {
         } else {
             reverseReady = false;
             if (playbackThread != null) {
+                playbackThread.stopThread();
                 playbackThread = null;
             }
             playbackThread = new PlaybackThread(deviceInfo, sessionId, 3);
             playbackThread.start();
+            long end = System.currentTimeMillis() + 5000;
             while (true) {
-                if (reverseReady) {
+                if (reverseReady || System.currentTimeMillis() > end) {
                     break;
                 } else {
                     try {
@@ -414,6 +421,9 @@ public class AirplayController {
         }
 
         stopProgressThread();
+        if (server != null) {
+            server.stop();
+        }
 
         return disconnectSocket();
     }
@@ -460,7 +470,7 @@ public class AirplayController {
         return false;
     }
 
-    public void reportProgress() {
+    public synchronized void reportProgress() {
         if (outputStream == null) {
             connectSocket();
         }
@@ -555,7 +565,7 @@ public class AirplayController {
         DeviceUtils.setMediaUrl(url);
         if (!url.contains("://")) {
             String filename = url.substring(url.lastIndexOf("/") + 1);
-            String type = filename.substring(filename.lastIndexOf("."));
+            String type = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             url = "http://" + DeviceUtils.getLocalIp() + ":8080/" + sessionId + type;
             LeLog.d(TAG, "~~~~~~~~~sendVideo~~~~~~~~~" + url);
         }
@@ -573,8 +583,9 @@ public class AirplayController {
       playbackThread = new PlaybackThread(deviceInfo, sessionId, 2);
       playbackThread.start();
 
+            long end = System.currentTimeMillis() + 5000;
             while (true) {
-                if (reverseReady) {
+                if (reverseReady || System.currentTimeMillis() > end) {
                     break;
                 } else {
                     try {
@@ -595,7 +606,7 @@ public class AirplayController {
         }
     }
 
-    public boolean stopPlayback() {
+    public synchronized boolean stopPlayback() {
         ensureConnected();
         if (outputStream == null) {
             connectSocket();
@@ -659,8 +670,9 @@ public class AirplayController {
         playbackThread.start();
       }
 
+            long end = System.currentTimeMillis() + 5000;
             while (true) {
-                if (reverseReady) {
+                if (reverseReady || System.currentTimeMillis() > end) {
                     break;
                 } else {
                     try {

@@ -39,8 +39,9 @@ public class LocalFileServer extends SimpleWebServer {
     private static File mediaFile(String uri) {
         String media = DeviceUtils.getMediaUrl();
         if (media != null && !media.contains("://") && uri.indexOf('/', 1) < 0) {
-            int dot = media.lastIndexOf('.');
-            if (dot >= 0 && uri.endsWith(media.substring(dot))) return new File(media);
+            String name = new File(media).getName();
+            int dot = name.lastIndexOf('.');
+            if (uri.endsWith(dot >= 0 ? name.substring(dot) : "")) return new File(media);
         }
         File file = new File(uri);
         String mime = getMimeTypeForFile(uri);
