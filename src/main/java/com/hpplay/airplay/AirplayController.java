@@ -322,7 +322,7 @@ public class AirplayController {
         LeLog.d(TAG, url + "----------" + DeviceUtils.getMediaUrl());
         if (authorization != null) {
             String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
+            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
             sendDataStream(3, url, header.getBytes(), command.getBytes());
         } else {
             reverseReady = false;
@@ -351,7 +351,7 @@ public class AirplayController {
                 position = 0;
                 duration = 0;
                 String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
+                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
                 sendDataStream(3, url, header.getBytes(), command.getBytes());
             }
         }
@@ -377,7 +377,7 @@ public class AirplayController {
         LeLog.d(TAG, url + "----------" + DeviceUtils.getMediaUrl());
         if (authorization != null) {
             String command = "Content-Location: " + url + "\r\nStart-Position: " + startPosition + "\r\n\r\n";
-            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
+            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
             sendDataStream(3, url, header.getBytes(), command.getBytes());
         } else {
             reverseReady = false;
@@ -404,7 +404,7 @@ public class AirplayController {
                 position = 0;
                 duration = 0;
                 String command = "Content-Location: " + url + "\r\nStart-Position: " + startPosition + "\r\n\r\n";
-                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
+                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "DeviceType: " + "Android" + "\r\n" + "User-Agent: " + "HappyCast/Audio 1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n\r\n";
                 sendDataStream(3, url, header.getBytes(), command.getBytes());
             }
         }
@@ -571,7 +571,7 @@ public class AirplayController {
         }
         if (authorization != null) {
             String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
+            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
             sendDataStream(4, url, header.getBytes(), command.getBytes());
         } else {
             LeLog.w(TAG, "----sendVideo----" + url);
@@ -600,7 +600,7 @@ public class AirplayController {
                 position = 0;
                 duration = 0;
                 String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
+                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
                 sendDataStream(4, url, header.getBytes(), command.getBytes());
             }
         }
@@ -656,7 +656,7 @@ public class AirplayController {
         DeviceUtils.setMediaUrl(url);
         if (authorization != null) {
             String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
+            String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "Authorization: " + authorization + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
             sendDataStream(4, url, header.getBytes(), command.getBytes());
         } else {
             reverseReady = false;
@@ -687,7 +687,7 @@ public class AirplayController {
                 position = 0;
                 duration = 0;
                 String command = "Content-Location: " + url + "\r\nStart-Position: " + 0 + "\r\n\r\n";
-                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.length() + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
+                String header = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: " + command.getBytes().length + "\r\n" + "User-Agent: " + "MediaControl/1.0" + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: " + "Android" + "\r\n\r\n";
                 sendDataStream(4, url, header.getBytes(), command.getBytes());
             }
         }
