@@ -103,7 +103,6 @@ public class CryptoUtil {
      * MD5加密32位小写
      */
     public static String md5(String text) {
-        LeLog.w(TAG, "****test= " + text);
         byte[] hash;
 
         try {
@@ -123,7 +122,6 @@ public class CryptoUtil {
                 hex.append("0");
             hex.append(Integer.toHexString(b & 0xFF));
         }
-        LeLog.w(TAG, "MD5=" + hex.toString());
         return hex.toString();
     }
 

@@ -1,12 +1,14 @@
 package com.hpplay.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryptoUtilTest {
@@ -29,5 +31,14 @@ public class CryptoUtilTest {
         assertNull(CryptoUtil.decrypt(CryptoUtil.md5("other"), hex, IV));
         assertNull(CryptoUtil.encrypt(KEY, "k=v", "short-iv"));
         assertEquals("", CryptoUtil.encrypt(KEY, "", IV));
+    }
+
+    @Test
+    public void keyDerivationLogsNeitherSecretNorKey() {
+        ShadowLog.clear();
+        String key = CryptoUtil.md5("lebo-keylebocast");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("lebo-keylebocast") || item.msg.contains(key));
+        }
     }
 }
