@@ -27,8 +27,11 @@ import com.hpplay.link.HpplayLinkControl;
 import com.hpplay.link.LeLinkConnection;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
+import com.hpplay.utils.HttpUtil;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -314,6 +317,21 @@ public class SdkJobsTest {
                 + Base64.encodeToString("r.png".getBytes(), Base64.NO_WRAP)));
         assertEquals(2, AppListManager.getInstance().containsApp("standin.receiver", 1));
         assertEquals(1, AppListManager.getInstance().containsApp("other.app", 1));
+    }
+
+    @Test(timeout = 60000)
+    public void job11TextAcrossReadsAndSilentReceiver() throws Exception {
+        // 9000 bytes of Chinese text: the 4096-byte reads end inside characters
+        String text = new String(new char[3000]).replace('\0', '投');
+        String url = serve("long", text);
+        assertEquals(text, HttpUtil.httpGet(rig.app, url));
+        assertEquals(text, HttpUtil.httpPost(rig.app, url));
+        // a receiver that takes the app-list request and never answers: the call gives up
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(tv.host))) {
+            CastDeviceInfo device = rig.device();
+            device.setRemotePort(silent.getLocalPort());
+            AppListManager.getInstance().loadDeviceApps(rig.app, device);
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ public class HttpUtil {
      * 请求数据
      */
     public static synchronized String httpGet(Context context, String cmd) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream in;
         String res = null;
         URL url;
@@ -25,21 +25,24 @@ public class HttpUtil {
             url = new URL(cmd);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");
             if (conn.getResponseCode() == 200) {
                 in = conn.getInputStream();
-                StringBuffer buffer = new StringBuffer();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int size = 0;
                 while ((size = in.read(buf)) != -1) {
-                    buffer.append(new String(buf, 0, size));
+                    buffer.write(buf, 0, size);
                 }
                 res = buffer.toString();
                 in.close();
             }
         } catch (Exception e) {
             LeLog.w(TAG, e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return res;
     }
@@ -73,6 +76,8 @@ public class HttpUtil {
             in.close();
         } catch (Exception e) {
             LeLog.w(TAG, e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return res;
     }
@@ -82,7 +87,7 @@ public class HttpUtil {
      * 200 yields a body and everything else gives null.
      */
     public static synchronized String httpPost(Context context, String cmd) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream in;
         String res = null;
         URL url;
@@ -91,20 +96,23 @@ public class HttpUtil {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(10000);
             conn.setRequestProperty("Charset", "UTF-8");
             if (conn.getResponseCode() == 200) {
                 in = conn.getInputStream();
-                StringBuffer buffer = new StringBuffer();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int size = 0;
                 while ((size = in.read(buf)) != -1) {
-                    buffer.append(new String(buf, 0, size));
+                    buffer.write(buf, 0, size);
                 }
                 res = buffer.toString();
                 in.close();
             }
         } catch (Exception e) {
             LeLog.w(TAG, e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return res;
     }

@@ -48,19 +48,23 @@ public class HttpsUtil {
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
-        InputStream in = urlConnection.getInputStream();
-        if (in != null) {
-            InputStreamReader reader = new InputStreamReader(in);
-            int ch;
-            StringBuffer out = new StringBuffer();
-            while ((ch = reader.read()) != -1) {
-                out.append((char) ch);
+        try {
+            InputStream in = urlConnection.getInputStream();
+            if (in != null) {
+                InputStreamReader reader = new InputStreamReader(in);
+                int ch;
+                StringBuffer out = new StringBuffer();
+                while ((ch = reader.read()) != -1) {
+                    out.append((char) ch);
+                }
+                String result = out.toString();
+                return result;
+            } else {
+                urlConnection.disconnect();
+                return null;
             }
-            String result = out.toString();
-            return result;
-        } else {
+        } finally {
             urlConnection.disconnect();
-            return null;
         }
     }
 
