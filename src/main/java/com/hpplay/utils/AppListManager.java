@@ -90,7 +90,7 @@ public class AppListManager {
             int result = 0;
             LeLog.d(TAG, versionCode + "~~~~~~~~~~~~~" + pkgName);
             for (int i = 0; i < appList.size(); i++) {
-                if (appList.get(i).getPackageName().contains(pkgName)) {
+                if (appList.get(i).getPackageName().equals(pkgName)) {
                     result = 2;
                     LeLog.d(TAG, "---isContainsApp---");
                     break;
