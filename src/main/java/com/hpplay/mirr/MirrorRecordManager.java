@@ -194,7 +194,9 @@ public class MirrorRecordManager {
 			LeLog.d(TAG, "~~~~~~~~~~~messageEvtReceiver~~~~~~~~~~~~" + (HpplayLinkControl.getInstance().getContext() == null));
 		} catch (Exception e) {
 			LeLog.d(TAG, "~~~~~~~~~~~e~~~~~~~~~~~~" + (HpplayLinkControl.getInstance().getContext() == null));
-			// If registration fails, everything started so far is torn down.
+			// If registration fails, everything started so far is torn down. The receiver was never
+			// registered, so closeRecord skips it and still stops the service.
+			receiver = null;
 			closeRecord();
 			LeLog.w(TAG, e);
 			return;
