@@ -42,7 +42,7 @@ public class AudioRecordThread extends Thread {
     private DatagramSocket socket;
     private InetAddress address;
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-    private boolean encoderClosed = false;
+    private volatile boolean encoderClosed = false;
     private NoiseSuppressor noiseSuppressor = null;
     private AcousticEchoCanceler echoCanceler = null;
     private int sampleRate = 48000;
@@ -50,11 +50,11 @@ public class AudioRecordThread extends Thread {
     private int minBufferSize = 0;
     private int port = 0;
     private byte[] pcmBuffer = new byte[bufferSize];
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private audioencode encoder;
     private int timestamp = 480;
-    private int readOffset;
-    private int writeOffset;
+    private long readOffset;
+    private long writeOffset;
     private short sequence = 0;
     /**
      * Ring buffer of 983040 bytes (2048 * 16 * 30). Offsets only grow and are reduced modulo this
@@ -167,13 +167,17 @@ public class AudioRecordThread extends Thread {
             try {
                 // The capture buffer is ten times the platform minimum, to absorb scheduling gaps.
                 audioRecord = new AudioRecord(8 /* remote submix */, sampleRate, channelConfig, audioFormat, minBufferSize * 10);
+                LeLog.i(TAG, "getAudioSessionId=" + audioRecord.getAudioSessionId() + ",size=" + minBufferSize);
             } catch (Exception e) {
                 LeLog.w(TAG, e);
             }
-            LeLog.i(TAG, "getAudioSessionId=" + audioRecord.getAudioSessionId() + ",size=" + minBufferSize);
             if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 try {
                     audioRecord.stop();
+                } catch (Exception e) {
+                    LeLog.w(TAG, e);
+                }
+                try {
                     audioRecord.release();
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
@@ -269,8 +273,9 @@ public class AudioRecordThread extends Thread {
 
     public void stopThread() {
         LeLog.i(TAG, "set audio thread stop status");
-        // Set first so run() leaves its loop. Both encoder shutdowns set encoderClosed before
-        // CloseFdkEncoder, so the encode loop skips frames instead of calling a closed encoder.
+        // Set first so run() leaves its loop. While run() is alive it still reads, copies and
+        // encodes through the reader, buffers and encoder, and releases and closes them itself on
+        // the way out; they are released here only for a thread that never ran or has ended.
         stopped = true;
         try {
             if (echoCanceler != null) {
@@ -298,18 +303,20 @@ public class AudioRecordThread extends Thread {
                     LeLog.w(TAG, e);
                 }
             }
-            if (audioReader != null) {
-                audioReader.release();
-                audioReader = null;
-            }
+            if (!isAlive()) {
+                if (audioReader != null) {
+                    audioReader.release();
+                    audioReader = null;
+                }
 
-            if (encoder != null) {
-                encoderClosed = true;
-                encoder.CloseFdkEncoder();
-                encoder = null;
+                if (encoder != null) {
+                    encoderClosed = true;
+                    encoder.CloseFdkEncoder();
+                    encoder = null;
+                }
+                ringBuffer = null;
+                pcmBuffer = null;
             }
-            ringBuffer = null;
-            pcmBuffer = null;
         } catch (Exception e) {
             LeLog.w(TAG, e);
         }
@@ -440,7 +447,7 @@ public class AudioRecordThread extends Thread {
                 // The read data must reach the ring before pcmBuffer is reused below as the
                 // per-frame scratch buffer.
                 try {
-                    System.arraycopy(pcmBuffer, 0, ringBuffer, writeOffset % (2048 * 16 * 30), readResult);
+                    System.arraycopy(pcmBuffer, 0, ringBuffer, (int) (writeOffset % (2048 * 16 * 30)), readResult);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
@@ -450,7 +457,7 @@ public class AudioRecordThread extends Thread {
                 // sends two frames and leaves 256 bytes.
                 while ((writeOffset - readOffset) > 1920) {
                     try {
-                        System.arraycopy(ringBuffer, readOffset % (2048 * 16 * 30), pcmBuffer, 0, 1920);
+                        System.arraycopy(ringBuffer, (int) (readOffset % (2048 * 16 * 30)), pcmBuffer, 0, 1920);
                     } catch (Exception e) {
                         LeLog.w(TAG, e);
                     }
@@ -510,14 +517,14 @@ public class AudioRecordThread extends Thread {
                     continue;
                 }
                 try {
-                    System.arraycopy(pcmBuffer, 0, ringBuffer, writeOffset % (2048 * 16 * 30), readResult);
+                    System.arraycopy(pcmBuffer, 0, ringBuffer, (int) (writeOffset % (2048 * 16 * 30)), readResult);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
                 writeOffset += readResult;
                 while ((writeOffset - readOffset) > 1920) {
                     try {
-                        System.arraycopy(ringBuffer, readOffset % (2048 * 16 * 30), pcmBuffer, 0, 1920);
+                        System.arraycopy(ringBuffer, (int) (readOffset % (2048 * 16 * 30)), pcmBuffer, 0, 1920);
                     } catch (Exception e) {
                         LeLog.w(TAG, e);
                     }
@@ -559,14 +566,14 @@ public class AudioRecordThread extends Thread {
                         continue;
                     } else {
                         try {
-                            System.arraycopy(pcmBuffer, 0, ringBuffer, writeOffset % (2048 * 16 * 30), readResult);
+                            System.arraycopy(pcmBuffer, 0, ringBuffer, (int) (writeOffset % (2048 * 16 * 30)), readResult);
                         } catch (Exception e) {
                             LeLog.w(TAG, e);
                         }
                         writeOffset += readResult;
                         while ((writeOffset - readOffset) > 1920) {
                             try {
-                                System.arraycopy(ringBuffer, readOffset % (2048 * 16 * 30), pcmBuffer, 0, 1920);
+                                System.arraycopy(ringBuffer, (int) (readOffset % (2048 * 16 * 30)), pcmBuffer, 0, 1920);
                             } catch (Exception e) {
                                 LeLog.w(TAG, e);
                             }
