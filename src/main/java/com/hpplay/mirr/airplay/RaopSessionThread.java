@@ -34,7 +34,8 @@ public class RaopSessionThread extends Thread {
      */
     private AtomicBoolean stopped = new AtomicBoolean(false);
     /**
-     * Reused for every reply; each reply is taken with a single read of at most 4096 bytes.
+     * Reused for every reply; each reply is taken with a single read of at most 4096 bytes, but
+     * the audio SETUP reply is read on up to its blank line.
      */
     private byte[] buffer = new byte[4096];
     private String deviceIp;
@@ -173,6 +174,10 @@ public class RaopSessionThread extends Thread {
             final boolean showResp = n > 0;
             // Only the n bytes read are decoded; an empty read gives an empty string.
             String str = showResp ? new String(buffer, 0, n) : "";
+            // A reply split over several reads is read on up to its blank line.
+            while (str.indexOf("\r\n\r\n") < 0 && (n = in.read(buffer)) > 0) {
+                str += new String(buffer, 0, n);
+            }
             if (showResp) {
                 LeLog.i(TAG, "SETUP audio = \r\n" + str);
             }
@@ -243,7 +248,7 @@ public class RaopSessionThread extends Thread {
             out.write(GET_PARAMETERHeader.getBytes());
             n = in.read(buffer);
 
-            String resp = new String(buffer, 0, n);
+            String resp = n > 0 ? new String(buffer, 0, n) : "";
             LeLog.i(TAG, "GET_PARAMETER = " + resp);
 
             // Starts at the SET_PARAMETER CSeq, so the first OPTIONS round sends 6.
