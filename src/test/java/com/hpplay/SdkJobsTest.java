@@ -319,7 +319,7 @@ public class SdkJobsTest {
         assertEquals(1, AppListManager.getInstance().containsApp("other.app", 1));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void job11TextAcrossReadsAndSilentReceiver() throws Exception {
         // 9000 bytes of Chinese text: the 4096-byte reads end inside characters
         String text = new String(new char[3000]).replace('\0', '投');
@@ -330,7 +330,10 @@ public class SdkJobsTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(tv.host))) {
             CastDeviceInfo device = rig.device();
             device.setRemotePort(silent.getLocalPort());
-            AppListManager.getInstance().loadDeviceApps(rig.app, device);
+            Thread call = new Thread(() -> AppListManager.getInstance().loadDeviceApps(rig.app, device));
+            call.start();
+            call.join(20000);
+            assertFalse(call.isAlive());
         }
     }
 
