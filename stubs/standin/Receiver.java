@@ -98,6 +98,8 @@ public class Receiver {
     public volatile long heartbeatMs = 15000;
     /** Length of any media it plays, seconds. */
     public volatile int durationSec = 600;
+    /** Appended to the DLNA track duration and position: UPnP times may carry a fraction, e.g. ".500". */
+    public volatile String timeFraction = "";
     /** Installed apps as SearchInst lists them. */
     public volatile String appsJson;
     // ports, known after start()
@@ -784,7 +786,8 @@ public class Receiver {
             seekTo(seconds(r.params.get("Target")) * 1000L);
             out = "";
         } else if (a.equals("GetPositionInfo")) {
-            String d = mediaUrl == null ? "00:00:00" : hms(durationSec), rel = hms((int) (positionMs() / 1000));
+            String d = mediaUrl == null ? "00:00:00" : hms(durationSec) + timeFraction,
+                    rel = hms((int) (positionMs() / 1000)) + timeFraction;
             out = "<Track>" + (mediaUrl == null ? 0 : 1) + "</Track><TrackDuration>" + d + "</TrackDuration><TrackMetaData></TrackMetaData>"
                     + "<TrackURI>" + xml(mediaUrl == null ? "" : mediaUrl) + "</TrackURI><RelTime>" + rel + "</RelTime><AbsTime>"
                     + rel + "</AbsTime><RelCount>2147483647</RelCount><AbsCount>2147483647</AbsCount>";

@@ -206,6 +206,36 @@ public class SdkRulesTest {
         }
     }
 
+    @Test
+    public void dlnaTimesWithAFractionAndCommandsAfterAStop() throws Exception {
+        tv.dlnaName = tv.name;
+        tv.timeFraction = ".500";
+        tv.start();
+        DLNACastDevice dlna = DLNACastDevice.getInstance();
+        dlna.startDMCService(rig.app);
+        List<MediaStateInfo> infos = new CopyOnWriteArrayList<>();
+        try {
+            TvRig.until(() -> renderer() != null, 10000);
+            dlna.switchDMRDevice(renderer(), (d, ok) -> rig.events.add("switched " + ok));
+            assertTrue(rig.awaitEvent("switched true"));
+            dlna.pushDLNAVideo(URL, rig.result, 1);
+            dlna.progressControl(50, rig.result, 2);
+            assertEquals("00:05:00", tv.await("Seek", 3000).params.get("Target"));
+            dlna.getMediaInfo(infos::add);
+            TvRig.until(() -> !infos.isEmpty(), 3000);
+            assertEquals(600, infos.get(0).getDuration());
+            // the control point stopped and started again with the receiver still picked
+            dlna.stopDMCService();
+            dlna.pushDLNAVideo(URL, rig.result, 3);
+            dlna.startDMCService(rig.app);
+            dlna.getMediaInfo(infos::add);
+            TvRig.until(() -> infos.size() == 2, 3000);
+            assertEquals(2, infos.size());
+        } finally {
+            dlna.stopDMCService();
+        }
+    }
+
     private CastDeviceInfo renderer() {
         for (CastDeviceInfo d : new java.util.ArrayList<>(AppListManager.getInstance().getCastDevices())) {
             if (tv.name.equals(d.getHpplayLinkName()) && d.getDLNADevice() != null) return d;

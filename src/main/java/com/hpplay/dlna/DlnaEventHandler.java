@@ -32,7 +32,7 @@ import java.util.Locale;
  * Runs DLNA controller commands on the looper given to the constructor, one command per message
  * code (1 to 11 and 13 to 16). Within this class, the target receiver selectedDevice is set only
  * by code 16 and cleared when that receiver is reported offline. Playback codes do nothing while
- * it is null.
+ * it is null or while the control point is stopped (code 2 until code 1).
  */
 public class DlnaEventHandler extends Handler {
     private int reportedDuration;
@@ -63,9 +63,9 @@ public class DlnaEventHandler extends Handler {
     }
 
     /**
-     * Parses a time string such as 00:01:41 into seconds.
+     * Parses a time string such as 00:01:41 or 00:01:41.500 into whole seconds.
      *
-     * @param timeStr time in the form hours:minutes:seconds
+     * @param timeStr time in the form hours:minutes:seconds, the seconds maybe with a fraction
      * @return the number of seconds, or 0 if the string can't be parsed
      */
     private int parseDuration(String timeStr) {
@@ -83,7 +83,7 @@ public class DlnaEventHandler extends Handler {
         try {
             // For example, "01:02:05" gives 3600 + 120 + 5 = 3725. A non-numeric part throws, and
             // the catch below turns that into 0.
-            durationTime = Integer.valueOf(timeArray[0]) * 60 * 60 + Integer.valueOf(timeArray[1]) * 60 + Integer.valueOf(timeArray[2]);
+            durationTime = Integer.valueOf(timeArray[0]) * 60 * 60 + Integer.valueOf(timeArray[1]) * 60 + Integer.valueOf(timeArray[2].split("\\.")[0]);
         } catch (Exception e) {
             LeLog.w("DLNAEventHandler", e);
             durationTime = 0;
@@ -160,12 +160,11 @@ public class DlnaEventHandler extends Handler {
                         mediaDuration = parseDuration(duration);
                     } else {
                         mediaDuration = 0;
-                        volume = 0;
                     }
                 }
                 break;
             case 4: // push video
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -197,7 +196,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 5: // push image
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -227,7 +226,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 6: // play
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -250,7 +249,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 7: // pause
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -271,7 +270,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 8: // stop
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -292,7 +291,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 9: // get volume
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -300,7 +299,7 @@ public class DlnaEventHandler extends Handler {
                 LeLog.i("DLNAEventHandler", "get volume:" + volume);
                 break;
             case 10: // volume up
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -313,7 +312,7 @@ public class DlnaEventHandler extends Handler {
                 LeLog.i("DLNAEventHandler", "volume up:" + volume);
                 break;
             case 11: // volume down
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -327,7 +326,7 @@ public class DlnaEventHandler extends Handler {
                 break;
             case 13: // receiver info
                 LeLog.i("DLNAEventHandler", "EVENT_RECEIVER_INFO");
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -339,12 +338,10 @@ public class DlnaEventHandler extends Handler {
                     // receiver leaves these fields empty or returns no position info. The callback
                     // then reports the last known numbers.
                     if (!TextUtils.isEmpty(mediaPositionInfo3.duration)) {
-                        String[] duration = mediaPositionInfo3.duration.split(":");
-                        reportedDuration = ((Integer.parseInt(duration[0]) * 60 + Integer.parseInt(duration[1])) * 60) + Integer.parseInt(duration[2]);
+                        reportedDuration = parseDuration(mediaPositionInfo3.duration);
                     }
                     if (!TextUtils.isEmpty(mediaPositionInfo3.relTime)) {
-                        String[] currentTime = mediaPositionInfo3.relTime.split(":");
-                        currentPosition = ((Integer.parseInt(currentTime[0]) * 60 + Integer.parseInt(currentTime[1])) * 60) + Integer.parseInt(currentTime[2]);
+                        currentPosition = parseDuration(mediaPositionInfo3.relTime);
                     }
                 } else {
                     LeLog.i("DLNAEventHandler", "Notice Notice: receiver may offline,or not at the same network!!");
@@ -388,7 +385,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 break;
             case 14: // set volume
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -404,7 +401,7 @@ public class DlnaEventHandler extends Handler {
                 dlnaService.setVolume(selectedDevice.udnString, 0, "Master", volume);
                 break;
             case 15: // seek to a percentage of the media duration
-                if (null == selectedDevice) {
+                if (null == selectedDevice || null == dlnaService) {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
@@ -483,7 +480,7 @@ public class DlnaEventHandler extends Handler {
     private class DeviceChangeCallback implements IDmcCallback {
 
         @Override
-        public void notify_dmr_device_changed(DlnaDevice dlnaDevice) {
+        public void notify_dmr_device_changed(final DlnaDevice dlnaDevice) {
             // The list is refetched on every notification, even when the reported device is null,
             // so code 16 always switches among the latest discovered devices.
             dlnaDevices = dlnaService.getDmrDeviceList();
@@ -539,13 +536,19 @@ public class DlnaEventHandler extends Handler {
                 }
             } else {
                 // Clearing the selection makes later playback codes return early until code 16
-                // picks another receiver.
-                if (null != selectedDevice) {
-                    if (selectedDevice.nameString.equalsIgnoreCase(dlnaDevice.nameString)) {
-                        LeLog.i("DLNAEventHandler", "current dmr device:" + selectedDevice.nameString + " report offline!!");
-                        selectedDevice = null;
+                // picks another receiver. It is cleared on the handler's looper, between two
+                // commands, as handleMessage reads selectedDevice there.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != selectedDevice) {
+                            if (selectedDevice.nameString.equalsIgnoreCase(dlnaDevice.nameString)) {
+                                LeLog.i("DLNAEventHandler", "current dmr device:" + selectedDevice.nameString + " report offline!!");
+                                selectedDevice = null;
+                            }
+                        }
                     }
-                }
+                });
                 // Only the first cached entry with a matching DLNA name is removed.
                 Iterator<CastDeviceInfo> it = cacheCastDevices.iterator();
                 while (it.hasNext()) {
