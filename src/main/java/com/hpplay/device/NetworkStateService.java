@@ -111,9 +111,10 @@ public class NetworkStateService extends Service {
                             LeLog.i(TAG, "CONNECTIVITY startDMCService");
                             DLNACastDevice.getInstance().startDMCService(
                                     NetworkStateService.this);
-                            // This branch runs only after a loss was recorded in the else branch
+                            // This branch runs once after each loss recorded in the else branch
                             // below, and only while AppListManager is not ready.
                             if (!AppListManager.ready && !bNetworkOK) {
+                                bNetworkOK = true;
                                 AppListManager.getInstance().getCastDevices()
                                         .clear();
                                 while (mDeviceHandler
