@@ -33,6 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -299,6 +302,28 @@ public class SdkRulesTest {
         listed.clear();
         NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
         ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        TvRig.until(() -> !AppListManager.enabled, 3000); // the replaced responder's end
+        assertTrue(AppListManager.enabled);
+        browser.stopBrowse();
+        assertTrue(listed.contains(rig.device()));
+    }
+
+    @Test
+    public void aReceiverThatLeavesAndComesBackIsListedAgain() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        AppListManager.getInstance().getCastDevices().add(rig.device());
+        JmDNS advert = ReflectionHelpers.getField(tv, "jmdns");
+        advert.unregisterAllServices();
+        TvRig.until(() -> AppListManager.getInstance().getCastDevices().isEmpty(), 10000); // lost
+        listed.clear();
+        advert.registerService(ServiceInfo.create(Receiver.TYPE, tv.name, tv.lelinkPort, 0, 0,
+                ReflectionHelpers.<byte[]>callInstanceMethod(tv, "txt")));
         TvRig.until(() -> listed.contains(rig.device()), 20000);
         browser.stopBrowse();
         assertTrue(listed.contains(rig.device()));

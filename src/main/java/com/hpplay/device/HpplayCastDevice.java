@@ -31,8 +31,10 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HpplayCastDevice {
     private static final String TAG = HpplayCastDevice.class.getSimpleName();
@@ -42,6 +44,8 @@ public class HpplayCastDevice {
     private CastDeviceServiceCallback mHpplayDeviceCallBack;
     private boolean isFindDevice;
     private Handler mHandler;
+    /** Ends still to come from responders that a network change replaced: the search goes on. */
+    private final AtomicInteger replacedEnds = new AtomicInteger();
 
     public HpplayCastDevice(Context context, CastDeviceServiceCallback mHpplayDeviceCallBack) {
         this.mContext = context.getApplicationContext();
@@ -68,6 +72,7 @@ public class HpplayCastDevice {
         }
         WifiManager wm = (WifiManager) mContext
                 .getSystemService(Context.WIFI_SERVICE);
+        releaseLock();
         lock = wm.createMulticastLock("MDNS");
         lock.setReferenceCounted(true);
         lock.acquire();
@@ -96,6 +101,10 @@ public class HpplayCastDevice {
                 LeLog.d(TAG,
                         "EmbededMDNS onEnd DNSSDEmbedded.listeners.clear() " +
                                 "and set  mBrowsing = false");
+                if (replacedEnds.get() > 0) {
+                    replacedEnds.decrementAndGet();
+                    return;
+                }
                 if (DNSSDEmbedded.getListeners() != null) {
                     DNSSDEmbedded.getListeners().clear();
                 }
@@ -129,9 +138,7 @@ public class HpplayCastDevice {
             }
             LeLog.d(TAG, "onEnd has return  HpplayLinkUtil.mBrowsing= false" +
                     " and not releaseBrowse()");
-            if (!AppListManager.enabled) {
-                releaseBrowse();
-            }
+            releaseBrowse();
             mContext = null;
             LeLog.d(TAG, "EmbededMDNS exitBrowse");
         } catch (Exception e1) {
@@ -153,6 +160,7 @@ public class HpplayCastDevice {
                     stopBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.searchdevice")) {
                     releaseLock();
+                    replacedEnds.incrementAndGet();
                     DNSSDEmbedded.exit();
                     doBrowse();
                 } else if (action.equals("com.hpplaysdk.happycast.updatemirrorport")) {
@@ -222,6 +230,9 @@ public class HpplayCastDevice {
                 + mContext + "HpplayLinkUtil.mBrowsing" + AppListManager.enabled);
         if (mContext != null) {
             String LEBO_SERVICETYPE = "_leboremote._tcp";
+            if (mBrowseLebo != null) {
+                mBrowseLebo.release();
+            }
             mBrowseLebo = new Browse(LEBO_SERVICETYPE, true);
         } else {
             AppListManager.enabled = false;
@@ -339,6 +350,14 @@ public class HpplayCastDevice {
                                 String serviceName, String regType, String domain) {
             LeLog.d(TAG, "serviceLost   " + serviceName
                     + "(" + ifIndex + ")" + domain);
+            synchronized (resolveSet) {
+                // its keys (name, address and port): the service back resolves again
+                for (Iterator<String> keys = resolveSet.iterator(); keys.hasNext(); ) {
+                    if (keys.next().startsWith(serviceName)) {
+                        keys.remove();
+                    }
+                }
+            }
             for (int i = 0; i < AppListManager.getInstance().getCastDevices().size(); i++) {
                 if (AppListManager.getInstance().getCastDevices()
                         .get(i).getHpplayLinkName().equals(serviceName)) {
@@ -498,6 +517,7 @@ public class HpplayCastDevice {
         public void serviceResolved(DNSSDService resolver, int flags,
                                     int ifIndex, String fullName, String hostName, int port,
                                     TXTRecord txtRecord) {
+            resolver.stop();
             this.ifIndex = ifIndex;
             this.fullName = fullName;
             this.hostName = hostName;
@@ -533,6 +553,7 @@ public class HpplayCastDevice {
 
         public void queryAnswered(DNSSDService query, int flags, int ifIndex,
                                   String fullName, int rrtype, int rrclass, byte[] rdata, int ttl) {
+            query.stop();
             try {
                 InetAddress ipAddress = InetAddress.getByAddress(rdata);
                 mResolve.doResolved(ipAddress, mResolve);
