@@ -33,6 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +254,36 @@ public class SdkRulesTest {
         }
     }
 
+    @Test
+    public void dlnaTimesWithAFractionAndCommandsAfterAStop() throws Exception {
+        tv.dlnaName = tv.name;
+        tv.timeFraction = ".500";
+        tv.start();
+        DLNACastDevice dlna = DLNACastDevice.getInstance();
+        dlna.startDMCService(rig.app);
+        List<MediaStateInfo> infos = new CopyOnWriteArrayList<>();
+        try {
+            TvRig.until(() -> renderer() != null, 10000);
+            dlna.switchDMRDevice(renderer(), (d, ok) -> rig.events.add("switched " + ok));
+            assertTrue(rig.awaitEvent("switched true"));
+            dlna.pushDLNAVideo(URL, rig.result, 1);
+            dlna.progressControl(50, rig.result, 2);
+            assertEquals("00:05:00", tv.await("Seek", 3000).params.get("Target"));
+            dlna.getMediaInfo(infos::add);
+            TvRig.until(() -> !infos.isEmpty(), 3000);
+            assertEquals(600, infos.get(0).getDuration());
+            // the control point stopped and started again with the receiver still picked
+            dlna.stopDMCService();
+            dlna.pushDLNAVideo(URL, rig.result, 3);
+            dlna.startDMCService(rig.app);
+            dlna.getMediaInfo(infos::add);
+            TvRig.until(() -> infos.size() == 2, 3000);
+            assertEquals(2, infos.size());
+        } finally {
+            dlna.stopDMCService();
+        }
+    }
+
     private CastDeviceInfo renderer() {
         for (CastDeviceInfo d : new java.util.ArrayList<>(AppListManager.getInstance().getCastDevices())) {
             if (tv.name.equals(d.getHpplayLinkName()) && d.getDLNADevice() != null) return d;
@@ -314,6 +347,28 @@ public class SdkRulesTest {
         listed.clear();
         NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
         ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        TvRig.until(() -> !AppListManager.enabled, 3000); // the replaced responder's end
+        assertTrue(AppListManager.enabled);
+        browser.stopBrowse();
+        assertTrue(listed.contains(rig.device()));
+    }
+
+    @Test
+    public void aReceiverThatLeavesAndComesBackIsListedAgain() throws Exception {
+        tv.mdns = true;
+        tv.start();
+        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
+        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
+        browser.startBrowse();
+        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        AppListManager.getInstance().getCastDevices().add(rig.device());
+        JmDNS advert = ReflectionHelpers.getField(tv, "jmdns");
+        advert.unregisterAllServices();
+        TvRig.until(() -> AppListManager.getInstance().getCastDevices().isEmpty(), 10000); // lost
+        listed.clear();
+        advert.registerService(ServiceInfo.create(Receiver.TYPE, tv.name, tv.lelinkPort, 0, 0,
+                ReflectionHelpers.<byte[]>callInstanceMethod(tv, "txt")));
         TvRig.until(() -> listed.contains(rig.device()), 20000);
         browser.stopBrowse();
         assertTrue(listed.contains(rig.device()));
