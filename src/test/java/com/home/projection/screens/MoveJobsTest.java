@@ -10,16 +10,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.home.projection.R;
+import com.home.projection.activities.MainActivity;
+import com.home.projection.fragment.move.ChannelDetailFragment;
 import com.home.projection.fragment.dialog.FrequentStreamDialogFragment;
 import com.home.projection.fragment.move.MoveAllNumFragment;
 import com.home.projection.fragment.move.MoveDetailFragment;
+import com.home.projection.fragment.move.MoveFragment;
+import com.home.projection.fragment.move.PlayChannelFragment;
 import com.home.projection.fragment.move.PlayMoveFragment;
+import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.manager.ChannelManager;
+import com.home.projection.manager.MoveManager;
 import com.home.projection.view.ZView.VideoPlayer;
+import com.hpplay.bean.CastDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Movies tab: detail and streams, the frequent-channel dialog, channels, favourites, marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +97,34 @@ public class MoveJobsTest {
         assertTrue(ChannelManager.getInstance().getSavedChannels().isEmpty());
         assertFalse(shownTexts(root).contains("山海"));
         text(root, "还没有收藏的频道");
+    }
+
+    @Test
+    public void channelWithoutStreamsCastButtonOnPhoneAndOnDevice() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "进入电视剧频道");
+        click(await(root, "停更剧")); // a channel without streams
+        click(a.findViewById(R.id.layout_click_projection));
+        click(top(), "本机："); // no receiver picked yet: play on the phone
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof PlayChannelFragment);
+        back(a);
+        idle(600);
+        CastDeviceManager.getInstance().setSelectedDevice(new CastDeviceInfo());
+        try {
+            click(a.findViewById(R.id.layout_click_projection)); // nothing to cast
+        } finally {
+            CastDeviceManager.getInstance().setSelectedDevice(null);
+        }
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof ChannelDetailFragment);
+    }
+
+    @Test
+    public void mainScreenRestoredBeforeTheCatalogueLoads() throws Exception {
+        ReflectionHelpers.setStaticField(MoveManager.class, "instance", null); // a new process
+        network();
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveFragment);
     }
 }

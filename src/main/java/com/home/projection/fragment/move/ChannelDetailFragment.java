@@ -213,7 +213,8 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
             return;
         }
 
-        if (displayStreams == null) {
+        // A channel without streams has nothing to cast.
+        if (displayStreams == null || position >= displayStreams.size()) {
 
             return;
 

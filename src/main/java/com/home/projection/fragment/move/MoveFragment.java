@@ -57,7 +57,7 @@ public class MoveFragment extends BaseMainFragment {
         }
         mNoNetLayout.setVisibility(View.GONE);
         // setupChannelList must run before bindChannelClick, because the click listener is set on
-        // the adapter created there.
+        // the adapter created there (none while the catalogue has no titles).
         setupChannelList();
         bindChannelClick();
     }
@@ -81,6 +81,7 @@ public class MoveFragment extends BaseMainFragment {
      * 各大频道的点击事件
      */
     private void bindChannelClick() {
+        if (channelAdapter == null) return;
         channelAdapter.setClickListener(channelClickListener);
     }
 

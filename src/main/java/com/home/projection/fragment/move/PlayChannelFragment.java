@@ -83,7 +83,8 @@ public class PlayChannelFragment extends BaseFragment {
         if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(mVideoPlayer, "IMG_TRANSITION");
-            waitForSharedTransition();
+            // Without a shared-element enter transition no listener waits, so play at once.
+            if (!waitForSharedTransition()) mVideoPlayer.startPlayLogic();
             startPostponedEnterTransition();
         } else {
             mVideoPlayer.startPlayLogic();
@@ -96,9 +97,9 @@ public class PlayChannelFragment extends BaseFragment {
     private void bindStreamUrl() {
         if (channel == null) return;
         streams = channel.getStreams();
-        if (streams == null) return;
-        // streamPosition must be a valid index into streams. If the stream lacks a URL or
-        // detailCircuit, setUp is skipped.
+        if (streams == null || streams.size() <= streamPosition) return;
+        // With no stream at streamPosition (a channel without streams), or a stream that lacks a
+        // URL or detailCircuit, setUp is skipped.
         streamUrl = streams.get(streamPosition).getUrl();
         detailCircuit = streams.get(streamPosition).getDetailCircuit();
         if (streamUrl == null) return;
