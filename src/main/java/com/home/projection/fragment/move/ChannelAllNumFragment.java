@@ -80,8 +80,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
     }
 
     /**
-     * With no selected device, a picker opens for this channel and position. The cast call below
-     * still runs whenever the URL is non-null.
+     * With no selected device, a picker opens for this channel and position and nothing is cast.
      */
     private void playStream(int position) {
 
@@ -98,9 +97,11 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
 
             popWindow.showAtLocation(mPopWindowView, Gravity.BOTTOM, 0, 0);
 
+            return;
+
         }
 
-        // A null URL only skips the cast; a picker opened above stays shown.
+        // A null URL only skips the cast.
         if (url == null) {
             return;
         }

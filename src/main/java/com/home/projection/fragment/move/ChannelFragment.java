@@ -147,7 +147,8 @@ public class ChannelFragment extends BaseFragment implements ProjectionAuthListe
         }
         if (categories == null || categories.size() == 0) return;
         // Pages and titles are index-aligned: three categories give three SimpleChannelFragment
-        // pages with titles at positions 0 to 2.
+        // pages with titles at positions 0 to 2. A later call starts a new page list.
+        fragments = new ArrayList<>();
         tabTitles = new String[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
             SimpleChannelFragment channelFragment = SimpleChannelFragment.newInstance(categories.get(i));
