@@ -95,14 +95,14 @@ public class PhotoDetailFragment extends BaseBackFragment {
      * 设置轮播图
      */
     private void setupBanner() {
-        // Null paths are skipped, so currentIndex, a bucket index, equals the banner page only
-        // while no earlier path was null.
+        // Null paths are skipped, so currentIndex is the opened photo's banner page, the last
+        // path added; with no opened path it stays at the first page.
         for (int i = 0; i < imageBucket.getItems().size(); i++) {
             String imagePath = imageBucket.getItems().get(i).getPath();
             if (imagePath != null)
                 imagePaths.add(imagePath);
-            if (currentPath.equals(imagePath)) {
-                currentIndex = i;
+            if (currentPath != null && currentPath.equals(imagePath)) {
+                currentIndex = imagePaths.size() - 1;
             }
         }
         // Looping is switched off after the pages are set, so manual swipes stop at the first and
