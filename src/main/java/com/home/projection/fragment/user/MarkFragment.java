@@ -258,14 +258,19 @@ public class MarkFragment extends BaseFragment {
     }
 
     /**
-     * Reloads saved channels into the existing adapter. An empty result hides the edit button and
-     * shows the empty layout.
+     * Reloads saved channels into the adapter (made now when the first load had none) and shows the
+     * edit button. An empty result hides the edit button and shows the empty layout.
      */
     private void refreshChannels() {
         mChannels = mChannelManager.getSavedChannels();
         if (mChannels != null && mChannels.size() != 0) {
+            if (mAdapter == null) {
+                loadChannels();
+            }
             mAdapter.setChannels(mChannels);
             mAdapter.notifyDataSetChanged();
+            mEditTextView.setVisibility(View.VISIBLE);
+            mNoMarkLayout.setVisibility(View.GONE);
         }
         else {
             // The list empties too, so deleted rows do not stay on screen.
