@@ -130,6 +130,8 @@ public class SplashActivity extends BaseActivity {
         if(this.splashDismissed){
             MainActivity.start(SplashActivity.this);
             finish();
+            // Releases a thread waiting for the splash; it sees the screen finishing.
+            onSplashReady();
         }else{
             this.splashDismissed = true;
         }
@@ -177,6 +179,8 @@ public class SplashActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // After an ad the main screen was already opened.
+                if (SplashActivity.this.isFinishing()) return;
                 MainActivity.start(SplashActivity.this);
                 SplashActivity.this.finish();
             }

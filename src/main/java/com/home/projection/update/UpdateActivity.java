@@ -38,8 +38,8 @@ public class UpdateActivity extends BaseActivity {
 
     private void showUpgradeInfo(){
         mContent.setText(Beta.getUpgradeInfo().newFeature);
-        // Bytes to megabytes, divided twice by 1024.
-        double size = (Beta.getUpgradeInfo().fileSize / 1024) / 1024;
+        // Bytes to megabytes, divided twice by 1024 and rounded to one decimal.
+        double size = Math.round(Beta.getUpgradeInfo().fileSize * 10.0 / 1024 / 1024) / 10.0;
         mUpdateSize.setText("更新包大小："+size+"m");
     }
 

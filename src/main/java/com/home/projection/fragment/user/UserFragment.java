@@ -225,8 +225,7 @@ public class UserFragment extends BaseMainFragment
                 JSONTokener jsonTokener = new JSONTokener(response);
                 try
                 {
-                    // On JSONException nothing is stored and the fields keep their earlier values,
-                    // yet showUser below still runs with them.
+                    // On JSONException nothing is stored or redrawn.
                     JSONObject userObject = (JSONObject)jsonTokener.nextValue();
                     userName = userObject.getString("name");
                     avatarUrl = userObject.getString("avatar_large");
@@ -234,13 +233,12 @@ public class UserFragment extends BaseMainFragment
                     // without another request.
                     userInfoStore.putString("name",userName);
                     userInfoStore.putString("avatar_large",avatarUrl);
+                    showUser(userName,avatarUrl);
 
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
-
-                showUser(userName,avatarUrl);
             }
         });
     }
