@@ -225,6 +225,14 @@ public class SdkJobsTest {
         tv.push("lelink", "/HdAdTransportData", "HdAdTransportData", "{\"data\":\"{\\\"yphdswitch\\\":\\\"1\\\"}\"}");
         Loopers.idleUntil(() -> seen.size() == 4);
         assertEquals("1", ((YPHDAd) seen.get(3)).getYphdswitch());
+        // an event without its dict, an ad message without its body: dropped, the channel stays
+        tv.push("lelink", "/event", "event", "<plist/>");
+        Thread.sleep(200);
+        tv.push("lelink", "/HdAdTransportData", "HdAdTransportData", null);
+        Thread.sleep(200);
+        assertTrue(tv.pushEvent("paused", 600, 20));
+        Loopers.idleUntil(() -> seen.size() == 5);
+        assertEquals("paused", ((MediaStateInfo) seen.get(4)).getState());
     }
 
     @Test

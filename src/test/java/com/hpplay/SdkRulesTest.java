@@ -20,14 +20,18 @@ import com.hpplay.device.DLNACastDevice;
 import com.hpplay.device.HpplayCastDevice;
 import com.hpplay.device.NetworkStateService;
 import com.hpplay.link.LeLinkConnection;
+import com.hpplay.link.ReverseConnection;
 import com.hpplay.mirr.ShadowSocketParcelFileDescriptor;
 import com.hpplay.utils.AppListManager;
 import com.hpplay.utils.DeviceUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +98,36 @@ public class SdkRulesTest {
         link.stopPlay(rig.result, 2);
         assertEquals(false, rig.await(2));
         assertTrue(rig.events.contains("error"));
+    }
+
+    @Test
+    public void reverseRequestEndsItsHeadersAndAResetChannelOpensOnce() throws Exception {
+        try (ServerSocket strict = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.2"))) {
+            strict.setSoTimeout(5000);
+            CastDeviceInfo device = rig.device();
+            device.setLelinkPort(strict.getLocalPort());
+            ReverseConnection.getInstance().setCastDevice(device, "s1", rig.state);
+            // a plain HTTP reader: the request is whole at its blank line; the first channel is reset there
+            for (int i = 0; i < 2; i++) {
+                Socket s = strict.accept();
+                s.setSoTimeout(3000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                assertEquals("POST /reverse HTTP/1.1", in.readLine());
+                while (!in.readLine().isEmpty()) { }
+                if (i == 0) {
+                    s.setSoLinger(true, 0);
+                    s.close();
+                } else {
+                    s.getOutputStream().write("HTTP/1.1 101 Switching Protocols\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    assertEquals("GET /app_scrub HTTP/1.1", in.readLine());
+                }
+            }
+            assertTrue(rig.awaitEvent("connected"));
+            Thread.sleep(200);
+            assertEquals(Arrays.asList("connected"), rig.events);
+        } finally {
+            ReverseConnection.getInstance().release();
+        }
     }
 
     @Test

@@ -82,7 +82,8 @@ public class ReverseConnection {
 
     /**
      * Makes a single read of at most 2048 bytes, so longer replies are cut short. On IOException
-     * it tears down and reconnects, setting state to 1 first, as the setters do before initSocket.
+     * it tears down and reconnects, setting state to 1 first, as the setters do before initSocket,
+     * and returns null: the reconnect has then opened the channel, or reported its failure.
      */
     private byte[] sendAndRead(byte[] data) {
         byte[] back = new byte[2048];
@@ -100,26 +101,31 @@ public class ReverseConnection {
             state = 1;
             initSocket();
             LeLog.w(logTag, e);
+            return null;
         }
         return back;
     }
 
     // Sends the request, then answers heartbeats and dispatches incoming events until the channel closes.
+    // The loop keeps to the streams of the socket it started on: once a reconnect has replaced them, it
+    // ends without reading, closing or reporting anything of the new socket.
     private void receiveEvents(final StringBuffer request) {
+        final InputStream in = inputStream;
+        final OutputStream out = outputStream;
         new NativeRunnable(null, 0) {
 
             @Override
             public Object doInBackground() {
                 byte[] buf = new byte[16 * 1024];
                 try {
-                    LeLog.d(logTag, (inputStream == null) + "-------~~~");
-                    if (outputStream != null)
-                        outputStream.write(request.toString().getBytes());
+                    LeLog.d(logTag, (in == null) + "-------~~~");
+                    if (out != null)
+                        out.write(request.toString().getBytes());
                     state = 1;
                     connected = true;
                     StringBuffer strBuffer = new StringBuffer();
                     // Reply written for each heartbeat message. It echoes the upgrade headers and
-                    // the session id.
+                    // the session id, and names the channel and version.
                     strBuffer.append("HTTP/1.1 200 OK\r\n");
                     strBuffer.append("Upgrade: PTTH/1.0\r\n");
                     strBuffer.append("Connection: Upgrade\r\n");
@@ -129,21 +135,21 @@ public class ReverseConnection {
                     strBuffer.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
 
                     try {
-                        request.append("Mobile-Devices-Channel: lebocast\r\n");
-                        request.append("Mobile-Devices-Version: 2.6.1\r\n");
+                        strBuffer.append("Mobile-Devices-Channel: lebocast\r\n");
+                        strBuffer.append("Mobile-Devices-Version: 2.6.1\r\n");
                     } catch (Exception e) {
                         LeLog.w(logTag, e);
                     }
                     strBuffer.append("\r\n");
                     while (true) {
-                        if (state > 0) {
+                        if (state > 0 && in == inputStream) {
                             // Zeroing matters because the string is built from the whole buffer.
                             // Without it, bytes left over from a longer earlier read would be
                             // appended to a shorter new message.
                             Arrays.fill(buf, (byte) 0);
-                            if (inputStream == null)
+                            if (in == null)
                                 continue;
-                            inputStream.read(buf);
+                            in.read(buf);
 
                             // One read may hold part of a message or several messages. Each branch
                             // below only tests whether the text contains a marker.
@@ -156,9 +162,9 @@ public class ReverseConnection {
                             }
 
                             if (str.contains("heartbat")) {
-                                if (outputStream != null) {
-                                    outputStream.write(strBuffer.toString().getBytes());
-                                    outputStream.flush();
+                                if (out != null) {
+                                    out.write(strBuffer.toString().getBytes());
+                                    out.flush();
                                 }
                             } else if (str.contains("/event")) {
                                 if (str.contains("urlID")) {
@@ -166,9 +172,9 @@ public class ReverseConnection {
                                     // play session. Before setPlaySession is called, they are all
                                     // dropped.
                                     if (playSession != null && str.contains(playSession)) {
-                                        if (deviceCallback != null) {
-                                            // The message must carry a "<dict>\r\n" section. The
-                                            // text between it and "</dict>\r\n" goes to
+                                        if (deviceCallback != null && str.contains("<dict>\r\n")) {
+                                            // A message without a "<dict>\r\n" section is dropped.
+                                            // The text between it and "</dict>\r\n" goes to
                                             // MediaStateParser, and the flag is true when that
                                             // text mentions media_completion.
                                             String[] statusStr = str.split("<dict>\r\n")[1].split("</dict>\r\n");
@@ -180,7 +186,7 @@ public class ReverseConnection {
                                         }
                                     }
                                 } else {
-                                    if (deviceCallback != null) {
+                                    if (deviceCallback != null && str.contains("<dict>\r\n")) {
                                         String[] statusStr = str.split("<dict>\r\n")[1].split("</dict>\r\n");
                                         if (statusStr[0] != null && statusStr[0].contains("media_completion")) {
                                             deviceCallback.onDeviceCallback(MediaStateParser.parseMediaState(new ByteArrayInputStream(statusStr[0].getBytes()), true));
@@ -208,8 +214,9 @@ public class ReverseConnection {
                                 break;
                             } else if (str.contains("HdAdTransportData")) {
                                 LeLog.i(logTag, "HdAdTransportData=" + str);
-                                String data = str.split("\r\n\r\n")[1];
+                                String data = null;
                                 try {
+                                    data = str.split("\r\n\r\n")[1];
                                     data = new JSONObject(
                                             data).optString(
                                             "data");
@@ -239,9 +246,11 @@ public class ReverseConnection {
                                     if (DeviceUtils.isTransportEncrypted()) {
                                         // The body after the blank line is JSON. Its "data" field
                                         // is decrypted with the pin code and token before
-                                        // delivery. The plain branch below delivers the raw body.
-                                        String data = str.split("\r\n\r\n")[1];
+                                        // delivery. The plain branch below delivers the raw body,
+                                        // and drops a message that has none.
+                                        String data = null;
                                         try {
+                                            data = str.split("\r\n\r\n")[1];
                                             data = new JSONObject(
                                                     data).optString(
                                                     "data");
@@ -258,7 +267,7 @@ public class ReverseConnection {
                                             LeLog.w(logTag, e);
                                         }
                                         LeLog.i(logTag, data);
-                                    } else {
+                                    } else if (str.contains("\r\n\r\n")) {
                                         transportCallback.onTransportData(
                                                 str.split("\r\n\r\n")[1]);
                                         LeLog.i(logTag,
@@ -305,29 +314,33 @@ public class ReverseConnection {
                 } catch (Exception e) {
                     LeLog.w(logTag, e);
                     LeLog.i(logTag, "Exception HPPLAY_LINK_DISCONNECT");
-                    state = -1;
-                    // close() clears connected, so the finally block below sees connected false
-                    // and does not report the disconnect a second time.
-                    if (state == -1 && connected) {
-                        if (connectStateCallback != null) {
-                            connectStateCallback.onDisConnect();
-                            DeviceUtils.setCastDeviceInfo(null);
-                        } else {
-                            DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                    // close() clears connected and the streams, so the finally block below sees
+                    // connected false and does not report the disconnect a second time.
+                    if (in == inputStream) {
+                        state = -1;
+                        if (state == -1 && connected) {
+                            if (connectStateCallback != null) {
+                                connectStateCallback.onDisConnect();
+                                DeviceUtils.setCastDeviceInfo(null);
+                            } else {
+                                DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                            }
                         }
+                        close();
                     }
-                    close();
                 } finally {
                     LeLog.d(logTag, "~~~~~~HPPLAY_LINK_DISCONNECT~~~~~~~");
-                    if (state == -1 && connected) {
-                        if (connectStateCallback != null) {
-                            connectStateCallback.onDisConnect();
-                            DeviceUtils.setCastDeviceInfo(null);
-                        } else {
-                            DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                    if (in == inputStream) {
+                        if (state == -1 && connected) {
+                            if (connectStateCallback != null) {
+                                connectStateCallback.onDisConnect();
+                                DeviceUtils.setCastDeviceInfo(null);
+                            } else {
+                                DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                            }
                         }
+                        close();
                     }
-                    close();
                 }
                 return null;
             }
@@ -367,7 +380,9 @@ public class ReverseConnection {
 
                     // The reverse request must go first. sendAppScrub starts the event loop, which
                     // takes over the input stream.
-                    sendReverseRequest();
+                    if (sendReverseRequest() == null) {
+                        return;
+                    }
                     sendAppScrub();
 
                     // Success is reported through the callback when one is set, and only then is
@@ -399,8 +414,17 @@ public class ReverseConnection {
                 socket.setReuseAddress(true);
                 inputStream = socket.getInputStream();
                 outputStream = socket.getOutputStream();
-                sendReverseRequest();
+                if (sendReverseRequest() == null) {
+                    return;
+                }
                 sendAppScrub();
+                if (connectStateCallback != null) {
+                    connectStateCallback.onConnected();
+                    DeviceUtils.setCastDeviceInfo(deviceInfo);
+                    ReportManager.reportMap("connect_ok_200", (Map) null);
+                } else {
+                    DeviceUtils.sendBroadcast2("com.hpplay.happycast.connect");
+                }
             } catch (Exception e1) {
                 ReportManager.reportMap("connect_error_203", (Map) null);
                 if (connectStateCallback != null) {
@@ -424,7 +448,7 @@ public class ReverseConnection {
         sb.append("Content-Length: 0\r\n");
         sb.append("User-Agent: HappyCast3,1\r\n");
         sb.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-        sb.append("LeLink-ET: 0");
+        sb.append("LeLink-ET: 0\r\n");
         sb.append("\r\n");
         return sendAndRead(sb.toString().getBytes());
     }
