@@ -372,12 +372,8 @@ public class SdkRulesTest {
 
     @Test
     public void aNetworkChangeBrowsesAgain() throws Exception {
-        tv.mdns = true;
-        tv.start();
         List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
-        HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
-        browser.startBrowse();
-        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        HpplayCastDevice browser = browseUntilListed();
         listed.clear();
         NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
         ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
@@ -388,14 +384,20 @@ public class SdkRulesTest {
         assertTrue(listed.contains(rig.device()));
     }
 
-    @Test
-    public void aReceiverThatLeavesAndComesBackIsListedAgain() throws Exception {
+    /** The receiver advertised over mDNS, and a browser that has listed it. */
+    private HpplayCastDevice browseUntilListed() throws Exception {
         tv.mdns = true;
         tv.start();
-        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
         HpplayCastDevice browser = new HpplayCastDevice(rig.app, null);
         browser.startBrowse();
-        TvRig.until(() -> listed.contains(rig.device()), 20000);
+        TvRig.until(() -> AppListManager.getInstance().getRemoteDevices().contains(rig.device()), 20000);
+        return browser;
+    }
+
+    @Test
+    public void aReceiverThatLeavesAndComesBackIsListedAgain() throws Exception {
+        List<CastDeviceInfo> listed = AppListManager.getInstance().getRemoteDevices();
+        HpplayCastDevice browser = browseUntilListed();
         AppListManager.getInstance().getCastDevices().add(rig.device());
         JmDNS advert = ReflectionHelpers.getField(tv, "jmdns");
         advert.unregisterAllServices();
