@@ -327,6 +327,7 @@ public class SdkJobsTest {
                 + Base64.encodeToString("r.png".getBytes(), Base64.NO_WRAP)));
         assertEquals(2, AppListManager.getInstance().containsApp("standin.receiver", 1));
         assertEquals(1, AppListManager.getInstance().containsApp("other.app", 1));
+        assertEquals(1, AppListManager.getInstance().containsApp("standin", 1)); // a part of an installed name
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.home.projection.R;
 import com.home.projection.activities.MainActivity;
+import com.home.projection.fragment.move.ChannelAllNumFragment;
 import com.home.projection.fragment.move.ChannelDetailFragment;
 import com.home.projection.fragment.dialog.FrequentStreamDialogFragment;
 import com.home.projection.fragment.move.MoveAllNumFragment;
@@ -21,8 +22,10 @@ import com.home.projection.fragment.move.PlayMoveFragment;
 import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.manager.ChannelManager;
 import com.home.projection.manager.MoveManager;
+import com.home.projection.presenter.ProjectionPresenter;
 import com.home.projection.view.ZView.VideoPlayer;
 import com.hpplay.bean.CastDeviceInfo;
+import com.hpplay.link.HpplayLinkControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +120,27 @@ public class MoveJobsTest {
             CastDeviceManager.getInstance().setSelectedDevice(null);
         }
         assertTrue(shown(a.getSupportFragmentManager()) instanceof ChannelDetailFragment);
+    }
+
+    @Test
+    public void channelAllStreamsTapWithoutDeviceOnlyOpensThePicker() throws Exception {
+        FragmentActivity a = start();
+        View root = a.getWindow().getDecorView();
+        click(root, "进入电视剧频道");
+        click(await(root, "山海"));
+        click(root, "全部");
+        Object all = shown(a.getSupportFragmentManager());
+        assertTrue(all instanceof ChannelAllNumFragment);
+        java.util.List<String> cast = new java.util.ArrayList<>();
+        ReflectionHelpers.setField(all, "player", new ProjectionPresenter(null) {
+            @Override
+            public void castMedia(HpplayLinkControl linkControl, String playUrl, int mediaType) {
+                cast.add(playUrl);
+            }
+        });
+        click(root, "1");
+        text(top(), "选择投屏设备");
+        assertTrue(cast.isEmpty());
     }
 
     @Test

@@ -67,13 +67,13 @@ public class UserJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         // a server that takes the connection and never answers: the download is still running at the check
         java.net.ServerSocket stall = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-        Beta.offerUpgrade(new UpgradeInfo("新功能", 3 * 1024 * 1024, "http://127.0.0.1:" + stall.getLocalPort() + "/app.apk"));
+        Beta.offerUpgrade(new UpgradeInfo("新功能", 5700L * 1024 * 1024 / 1000, "http://127.0.0.1:" + stall.getLocalPort() + "/app.apk"));
         click(root, "检查更新");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity updating = (FragmentActivity) open(next);
         View update = updating.getWindow().getDecorView();
-        text(update, "更新包大小：3.0m");
+        text(update, "更新包大小：5.7m");
         text(update, "新功能");
         click(update, "开始下载"); // the download goes on while the screen closes
         assertTrue(updating.isFinishing());
