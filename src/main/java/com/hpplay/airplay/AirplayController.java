@@ -204,7 +204,7 @@ public class AirplayController {
                                     }
                                     return false;
                                 } else if (title.contains("453")) {
-                                    DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.connectoccupy");
+                                    DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.connectoccupy");
                                     LeLog.d(TAG, "--connectRefuse--");
                                     HpplayLinkControl.getInstance().connectRefuse(2);
                                 }

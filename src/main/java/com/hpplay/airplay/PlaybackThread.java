@@ -55,7 +55,7 @@ class PlaybackThread extends Thread {
                 LeLog.w(TAG, "reverse refused");
                 return;
             }
-            DeviceUtils.sendBroadcast2(ACTION + "reverseok");
+            DeviceUtils.sendBroadcast(ACTION + "reverseok");
             while (running && (n = in.read(buf)) > 0) {
                 String text = new String(buf, 0, n);
                 if (!text.contains("/event")) continue;
@@ -66,7 +66,7 @@ class PlaybackThread extends Thread {
                     String state = m.group(1);
                     if (state.equals("playing") || state.equals("paused") || state.equals("stopped")
                             || state.equals("error") || state.equals("ended")) {
-                        DeviceUtils.sendBroadcast2(ACTION + state);
+                        DeviceUtils.sendBroadcast(ACTION + state);
                     }
                 }
             }

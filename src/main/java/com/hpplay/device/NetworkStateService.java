@@ -319,7 +319,7 @@ public class NetworkStateService extends Service {
             AppListManager.getInstance().getCastDevices().clear();
             AppListManager.getInstance().getCastDevices().addAll(deviceList);
             if (reAll) {
-                DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.updatedevicelist");
+                DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.updatedevicelist");
                 // The current cast device survives only if an entry in the new list matches both
                 // its name and its domain. If none does, the connect-state callback is told about
                 // a disconnect.
@@ -377,11 +377,11 @@ public class NetworkStateService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case STARTBROWSEMSG: // startBrowse
-                    DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.searchdevice");
+                    DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.searchdevice");
                     LeLog.i(TAG, "message --> startBrowse");
                     break;
                 case STOPBROWSEMSG: // stopBrowse
-                    DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.exitbrowse");
+                    DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.exitbrowse");
                     LeLog.i(TAG, "message --> stopBrowse");
                     break;
                 case CHECKDEVICEEXISTSMSG: // checkDevice

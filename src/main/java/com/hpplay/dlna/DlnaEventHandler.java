@@ -565,7 +565,7 @@ public class DlnaEventHandler extends Handler {
             }
             // Sent after every non-empty notification, whether a device was added, refreshed or
             // removed, so listeners reload the device list.
-            DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.updatedevicelist");
+            DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.updatedevicelist");
         }
 
         @Override

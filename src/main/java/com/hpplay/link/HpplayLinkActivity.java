@@ -997,7 +997,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
             playCallback.onHpplayWindowDismiss();
             playCallback = null;
         } else {
-            DeviceUtils.sendBroadcast2("com.hpplay.window.dismiss");
+            DeviceUtils.sendBroadcast("com.hpplay.window.dismiss");
         }
         if (receiver != null) {
             unregisterReceiver(receiver);

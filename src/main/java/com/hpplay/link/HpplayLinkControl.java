@@ -1072,7 +1072,7 @@ public class HpplayLinkControl {
                 }
                 castDeviceServiceCallback.onCastDeviceServiceAvailable(list);
             } else {
-                DeviceUtils.sendBroadcast2(AppListManager.getInstance().getCastDevices().size() > 0 ?
+                DeviceUtils.sendBroadcast(AppListManager.getInstance().getCastDevices().size() > 0 ?
                         "com.hpplaysdk.happycast.UPDATE_DEVICE" : "com.hpplaysdk.happycast.notedevice");
             }
             return;

@@ -323,7 +323,7 @@ public class ReverseConnection {
                                 connectStateCallback.onDisConnect();
                                 DeviceUtils.setCastDeviceInfo(null);
                             } else {
-                                DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                                DeviceUtils.sendBroadcast("com.hpplay.happycast.disconnect");
                             }
                         }
                         close();
@@ -336,7 +336,7 @@ public class ReverseConnection {
                                 connectStateCallback.onDisConnect();
                                 DeviceUtils.setCastDeviceInfo(null);
                             } else {
-                                DeviceUtils.sendBroadcast2("com.hpplay.happycast.disconnect");
+                                DeviceUtils.sendBroadcast("com.hpplay.happycast.disconnect");
                             }
                         }
                         close();
@@ -393,7 +393,7 @@ public class ReverseConnection {
                         ReportManager.reportMap("connect_ok_200", (Map) null);
                         LeLog.i(logTag, "mConnetStateCallBack.onConnected");
                     } else {
-                        DeviceUtils.sendBroadcast2("com.hpplay.happycast.connect");
+                        DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
                     }
 
 
@@ -423,7 +423,7 @@ public class ReverseConnection {
                     DeviceUtils.setCastDeviceInfo(deviceInfo);
                     ReportManager.reportMap("connect_ok_200", (Map) null);
                 } else {
-                    DeviceUtils.sendBroadcast2("com.hpplay.happycast.connect");
+                    DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
                 }
             } catch (Exception e1) {
                 ReportManager.reportMap("connect_error_203", (Map) null);

@@ -66,7 +66,7 @@ public class MirrorRecordManager {
 		if (RootUtils.isRooted() && Build.VERSION.SDK_INT >= 19) {
 			LeLog.i(TAG, "StartMirror4 rooted");
 			DeviceUtils.setPaused(true);
-			DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.startmirror");
+			DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.startmirror");
 			if (DeviceUtils.getMirrorStateCallback() != null) {
 				DeviceUtils.getMirrorStateCallback().onMirrorStarting();
 			}
@@ -123,7 +123,7 @@ public class MirrorRecordManager {
 			// Failure is reported through the callback when one is set, otherwise by the
 			// connectfail broadcast, never both.
 			if (DeviceUtils.getMirrorStateCallback() == null) {
-				DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.connectfail");
+				DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.connectfail");
 			} else {
 				DeviceUtils.getMirrorStateCallback().onMirrorFailed();
 			}
@@ -246,7 +246,7 @@ public class MirrorRecordManager {
 		// requestScreenCapture.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			DeviceUtils.setMediaProjection(DeviceUtils.getProjectionManager().getMediaProjection(resultCode, data));
-			DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.startmirror");
+			DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.startmirror");
 			if (DeviceUtils.getMirrorStateCallback() != null) {
 				DeviceUtils.getMirrorStateCallback().onMirrorStarting();
 			}
@@ -258,7 +258,7 @@ public class MirrorRecordManager {
 				HpplayLinkControl.getInstance().getHpplayWindowPlayCallBack().onIsPlaySuccess(false);
 			}
 			if (DeviceUtils.getMirrorStateCallback() == null) {
-				DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.connectfail");
+				DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.connectfail");
 			} else {
 				DeviceUtils.getMirrorStateCallback().onMirrorFailed();
 			}

@@ -151,16 +151,12 @@ public class DeviceUtils {
         return true;
     }
 
-    public static void sendBroadcast(String action) {
-        sendBroadcast2(action);
-    }
-
     public static void sendBroadcast(String action, int code) {
         Context c = sContext;
         if (c != null) c.sendBroadcast(new Intent(action).putExtra("code", code));
     }
 
-    public static void sendBroadcast2(String action) {
+    public static void sendBroadcast(String action) {
         Context c = sContext;
         if (c != null) c.sendBroadcast(new Intent(action));
     }

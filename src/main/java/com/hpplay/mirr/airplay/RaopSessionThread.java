@@ -148,7 +148,7 @@ public class RaopSessionThread extends Thread {
             // A reply with this text means the receiver is busy. The broadcast reports it, and the
             // return still runs the finally block, which closes the streams and the socket.
             if (nextStep.contains("Enough Bandwidth")) {
-                DeviceUtils.sendBroadcast2("com.hpplaysdk.happycast.connectoccupy");
+                DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.connectoccupy");
                 return;
             }
 
