@@ -1011,7 +1011,7 @@ public class HpplayLinkControl {
      * method for set the mirror audio is use mic
      */
     public void setMirrorUseMic(boolean isUseMic) {
-        DeviceUtils.setConnected(isUseMic);
+        DeviceUtils.setMirrorUseMic(isUseMic);
     }
 
 

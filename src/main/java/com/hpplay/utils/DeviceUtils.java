@@ -43,7 +43,7 @@ public class DeviceUtils {
     private static volatile boolean mirroring;
     private static volatile Locale locale;
     // the host's "use the microphone for mirror audio" flag
-    private static volatile boolean connected;
+    private static volatile boolean mirrorUseMic;
     private static volatile MirrorStateCallback mirrorStateCallback;
     private static volatile String mediaUrl;
     private static volatile int castMode;
@@ -212,12 +212,12 @@ public class DeviceUtils {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
-    public static void setConnected(boolean value) {
-        connected = value;
+    public static void setMirrorUseMic(boolean value) {
+        mirrorUseMic = value;
     }
 
-    public static boolean isConnected() {
-        return connected;
+    public static boolean isMirrorUseMic() {
+        return mirrorUseMic;
     }
 
     public static boolean isWifiConnected(Context context) {

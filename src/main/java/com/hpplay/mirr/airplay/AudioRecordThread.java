@@ -199,10 +199,10 @@ public class AudioRecordThread extends Thread {
     }
 
     /**
-     * Does nothing while DeviceUtils.isConnected() is false. run() then neither records nor sends.
+     * Does nothing while DeviceUtils.isMirrorUseMic() is false. run() then neither records nor sends.
      */
     private void initMicRecorder() {
-        if (!DeviceUtils.isConnected()) {
+        if (!DeviceUtils.isMirrorUseMic()) {
             return;
         }
         sampleRate = 44100;
@@ -232,7 +232,7 @@ public class AudioRecordThread extends Thread {
                     audioReader.release();
                     return;
                 } else {
-                    if (!DeviceUtils.isConnected()) {
+                    if (!DeviceUtils.isMirrorUseMic()) {
                         return;
                     }
                     {
@@ -358,7 +358,7 @@ public class AudioRecordThread extends Thread {
             } else {
                 encodedAudio = null;
                 datas = null;
-                if (!DeviceUtils.isConnected()) {
+                if (!DeviceUtils.isMirrorUseMic()) {
                     encodedAudio = null;
                     datas = null;
                 } else {
@@ -551,7 +551,7 @@ public class AudioRecordThread extends Thread {
                     }
                 }
             } else {
-                if (DeviceUtils.isConnected()) {
+                if (DeviceUtils.isMirrorUseMic()) {
                     encodedAudio = new byte[2048 * 1];
                     datas = new byte[bufferSize];
                     if (audioRecord != null) {
@@ -646,7 +646,7 @@ public class AudioRecordThread extends Thread {
                     audioReader.release();
                 }
             } else {
-                if (DeviceUtils.isConnected()) {
+                if (DeviceUtils.isMirrorUseMic()) {
                     try {
                         if (audioRecord != null) {
                             audioRecord.stop();
