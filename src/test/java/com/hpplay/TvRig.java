@@ -61,7 +61,7 @@ public class TvRig {
         if (points != null) points.stop_dmc_service();
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "handler", null);
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "started", false);
-        DeviceUtils.setAudioOnly(false);
+        DeviceUtils.setTransportEncrypted(false);
         AppListManager.enabled = false;
         AppListManager.getInstance().getCastDevices().clear();
         AppListManager.getInstance().getRemoteDevices().clear();

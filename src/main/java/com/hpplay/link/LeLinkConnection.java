@@ -339,7 +339,7 @@ public class LeLinkConnection {
                 return true;
             }
         }
-        DeviceUtils.setAudioOnly(false);
+        DeviceUtils.setTransportEncrypted(false);
 
         StringBuffer request = new StringBuffer();
         String url = "GET /server-info HTTP/1.1\r\n";
@@ -368,7 +368,7 @@ public class LeLinkConnection {
         LeLog.w(TAG, "--------connectDevice----------" + string);
         if (string.contains("200 OK")) {
             if (string.contains("LeLink-ET")) {
-                DeviceUtils.setAudioOnly(true);
+                DeviceUtils.setTransportEncrypted(true);
                 DeviceUtils.setPinCode(CryptoUtil.md5("lebo-keylebocast"));
                 DeviceUtils.setToken(CryptoUtil.md5("lebo-ivlebocast"));
                 LeLog.i(TAG, "LeLink-ET");
@@ -726,7 +726,7 @@ public class LeLinkConnection {
                 }
                 String data = "";
                 String sendData = reason;
-                if (DeviceUtils.isAudioOnly()) {
+                if (DeviceUtils.isTransportEncrypted()) {
                     sendData = CryptoUtil.encrypt(DeviceUtils.getPinCode(), reason, DeviceUtils.getToken());
                 }
                 data = "Content-Location: " + sendData + "\r\n";

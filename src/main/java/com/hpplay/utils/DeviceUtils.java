@@ -32,7 +32,7 @@ public class DeviceUtils {
     private static volatile int castState;
     private static volatile ClientInfo clientInfo;
     // set when the receiver's /server-info reply asks for an encrypted transport
-    private static volatile boolean audioOnly;
+    private static volatile boolean transportEncrypted;
     private static volatile String pinCode;
     private static volatile String token;
     private static volatile CastDeviceInfo castDeviceInfo;
@@ -75,16 +75,12 @@ public class DeviceUtils {
         return CryptoUtil.md5(text + KEY_SALT);
     }
 
-    public static void setAudioOnly(boolean value) {
-        audioOnly = value;
-    }
-
-    public static boolean isAudioOnly() {
-        return audioOnly;
+    public static void setTransportEncrypted(boolean value) {
+        transportEncrypted = value;
     }
 
     public static boolean isTransportEncrypted() {
-        return audioOnly;
+        return transportEncrypted;
     }
 
     private static WifiInfo wifiInfo() {
