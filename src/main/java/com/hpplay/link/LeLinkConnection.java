@@ -369,8 +369,8 @@ public class LeLinkConnection {
         if (string.contains("200 OK")) {
             if (string.contains("LeLink-ET")) {
                 DeviceUtils.setTransportEncrypted(true);
-                DeviceUtils.setPinCode(CryptoUtil.md5("lebo-keylebocast"));
-                DeviceUtils.setToken(CryptoUtil.md5("lebo-ivlebocast"));
+                DeviceUtils.setTransportKey(CryptoUtil.md5("lebo-keylebocast"));
+                DeviceUtils.setTransportIvSeed(CryptoUtil.md5("lebo-ivlebocast"));
                 LeLog.i(TAG, "LeLink-ET");
             }
             return true;
@@ -727,7 +727,7 @@ public class LeLinkConnection {
                 String data = "";
                 String sendData = reason;
                 if (DeviceUtils.isTransportEncrypted()) {
-                    sendData = CryptoUtil.encrypt(DeviceUtils.getPinCode(), reason, DeviceUtils.getToken());
+                    sendData = CryptoUtil.encrypt(DeviceUtils.getTransportKey(), reason, DeviceUtils.getTransportIvSeed());
                 }
                 data = "Content-Location: " + sendData + "\r\n";
                 StringBuffer request = new StringBuffer();

@@ -245,7 +245,7 @@ public class ReverseConnection {
                                 if (transportCallback != null) {
                                     if (DeviceUtils.isTransportEncrypted()) {
                                         // The body after the blank line is JSON. Its "data" field
-                                        // is decrypted with the pin code and token before
+                                        // is decrypted with the transport key and IV seed before
                                         // delivery. The plain branch below delivers the raw body,
                                         // and drops a message that has none.
                                         String data = null;
@@ -257,10 +257,10 @@ public class ReverseConnection {
                                             data = CryptoUtil
                                                     .decrypt(
                                                             DeviceUtils
-                                                                    .getPinCode(),
+                                                                    .getTransportKey(),
                                                             data,
                                                             DeviceUtils
-                                                                    .getToken());
+                                                                    .getTransportIvSeed());
                                             transportCallback
                                                     .onTransportData(data);
                                         } catch (Exception e) {

@@ -33,8 +33,8 @@ public class DeviceUtils {
     private static volatile ClientInfo clientInfo;
     // set when the receiver's /server-info reply asks for an encrypted transport
     private static volatile boolean transportEncrypted;
-    private static volatile String pinCode;
-    private static volatile String token;
+    private static volatile String transportKey;
+    private static volatile String transportIvSeed;
     private static volatile CastDeviceInfo castDeviceInfo;
     private static volatile boolean legacyKernel;
     private static volatile String sessionName;
@@ -108,20 +108,20 @@ public class DeviceUtils {
         return System.getProperty("os.version");
     }
 
-    public static void setPinCode(String code) {
-        pinCode = code;
+    public static void setTransportKey(String key) {
+        transportKey = key;
     }
 
-    public static String getPinCode() {
-        return pinCode;
+    public static String getTransportKey() {
+        return transportKey;
     }
 
-    public static void setToken(String value) {
-        token = value;
+    public static void setTransportIvSeed(String value) {
+        transportIvSeed = value;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getTransportIvSeed() {
+        return transportIvSeed;
     }
 
     /** The host is one of the SDK maker's own apps. */
