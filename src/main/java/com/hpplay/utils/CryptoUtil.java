@@ -16,8 +16,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES/CBC/PKCS5 helpers. The key is the UTF-8 bytes of hashCode, and the IV is the bytes of the
- * first half of the device name.
+ * AES/CBC/PKCS5 helpers. The AES key is the UTF-8 bytes of key, and the IV is the bytes of the
+ * first half of ivSeed.
  */
 public class CryptoUtil {
 
@@ -27,13 +27,13 @@ public class CryptoUtil {
      * Returns cmd unchanged when it is null or empty, and null on any failure. Otherwise it
      * returns the ciphertext as uppercase hex.
      */
-    public static String encrypt(String hashCode, String cmd, String devicename) {
+    public static String encrypt(String key, String cmd, String ivSeed) {
         try {
             if (TextUtils.isEmpty(cmd)) return cmd;
-            // AES needs a 16-byte IV, so a 32-character ASCII name works. Any other length makes
+            // AES needs a 16-byte IV, so a 32-character ASCII seed works. Any other length makes
             // cipher init throw, and this method returns null.
-            byte[] mIV = devicename.substring(0, devicename.length() / 2).getBytes();
-            byte[] b = aesEncrypt(hashCode, cmd.getBytes(), mIV);
+            byte[] mIV = ivSeed.substring(0, ivSeed.length() / 2).getBytes();
+            byte[] b = aesEncrypt(key, cmd.getBytes(), mIV);
             byte[] b2 = b;
             String tem2 = bytesToHex(b2);
             return tem2;
@@ -75,12 +75,12 @@ public class CryptoUtil {
         return result;
     }
 
-    public static byte[] aesEncrypt(String hashCode, byte[] srcBuf, byte[] mIV)
+    public static byte[] aesEncrypt(String key, byte[] srcBuf, byte[] mIV)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] raw = null;
         try {
-            raw = hashCode.getBytes("UTF-8");
+            raw = key.getBytes("UTF-8");
         } catch (Exception e) {
             LeLog.w(TAG, e);
         }
@@ -125,13 +125,13 @@ public class CryptoUtil {
         return hex.toString();
     }
 
-    public static String decrypt(String hashCode, String srcBuf, String devicename) {
+    public static String decrypt(String key, String srcBuf, String ivSeed) {
         // Returns empty or null input unchanged. A wrong key or IV, bad padding or bad hex returns
         // null.
         if (TextUtils.isEmpty(srcBuf)) return srcBuf;
         try {
-            byte[] mIV = devicename.substring(0, devicename.length() / 2).getBytes();
-            byte[] b2 = aesDecrypt(hashCode, hexToBytes(srcBuf), mIV);
+            byte[] mIV = ivSeed.substring(0, ivSeed.length() / 2).getBytes();
+            byte[] b2 = aesDecrypt(key, hexToBytes(srcBuf), mIV);
             // Uses the platform default charset, the same one encrypt uses to read cmd.
             String tem = new String(b2);
             return tem;
@@ -141,14 +141,14 @@ public class CryptoUtil {
         }
     }
 
-    public static byte[] aesDecrypt(String hashCode, byte[] Buf, byte[] mIV)
+    public static byte[] aesDecrypt(String key, byte[] Buf, byte[] mIV)
             throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
 
         byte[] raw = null;
         try {
-            raw = hashCode.getBytes("UTF-8");
+            raw = key.getBytes("UTF-8");
         } catch (Exception e) {
             LeLog.w(TAG, e);
         }
