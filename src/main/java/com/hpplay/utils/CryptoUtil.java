@@ -34,9 +34,7 @@ public class CryptoUtil {
             // cipher init throw, and this method returns null.
             byte[] mIV = ivSeed.substring(0, ivSeed.length() / 2).getBytes();
             byte[] b = aesEncrypt(key, cmd.getBytes(), mIV);
-            byte[] b2 = b;
-            String tem2 = bytesToHex(b2);
-            return tem2;
+            return bytesToHex(b);
         } catch (Exception e) {
             LeLog.w(TAG, e);
             return null;
@@ -133,8 +131,7 @@ public class CryptoUtil {
             byte[] mIV = ivSeed.substring(0, ivSeed.length() / 2).getBytes();
             byte[] b2 = aesDecrypt(key, hexToBytes(srcBuf), mIV);
             // Uses the platform default charset, the same one encrypt uses to read cmd.
-            String tem = new String(b2);
-            return tem;
+            return new String(b2);
         } catch (Exception e) {
             LeLog.w(TAG, e);
             return null;

@@ -57,8 +57,7 @@ public class HttpsUtil {
                 while ((ch = reader.read()) != -1) {
                     out.append((char) ch);
                 }
-                String result = out.toString();
-                return result;
+                return out.toString();
             } else {
                 urlConnection.disconnect();
                 return null;
