@@ -189,14 +189,14 @@ public class HpplayLinkControl {
                 isKeyNotOpen = true;
             }
         }
-        // The legacy-kernel flag lifts the SDK-level gates in the mirror methods.
+        // The own-app flag lifts the SDK-level gates in the mirror methods.
         if (mContext != null) {
             if (DeviceUtils.isOwnPackage(mContext)) {
-                DeviceUtils.setLegacyKernel(true);
+                DeviceUtils.setOwnApp(true);
             }
 
             if ("com.hpplay.lebo".equals(mContext.getPackageName())) {
-                DeviceUtils.setLegacyKernel(true);
+                DeviceUtils.setOwnApp(true);
             }
         }
         // Reporting starts only after the key is accepted.
@@ -862,7 +862,7 @@ public class HpplayLinkControl {
             return;
         }
         LeLog.i(TAG, "sdk int-->" + Build.VERSION.SDK_INT);
-        if (!DeviceUtils.isLegacyKernel()) {
+        if (!DeviceUtils.isOwnApp()) {
             LeLog.i(TAG, "!Util.isHpplayTV()-->true");
             if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20) {
                 LeLog.i(TAG, "Build.MODEL.contains(\"HUAWEI\") && Build.VERSION.SDK_INT < 20");
@@ -901,7 +901,7 @@ public class HpplayLinkControl {
         if (isKeyNotOpen) {
             return;
         }
-        if (!DeviceUtils.isLegacyKernel()) {
+        if (!DeviceUtils.isOwnApp()) {
             if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20) {
                 return;
             } else if (Build.VERSION.SDK_INT < 21) {
@@ -929,7 +929,7 @@ public class HpplayLinkControl {
         if (isKeyNotOpen) {
             return;
         }
-        if (!DeviceUtils.isLegacyKernel()) {
+        if (!DeviceUtils.isOwnApp()) {
             if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20) {
                 return;
             } else if (Build.VERSION.SDK_INT < 21) {
@@ -966,7 +966,7 @@ public class HpplayLinkControl {
     public synchronized void castStartMirrorResult(int requestCode, int resultCode, Intent data) {
         if (isKeyNotOpen)
             return;
-        if (!DeviceUtils.isLegacyKernel()) {
+        if (!DeviceUtils.isOwnApp()) {
             if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20) {
                 return;
             } else if (Build.VERSION.SDK_INT < 21) {
@@ -988,7 +988,7 @@ public class HpplayLinkControl {
     public synchronized void castStopMirror() {
         if (isKeyNotOpen)
             return;
-        if (!DeviceUtils.isLegacyKernel()) {
+        if (!DeviceUtils.isOwnApp()) {
             if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20) {
                 return;
             } else if (Build.VERSION.SDK_INT < 21) {

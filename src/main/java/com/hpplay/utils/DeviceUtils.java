@@ -36,7 +36,7 @@ public class DeviceUtils {
     private static volatile String transportKey;
     private static volatile String transportIvSeed;
     private static volatile CastDeviceInfo castDeviceInfo;
-    private static volatile boolean legacyKernel;
+    private static volatile boolean ownApp;
     private static volatile String sessionName;
     private static volatile String deviceId;
     private static volatile boolean forceMode;
@@ -157,12 +157,12 @@ public class DeviceUtils {
         if (c != null) c.sendBroadcast(new Intent(action));
     }
 
-    public static void setLegacyKernel(boolean value) {
-        legacyKernel = value;
+    public static void setOwnApp(boolean value) {
+        ownApp = value;
     }
 
-    public static boolean isLegacyKernel() {
-        return legacyKernel;
+    public static boolean isOwnApp() {
+        return ownApp;
     }
 
     public static String buildSessionName(Context context) {
