@@ -34,7 +34,7 @@ public class MirrorRecordManager {
 	}
 
 	// 初始化参数
-	public MirrorRecordManager(int screenHeight, int screenWidth, int mirrorAudio) {
+	public MirrorRecordManager(int screenHeight, int screenWidth, int density) {
 		super();
 		// Returns before any setup when there is no context or device info. Values of zero or less
 		// keep the current DeviceUtils settings.
@@ -43,8 +43,8 @@ public class MirrorRecordManager {
 		if (LeLinkConnection.getInstance().getDeviceInfo() == null)
 			return;
 		context = HpplayLinkControl.getInstance().getContext();
-		if (mirrorAudio > 0)
-			DeviceUtils.setCastMode(mirrorAudio);
+		if (density > 0)
+			DeviceUtils.setScreenDensity(density);
 		if (screenHeight > 0)
 			DeviceUtils.setScreenHeight(screenHeight);
 		if (screenWidth > 0)
@@ -56,10 +56,10 @@ public class MirrorRecordManager {
 	 * This is the pre-Lollipop path with no permission dialog. It only works on rooted devices at
 	 * API 19 or above, and the values are stored even when zero.
 	 */
-	private void startMirrorWithRoot(int mirrorAudio, int screenHeight, int screenWidth) {
+	private void startMirrorWithRoot(int density, int screenHeight, int screenWidth) {
 		if (HpplayLinkControl.getInstance().getCastDeviceInfo() == null)
 			return;
-		DeviceUtils.setCastMode(mirrorAudio);
+		DeviceUtils.setScreenDensity(density);
 		DeviceUtils.setScreenHeight(screenHeight);
 		DeviceUtils.setScreenWidth(screenWidth);
 		LeLog.i(TAG, "StartMirror4 ------" + Build.VERSION.SDK_INT);
@@ -77,12 +77,12 @@ public class MirrorRecordManager {
 	}
 
 	@SuppressLint("InlinedApi")
-	private void requestScreenCapture(Activity activity, int mirrorAudio, int screenHeight, int screenWidth) {
+	private void requestScreenCapture(Activity activity, int density, int screenHeight, int screenWidth) {
 		if (HpplayLinkControl.getInstance().getCastDeviceInfo() == null)
 			return;
 
-		if (mirrorAudio > 0)
-			DeviceUtils.setCastMode(mirrorAudio);
+		if (density > 0)
+			DeviceUtils.setScreenDensity(density);
 
 		if (screenHeight > 0)
 			DeviceUtils.setScreenHeight(screenHeight);
@@ -292,10 +292,10 @@ public class MirrorRecordManager {
 			// Lollipop and later ask the user for screen capture. Older versions fall back to the
 			// root path.
 			if (DeviceUtils.isAtLeastLollipop()) {
-				requestScreenCapture(activity, DeviceUtils.getCastMode(), DeviceUtils.getScreenHeight(),
+				requestScreenCapture(activity, DeviceUtils.getScreenDensity(), DeviceUtils.getScreenHeight(),
 						DeviceUtils.getScreenWidth());
 			} else {
-				startMirrorWithRoot(DeviceUtils.getCastMode(), DeviceUtils.getScreenHeight(), DeviceUtils.getScreenWidth());
+				startMirrorWithRoot(DeviceUtils.getScreenDensity(), DeviceUtils.getScreenHeight(), DeviceUtils.getScreenWidth());
 			}
 		} catch (Exception e) {
 			LeLog.w(TAG, e);

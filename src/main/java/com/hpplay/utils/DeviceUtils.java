@@ -46,7 +46,7 @@ public class DeviceUtils {
     private static volatile boolean mirrorUseMic;
     private static volatile MirrorStateCallback mirrorStateCallback;
     private static volatile String mediaUrl;
-    private static volatile int castMode;
+    private static volatile int screenDensity;
     private static volatile int screenHeight;
     private static volatile int screenWidth;
     private static volatile boolean paused;
@@ -257,12 +257,12 @@ public class DeviceUtils {
         return mediaUrl;
     }
 
-    public static void setCastMode(int mode) {
-        castMode = mode;
+    public static void setScreenDensity(int density) {
+        screenDensity = density;
     }
 
-    public static int getCastMode() {
-        return castMode;
+    public static int getScreenDensity() {
+        return screenDensity;
     }
 
     public static void setScreenHeight(int height) {
