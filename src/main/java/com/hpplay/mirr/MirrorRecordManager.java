@@ -13,14 +13,11 @@ import com.hpplay.bean.CastDeviceInfo;
 import com.hpplay.callback.MirrorStateCallback;
 import com.hpplay.link.HpplayLinkControl;
 import com.hpplay.link.LeLinkConnection;
-import com.hpplay.mirr.mirr.MirrorSession;
 import com.hpplay.mirr.mirr.ScreenCastService;
 import com.hpplay.mirr.root.RootUtils;
 import com.hpplay.report.ReportManager;
 import com.hpplay.utils.DeviceUtils;
 import com.hpplay.utils.LeLog;
-
-import java.util.Map;
 
 public class MirrorRecordManager {
 
@@ -71,7 +68,7 @@ public class MirrorRecordManager {
 				DeviceUtils.getMirrorStateCallback().onMirrorStarting();
 			}
 		} else {
-			ReportManager.reportMap("connect_error_302", (Map) null);
+			ReportManager.reportMap("connect_error_302", null);
 			LeLog.i(TAG, "StartMirror4 no rooted");
 		}
 	}
@@ -97,7 +94,7 @@ public class MirrorRecordManager {
 			if (DeviceUtils.getMirrorSession() != null) {
 				DeviceUtils.getMirrorSession().quit();
 				LeLog.d(TAG, "---prepareMirror---quitCast");
-				DeviceUtils.setMirrorSession((MirrorSession) null);
+				DeviceUtils.setMirrorSession(null);
 			}
 			if (DeviceUtils.getMediaProjection() != null) {
 				DeviceUtils.getMediaProjection().stop();
@@ -116,7 +113,7 @@ public class MirrorRecordManager {
 			}
 		} catch (Exception e) {
 			LeLog.w(TAG, e);
-			ReportManager.reportMap("connect_error_301", (Map) null);
+			ReportManager.reportMap("connect_error_301", null);
 			if (HpplayLinkControl.getInstance().getHpplayWindowPlayCallBack() != null) {
 				HpplayLinkControl.getInstance().getHpplayWindowPlayCallBack().onIsPlaySuccess(false);
 			}
@@ -252,7 +249,7 @@ public class MirrorRecordManager {
 			}
 		} else {
 			LeLog.w(TAG, "Unknown request code: " + requestCode);
-			ReportManager.reportMap("connect_error_302", (Map) null);
+			ReportManager.reportMap("connect_error_302", null);
 			// 告诉用户朕拒绝了你的请求
 			if (HpplayLinkControl.getInstance().getHpplayWindowPlayCallBack() != null) {
 				HpplayLinkControl.getInstance().getHpplayWindowPlayCallBack().onIsPlaySuccess(false);
@@ -312,7 +309,7 @@ public class MirrorRecordManager {
 				+ (DeviceUtils.getMirrorSession() == null));
 		if (DeviceUtils.getMirrorSession() != null) {
 			DeviceUtils.getMirrorSession().quit();
-			DeviceUtils.setMirrorSession((MirrorSession) null);
+			DeviceUtils.setMirrorSession(null);
 		}
 		if (DeviceUtils.getMediaProjection() != null) {
 			DeviceUtils.getMediaProjection().stop();
