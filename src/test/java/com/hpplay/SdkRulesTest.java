@@ -378,8 +378,8 @@ public class SdkRulesTest {
         NetworkStateService service = Robolectric.buildService(NetworkStateService.class).create().get();
         ReflectionHelpers.<Handler>getField(service, "mDeviceHandler").sendEmptyMessage(66); // its rebuild after a change
         TvRig.until(() -> listed.contains(rig.device()), 20000);
-        TvRig.until(() -> !AppListManager.enabled, 3000); // the replaced responder's end
-        assertTrue(AppListManager.enabled);
+        TvRig.until(() -> !AppListManager.browsing, 3000); // the replaced responder's end
+        assertTrue(AppListManager.browsing);
         browser.stopBrowse();
         assertTrue(listed.contains(rig.device()));
     }

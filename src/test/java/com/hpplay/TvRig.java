@@ -62,7 +62,7 @@ public class TvRig {
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "handler", null);
         ReflectionHelpers.setField(DLNACastDevice.getInstance(), "started", false);
         DeviceUtils.setTransportEncrypted(false);
-        AppListManager.enabled = false;
+        AppListManager.browsing = false;
         AppListManager.getInstance().getCastDevices().clear();
         AppListManager.getInstance().getRemoteDevices().clear();
         tv.dlnaName = null;

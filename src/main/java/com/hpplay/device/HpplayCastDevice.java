@@ -50,8 +50,8 @@ public class HpplayCastDevice {
     public HpplayCastDevice(Context context, CastDeviceServiceCallback mHpplayDeviceCallBack) {
         this.mContext = context.getApplicationContext();
         this.mHpplayDeviceCallBack = mHpplayDeviceCallBack;
-        LeLog.d(TAG, "HpplayCastDevice constructor,current browsing status:" + AppListManager.enabled);
-        if (AppListManager.enabled) {
+        LeLog.d(TAG, "HpplayCastDevice constructor,current browsing status:" + AppListManager.browsing);
+        if (AppListManager.browsing) {
             if (mHpplayDeviceCallBack == null) {
                 DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.UPDATE_DEVICE");
             } else {
@@ -82,7 +82,7 @@ public class HpplayCastDevice {
 
     private void doBrowse() {
         LeLog.d(TAG, "EmbededMDNS doBrowse HpplayLinkUtil.mBrowsing="
-                + AppListManager.enabled);
+                + AppListManager.browsing);
         acquireLock();
         if (DNSSDEmbedded.getListeners() != null) {
             DNSSDEmbedded.getListeners().clear();
@@ -92,7 +92,7 @@ public class HpplayCastDevice {
             public void onStart() {
                 LeLog.d(TAG, "EmbededMDNS onStart");
                 LeLog.d(TAG, "onStart HpplayLinkUtil.mBrowsing="
-                        + AppListManager.enabled);
+                        + AppListManager.browsing);
                 ready();
             }
 
@@ -108,7 +108,7 @@ public class HpplayCastDevice {
                 if (DNSSDEmbedded.getListeners() != null) {
                     DNSSDEmbedded.getListeners().clear();
                 }
-                AppListManager.enabled = false;
+                AppListManager.browsing = false;
                 LeLog.i(TAG, "onEnd mContext ="
                         + mContext);
                 if (mContext == null) {
@@ -119,7 +119,7 @@ public class HpplayCastDevice {
             @Override
             public void onError() {
                 LeLog.d(TAG, "EmbededMDNS onError mBrowsing = false");
-                AppListManager.enabled = false;
+                AppListManager.browsing = false;
             }
         });
     }
@@ -129,7 +129,7 @@ public class HpplayCastDevice {
             ReportManager.reportMap("退出搜索设备", null);
             DNSSDEmbedded.exit();
             LeLog.d(TAG, "exitBrowse HpplayLinkUtil.mBrowsing="
-                    + AppListManager.enabled);
+                    + AppListManager.browsing);
             releaseLock();
             try {
                 Thread.sleep(500);
@@ -227,7 +227,7 @@ public class HpplayCastDevice {
             LeLog.i(TAG, "doBrowse mLastcastdevice.clear");
         }
         LeLog.i(TAG, "ready mContext ="
-                + mContext + "HpplayLinkUtil.mBrowsing" + AppListManager.enabled);
+                + mContext + "HpplayLinkUtil.mBrowsing" + AppListManager.browsing);
         if (mContext != null) {
             String LEBO_SERVICETYPE = "_leboremote._tcp";
             if (mBrowseLebo != null) {
@@ -235,7 +235,7 @@ public class HpplayCastDevice {
             }
             mBrowseLebo = new Browse(LEBO_SERVICETYPE, true);
         } else {
-            AppListManager.enabled = false;
+            AppListManager.browsing = false;
         }
     }
 
@@ -265,9 +265,9 @@ public class HpplayCastDevice {
     public void startBrowse() {
         LeLog.d(TAG, "startBrowse begin");
         LeLog.w(TAG, "startBrowse mBrowseLebo=" + mBrowseLebo
-                + ",HpplayLinkUtil.mBrowsing=" + AppListManager.enabled);
-        if (mBrowseLebo == null && !AppListManager.enabled) {
-            AppListManager.enabled = true;// 标记为正在搜索。状态
+                + ",HpplayLinkUtil.mBrowsing=" + AppListManager.browsing);
+        if (mBrowseLebo == null && !AppListManager.browsing) {
+            AppListManager.browsing = true;// 标记为正在搜索。状态
             ReportManager.reportMap("搜索设备", null);
             doBrowse();
             LeLog.d(TAG, "startBrowse searching");
@@ -279,7 +279,7 @@ public class HpplayCastDevice {
                 LeLog.w(TAG, "startBrowse onCastDeviceServiceAvailable mBrowseLebo="
                         + mBrowseLebo
                         + ",HpplayLinkUtil.mBrowsing="
-                        + AppListManager.enabled);
+                        + AppListManager.browsing);
                 mHpplayDeviceCallBack.onCastDeviceServiceAvailable(AppListManager.getInstance().getCastDevices());
             }
         }

@@ -351,12 +351,12 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         }
 
         try {
-            LeLog.d(TAG, "----mBrowsing----" + AppListManager.enabled);
+            LeLog.d(TAG, "----mBrowsing----" + AppListManager.browsing);
             AppListManager.ready = true;
-            // When AppListManager is not enabled a fresh discovery is started. Otherwise its
+            // When AppListManager is not browsing a fresh discovery is started. Otherwise its
             // cached device list is shown at once, and an empty cache goes straight to the "no
             // device" view.
-            if (!AppListManager.enabled) {
+            if (!AppListManager.browsing) {
                 serviceCallback = new CastDeviceServiceCallback() {
                     @Override
                     public void onCastDeviceServiceAvailable(final List<CastDeviceInfo> castDeviceList) {

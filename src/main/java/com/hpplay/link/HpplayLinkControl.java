@@ -1037,7 +1037,7 @@ public class HpplayLinkControl {
     public synchronized void castServiceStopDiscovery() {
         if (isKeyNotOpen)
             return;
-        LeLog.w(TAG, "castServiceStopDiscovery mHpplayCastDevice=" + mHpplayCastDevice + "HpplayLinkUtil.mBrowsing=" + AppListManager.enabled);
+        LeLog.w(TAG, "castServiceStopDiscovery mHpplayCastDevice=" + mHpplayCastDevice + "HpplayLinkUtil.mBrowsing=" + AppListManager.browsing);
         if (mHpplayCastDevice == null)
             return;
         LeLog.w(TAG, "castServiceStopDiscovery mHpplayCastDevice.stopBrowse()");
@@ -1047,7 +1047,7 @@ public class HpplayLinkControl {
     }
 
     /**
-     * When AppListManager.enabled is set, this answers from the cached lists instead of browsing.
+     * When AppListManager.browsing is set, this answers from the cached lists instead of browsing.
      * It prefers cast devices, falls back to idle devices, and reports none when both are empty.
      * Without a callback it broadcasts one of two actions instead.
      */
@@ -1057,8 +1057,8 @@ public class HpplayLinkControl {
         if (isKeyNotOpen)
             return;
         this.mContext = context.getApplicationContext();
-        LeLog.w(TAG, "castServiceDiscovery HpplayLinkUtil.mBrowsing=" + AppListManager.enabled);
-        if (AppListManager.enabled) {
+        LeLog.w(TAG, "castServiceDiscovery HpplayLinkUtil.mBrowsing=" + AppListManager.browsing);
+        if (AppListManager.browsing) {
             if (castDeviceServiceCallback != null) {
                 List<CastDeviceInfo> list = null;
                 if (AppListManager.getInstance().getCastDevices().size() > 0) {

@@ -25,7 +25,7 @@ public class AppListManager {
     private static AppListManager instance;
 
     public static boolean ready = false;
-    public static boolean enabled = false;
+    public static boolean browsing = false;
     public static int status = -1;
 
     private List<LeboAppInfo> appList = null;

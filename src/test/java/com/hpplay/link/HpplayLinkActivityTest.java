@@ -84,7 +84,7 @@ public class HpplayLinkActivityTest {
     public void setUp() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         setField(AppListManager.class, null, "instance", null);
-        AppListManager.enabled = true;
+        AppListManager.browsing = true;
         HpplayLinkControl.getInstance().setPushType(-1);
         // the vendor's receiver-app list (type -1 = the receiver app), on this machine
         cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -109,7 +109,7 @@ public class HpplayLinkActivityTest {
         tv.clearRequests();
         cloud.stop(0);
         setField(HpplayLinkControl.class, HpplayLinkControl.getInstance(), "mHpplayWindowPlayCallBack", null);
-        AppListManager.enabled = false;
+        AppListManager.browsing = false;
         LeLog.enableTrace(false);
     }
 
@@ -207,7 +207,7 @@ public class HpplayLinkActivityTest {
 
     @Test
     public void aNullListFromAFreshDiscoveryLeavesTheWindowSearching() {
-        AppListManager.enabled = false;
+        AppListManager.browsing = false;
         openWindow(allPush(), false);
         org.robolectric.util.ReflectionHelpers.<com.hpplay.callback.CastDeviceServiceCallback>getField(window.get(),
                 "serviceCallback").onCastDeviceServiceAvailable(null);
