@@ -31,18 +31,18 @@ public class MediaStateParser {
             int eventType = xmlpullparser.getEventType();
             do {
                 // 1 = END_DOCUMENT
-                if (eventType == 1)
+                if (eventType == XmlPullParser.END_DOCUMENT)
                     break;
                 tag = xmlpullparser.getName();
                 switch (eventType) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         break;
 
                     // Event 2 is START_TAG. temp keeps its value until the next <key>, so each
                     // value element is matched against the most recent key. A value of the other
                     // element type, such as <string> after "Duration", is skipped. Key names match
                     // case-sensitively.
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("key".equals(tag))
                             temp = xmlpullparser.nextText();
                         if ("category".equals(temp)) {
@@ -137,7 +137,7 @@ public class MediaStateParser {
 
                     // Event 3 is END_TAG. Nothing is done on close because each value is already
                     // consumed with nextText.
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         break;
                 }
 
