@@ -27,7 +27,7 @@ public class MediaStateParser {
             xmlpullparser.setInput(inputStream, "UTF-8");
             String tag;
             // value of the last <key> element, selects which field the next value fills
-            String temp = null;
+            String key = null;
             int eventType = xmlpullparser.getEventType();
             do {
                 // 1 = END_DOCUMENT
@@ -38,24 +38,24 @@ public class MediaStateParser {
                     case XmlPullParser.START_DOCUMENT:
                         break;
 
-                    // Event 2 is START_TAG. temp keeps its value until the next <key>, so each
+                    // Event 2 is START_TAG. key keeps its value until the next <key>, so each
                     // value element is matched against the most recent key. A value of the other
                     // element type, such as <string> after "Duration", is skipped. Key names match
                     // case-sensitively.
                     case XmlPullParser.START_TAG:
                         if ("key".equals(tag))
-                            temp = xmlpullparser.nextText();
-                        if ("category".equals(temp)) {
+                            key = xmlpullparser.nextText();
+                        if ("category".equals(key)) {
                             if ("string".equals(tag))
                                 info.setCategory(xmlpullparser.nextText());
                             break;
                         }
-                        if ("sessionID".equals(temp)) {
+                        if ("sessionID".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setSessionID(Integer.valueOf(xmlpullparser.nextText()));
                             break;
                         }
-                        if ("state".equals(temp)) {
+                        if ("state".equals(key)) {
                             if ("string".equals(tag)) {
                                 String state = xmlpullparser.nextText();
                                 // Any state containing one of these failure words is reported as
@@ -69,69 +69,69 @@ public class MediaStateParser {
                             }
                             break;
                         }
-                        if ("Duration".equals(temp)) {
+                        if ("Duration".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setDuration(Integer.valueOf(xmlpullparser
                                         .nextText()));
                             break;
                         }
-                        if ("vdlist".equals(temp)) {
+                        if ("vdlist".equals(key)) {
                             if ("string".equals(tag))
                                 info.setVdlist(xmlpullparser.nextText());
                             break;
                         }
-                        if ("vdnumber".equals(temp)) {
+                        if ("vdnumber".equals(key)) {
                             // Read from an <integer> element but kept as raw text, so no number
                             // check applies here. vdeid is handled the same way.
                             if ("integer".equals(tag))
                                 info.setVdnumber(xmlpullparser.nextText());
                             break;
                         }
-                        if ("Position".equals(temp)) {
+                        if ("Position".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setPosition(Integer.valueOf(xmlpullparser
                                         .nextText()));
                             break;
                         }
-                        if ("reason".equals(temp)) {
+                        if ("reason".equals(key)) {
                             if ("string".equals(tag))
                                 info.setReason(xmlpullparser.nextText());
                             break;
                         }
-                        if ("packagename".equals(temp)) {
+                        if ("packagename".equals(key)) {
                             if ("string".equals(tag))
                                 info.setPackagename(xmlpullparser.nextText());
                             break;
                         }
-                        if ("vdeid".equals(temp)) {
+                        if ("vdeid".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setVdeid(xmlpullparser.nextText());
                             break;
                         }
-                        if ("stoptype".equals(temp)) {
+                        if ("stoptype".equals(key)) {
                             if ("string".equals(tag))
                                 info.setStoptype(xmlpullparser.nextText());
                             break;
                         }
-                        if ("volumemax".equals(temp)) {
+                        if ("volumemax".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setVolumemax(Integer.valueOf(xmlpullparser
                                         .nextText()));
                             break;
                         }
-                        if ("currentvolume".equals(temp)) {
+                        if ("currentvolume".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setCurrentvolume(Integer.valueOf(xmlpullparser
                                         .nextText()));
                             break;
                         }
-                        if ("currentno".equals(temp)) {
+                        if ("currentno".equals(key)) {
                             if ("integer".equals(tag))
                                 info.setCurrno(Integer.valueOf(xmlpullparser
                                         .nextText()));
                             break;
                         }
-                        if ("currentpageurl".equals(temp) && "string".equals(tag))
+                        if ("currentpageurl".equals(key) && "string".equals(tag))
                             info.setCurrentpageurl(xmlpullparser.nextText());
                         break;
 
