@@ -334,7 +334,7 @@ public class AudioRecordThread extends Thread {
         }
         byte[] encodedAudio = null;
         byte[] datas = null;
-        int encodedAudioLength = 0;
+        int encodeResult = 0;
         // This branch selection must match the one in initAudioSource(). A reader, or the state
         // check, only exists for the path chosen there.
         if (useAudioRecord) {
@@ -471,7 +471,7 @@ public class AudioRecordThread extends Thread {
                             LeLog.w(TAG, e);
                         }
                     }
-                    encodedAudioLength = 0;
+                    encodeResult = 0;
                     int[] readBytes = new int[]{0};
                     if (encoder != null) {
                         if (encoderClosed) {
@@ -480,8 +480,8 @@ public class AudioRecordThread extends Thread {
                         try {
                             // Zero means success, and readBytes[0] then holds the encoded length.
                             // Any other value drops this frame.
-                            encodedAudioLength = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
-                            if (encodedAudioLength != 0) {
+                            encodeResult = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
+                            if (encodeResult != 0) {
                                 LeLog.w(TAG, "Audio Frame Encode Failed");
                                 continue;
                             }
@@ -529,15 +529,15 @@ public class AudioRecordThread extends Thread {
                         LeLog.w(TAG, e);
                     }
                     readOffset += 1920;
-                    encodedAudioLength = 0;
+                    encodeResult = 0;
                     int[] readBytes = new int[]{0};
                     if (encoder != null) {
                         if (encoderClosed) {
                             continue;
                         }
                         try {
-                            encodedAudioLength = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
-                            if (encodedAudioLength != 0) {
+                            encodeResult = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
+                            if (encodeResult != 0) {
                                 LeLog.w(TAG, "Audio Frame Encode Failed");
                                 continue;
                             }
@@ -585,15 +585,15 @@ public class AudioRecordThread extends Thread {
                                     LeLog.w(TAG, e);
                                 }
                             }
-                            encodedAudioLength = 0;
+                            encodeResult = 0;
                             int[] readBytes = new int[]{0};
                             if (encoder != null) {
                                 if (encoderClosed) {
                                     continue;
                                 }
                                 try {
-                                    encodedAudioLength = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
-                                    if (encodedAudioLength != 0) {
+                                    encodeResult = encoder.FdkEncodeAudio(encodedAudio, readBytes, pcmBuffer, 1920);
+                                    if (encodeResult != 0) {
                                         LeLog.w(TAG, "Audio Frame Encode Failed");
                                         continue;
                                     }
