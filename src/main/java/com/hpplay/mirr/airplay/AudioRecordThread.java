@@ -68,8 +68,8 @@ public class AudioRecordThread extends Thread {
     private boolean useAudioRecord;
     private boolean hasRoot;
 
-    public AudioRecordThread(int sp, String host) {
-        port = sp;
+    public AudioRecordThread(int serverPort, String host) {
+        port = serverPort;
         this.host = host;
         LeLog.i(TAG, "AudioRecordThread ,sp=" + port);
         // A system app may capture remote submix. The vendor permission grant below can also turn
@@ -113,10 +113,10 @@ public class AudioRecordThread extends Thread {
     }
 
     /**
-     * Writes a 12-byte RTP fixed header into datas[0..11] and sends that header plus sizepc
+     * Writes a 12-byte RTP fixed header into datas[0..11] and sends that header plus payloadSize
      * payload bytes. The caller must already have placed the payload at offset 12.
      */
-    private void sendPacket(byte[] datas, DatagramSocket sok, InetAddress addr, int sizepc) {
+    private void sendPacket(byte[] datas, DatagramSocket sok, InetAddress addr, int payloadSize) {
         if (sok == null || addr == null) {
             return;
         }
@@ -143,9 +143,9 @@ public class AudioRecordThread extends Thread {
             datas[10] = (byte) 0;
             datas[11] = (byte) 0;
             if (hasRoot) {
-                sPacket = new DatagramPacket(datas, 12 + sizepc, addr, port);
+                sPacket = new DatagramPacket(datas, 12 + payloadSize, addr, port);
             } else {
-                sPacket = new DatagramPacket(datas, 12 + sizepc, addr, port);
+                sPacket = new DatagramPacket(datas, 12 + payloadSize, addr, port);
             }
             sok.send(sPacket);
         } catch (Exception e) {
