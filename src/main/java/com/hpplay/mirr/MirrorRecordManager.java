@@ -157,7 +157,7 @@ public class MirrorRecordManager {
 				}
 			}
 		};
-		reportDeviceInfo();
+		initDeviceInfo();
 		try {
 			if (receiver != null)
 				context.unregisterReceiver(receiver);
@@ -202,7 +202,7 @@ public class MirrorRecordManager {
 	}
 
 	// 初始化设备信息
-	private void reportDeviceInfo() {
+	private void initDeviceInfo() {
 		try {
 			LeLog.d(TAG, "~~~~~~~~~~~~~~~~~~~~~~~" + (HpplayLinkControl.getInstance().getContext() == null));
 			DeviceUtils.initData();
