@@ -144,10 +144,10 @@ public class RaopSessionThread extends Thread {
             out.write(announceHeader.getBytes());
             int n = in.read(buffer);
 
-            String nextStep = new String(buffer);
+            String announceReply = new String(buffer);
             // A reply with this text means the receiver is busy. The broadcast reports it, and the
             // return still runs the finally block, which closes the streams and the socket.
-            if (nextStep.contains("Enough Bandwidth")) {
+            if (announceReply.contains("Enough Bandwidth")) {
                 DeviceUtils.sendBroadcast("com.hpplaysdk.happycast.connectoccupy");
                 return;
             }
@@ -184,11 +184,11 @@ public class RaopSessionThread extends Thread {
 
             // Only the header block up to the first blank line is parsed.
             String response = str.substring(0, str.indexOf("\r\n\r\n"));
-            RtspMessage req = new RtspMessage();
-            req.parse(response, null, response.length());
+            RtspMessage setupReply = new RtspMessage();
+            setupReply.parse(response, null, response.length());
             // Stays 0 when the reply has no server_port.
             int remore_server_port = 0;
-            req.getHeader("Transport");
+            setupReply.getHeader("Transport");
             // only the server port of the reply is used
             Pattern.compile(";control_port=(\\d+)").matcher(response);
             Pattern.compile(";timing_port=(\\d+)");
