@@ -698,36 +698,36 @@ public class LeLinkConnection {
         };
     }
 
-    public void sendRemoteControl(ExecuteResultCallBack callback, int flag, final String reason) {
+    public void sendRemoteControl(ExecuteResultCallBack callback, int flag, final String action) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
                     return false;
                 }
-                if (reason == null || TextUtils.isEmpty(reason) || reason.length() > 4096) {
+                if (action == null || TextUtils.isEmpty(action) || action.length() > 4096) {
                     return false;
                 }
-                boolean role = false;
+                boolean isJson = false;
                 try {
-                    new JSONObject(reason);
-                    role = true;
+                    new JSONObject(action);
+                    isJson = true;
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                boolean roo = false;
+                boolean isParsable = false;
                 try {
-                    roo = DeviceUtils.isParsable(reason);
+                    isParsable = DeviceUtils.isParsable(action);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                if (!role && !roo) {
+                if (!isJson && !isParsable) {
                     return false;
                 }
                 String data = "";
-                String sendData = reason;
+                String sendData = action;
                 if (DeviceUtils.isAudioOnly()) {
-                    sendData = CryptoUtil.encrypt(DeviceUtils.getPinCode(), reason, DeviceUtils.getToken());
+                    sendData = CryptoUtil.encrypt(DeviceUtils.getPinCode(), action, DeviceUtils.getToken());
                 }
                 data = "Content-Location: " + sendData + "\r\n";
                 StringBuffer request = new StringBuffer();
