@@ -558,41 +558,41 @@ public class HpplayLinkControl {
     public synchronized void sendUserBeantoJSon(final ExecuteResultCallBack executeResultCallBack,
                                                 final int executeResultCallBackCount,
                                                 final List<WebPushInfo> beanList,
-                                                final int i) {
+                                                final int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendSelfDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, i);
+        mHpplayLinkConnectControl.sendSelfDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, type);
     }
 
-    public synchronized void sendUserSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int i) {
+    public synchronized void sendUserSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendSelfDanmu(executeResultCallBack, executeResultCallBackCount, bean, i);
+        mHpplayLinkConnectControl.sendSelfDanmu(executeResultCallBack, executeResultCallBackCount, bean, type);
     }
 
 
     public synchronized void sendOtherBeantoJSon(ExecuteResultCallBack executeResultCallBack,
                                                  int executeResultCallBackCount,
                                                  List<WebPushInfo> beanList,
-                                                 int i) {
+                                                 int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, i);
+        mHpplayLinkConnectControl.sendDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, type);
     }
 
 
-    public synchronized void sendOtherSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int i) {
+    public synchronized void sendOtherSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendDanmu(executeResultCallBack, executeResultCallBackCount, bean, i);
+        mHpplayLinkConnectControl.sendDanmu(executeResultCallBack, executeResultCallBackCount, bean, type);
     }
 
 

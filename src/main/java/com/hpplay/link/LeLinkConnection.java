@@ -601,7 +601,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int flag1) {
+    public void sendDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -668,14 +668,14 @@ public class LeLinkConnection {
                 array.put(data);
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
                 String reason = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
@@ -934,7 +934,7 @@ public class LeLinkConnection {
         };
     }
 
-    public void sendDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int flag1) {
+    public void sendDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1003,14 +1003,14 @@ public class LeLinkConnection {
                 }
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
                 String reason = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
@@ -1165,7 +1165,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendSelfDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int flag1) {
+    public void sendSelfDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1232,14 +1232,14 @@ public class LeLinkConnection {
                 array.put(data);
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
                 String reason = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
@@ -1412,7 +1412,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendSelfDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int flag1) {
+    public void sendSelfDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1481,14 +1481,14 @@ public class LeLinkConnection {
                 }
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
                 String reason = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
