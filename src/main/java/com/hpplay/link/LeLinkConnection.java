@@ -1546,7 +1546,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void setDanmuMaxLines(ExecuteResultCallBack callback, int flag, final int tempInt) {
+    public void setDanmuMaxLines(ExecuteResultCallBack callback, int flag, final int maxLines) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1554,7 +1554,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("maxlines", "" + tempInt);
+                String data = buildJsonPair("maxlines", "" + maxLines);
                 request.append("POST /app_danmu_maxlines HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
@@ -1821,7 +1821,7 @@ public class LeLinkConnection {
         };
     }
 
-    public void setDanmuOverlap(ExecuteResultCallBack callback, int flag, final boolean tempBoolean) {
+    public void setDanmuOverlap(ExecuteResultCallBack callback, int flag, final boolean overlap) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1829,7 +1829,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("overtext", "" + tempBoolean);
+                String data = buildJsonPair("overtext", "" + overlap);
                 request.append("POST /app_danmu_overtext HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
@@ -1866,7 +1866,7 @@ public class LeLinkConnection {
         authCode = null;
     }
 
-    public void setDanmuBottom(ExecuteResultCallBack callback, int flag, final boolean temp) {
+    public void setDanmuBottom(ExecuteResultCallBack callback, int flag, final boolean bottom) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1874,7 +1874,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("isbottom", "" + temp);
+                String data = buildJsonPair("isbottom", "" + bottom);
                 request.append("POST /app_danmu_isbottom HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
