@@ -860,26 +860,26 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendVideoInfo(ExecuteResultCallBack callback, int flag, final String reason, final String sessionId1) {
+    public void sendVideoInfo(ExecuteResultCallBack callback, int flag, final String videoInfo, final String playSession) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
-                if (reason == null) {
+                if (videoInfo == null) {
                     return false;
                 }
                 if (deviceInfo == null) {
                     return false;
                 }
-                if (sessionId1 != null) {
+                if (playSession != null) {
                     if (connectManager == null) {
                         connectManager = ReverseConnection.getInstance();
                     }
-                    connectManager.setPlaySession(sessionId1);
+                    connectManager.setPlaySession(playSession);
                 }
                 StringBuffer request = new StringBuffer();
                 request.append("POST /send_videoInfo HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + videoInfo.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
@@ -898,7 +898,7 @@ public class LeLinkConnection {
                     }
                 }
                 request.append("\r\n");
-                request.append(reason);
+                request.append(videoInfo);
                 String str = new String(sendRequest(request.toString().getBytes())).trim();
                 LeLog.w(TAG, str);
                 if (str.contains("200 OK")) {
