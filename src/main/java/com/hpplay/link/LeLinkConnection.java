@@ -1034,8 +1034,8 @@ public class LeLinkConnection {
         };
     }
 
-    public void setBackgroundPlay(ExecuteResultCallBack callback, int falg, final boolean play) {
-        new NativeRunnable(callback, falg) {
+    public void setBackgroundPlay(ExecuteResultCallBack callback, int flag, final boolean play) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 StringBuffer request = new StringBuffer();
@@ -1657,8 +1657,8 @@ public class LeLinkConnection {
         return false;
     }
 
-    public void setDanmuAlpha(ExecuteResultCallBack callback, int index, final int alpha) {
-        new NativeRunnable(callback, index) {
+    public void setDanmuAlpha(ExecuteResultCallBack callback, int flag, final int alpha) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
@@ -1691,8 +1691,8 @@ public class LeLinkConnection {
         return false;
     }
 
-    public void setDanmuFontSize(ExecuteResultCallBack callback, int index, final int size) {
-        new NativeRunnable(callback, index) {
+    public void setDanmuFontSize(ExecuteResultCallBack callback, int flag, final int size) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
