@@ -1644,7 +1644,7 @@ public class LeLinkConnection {
 
     public boolean isHasMusicPush() {
         if (deviceInfo != null) {
-            String featuresStr = Integer.toBinaryString((int) deviceInfo.getFeatures());
+            String featuresStr = Integer.toBinaryString(deviceInfo.getFeatures());
             LeLog.w(TAG, "---isHasMusicPush---" + featuresStr);
             if (featuresStr != null) {
                 if (featuresStr.length() <= 7) {
@@ -1679,7 +1679,7 @@ public class LeLinkConnection {
 
     public boolean isHasVideoPush() {
         if (deviceInfo != null) {
-            String featuresStr = Integer.toBinaryString((int) deviceInfo.getFeatures());
+            String featuresStr = Integer.toBinaryString(deviceInfo.getFeatures());
             if (featuresStr != null) {
                 if (featuresStr.length() <= 6) {
                     return false;
