@@ -217,7 +217,7 @@ public class LeLinkConnection {
                                 String reason = new String(buf);
                                 if (reason.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -315,7 +315,7 @@ public class LeLinkConnection {
                                 String reason = new String(buf);
                                 if (reason.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -842,7 +842,7 @@ public class LeLinkConnection {
                                     String reason = new String(buf);
                                     if (reason.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
-                                        if (new String(reStr2).trim().contains("200 OK")) {
+                                        if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
                                             return true;
                                         }
@@ -899,7 +899,7 @@ public class LeLinkConnection {
                 }
                 request.append("\r\n");
                 request.append(videoInfo);
-                String str = new String(sendRequest(request.toString().getBytes())).trim();
+                String str = sendRequest(request.toString().getBytes()).trim();
                 LeLog.w(TAG, str);
                 if (str.contains("200 OK")) {
                     ReportManager.reportMap("视频播放下一集", null);
@@ -918,7 +918,7 @@ public class LeLinkConnection {
                                 String reason = new String(buf);
                                 if (reason.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -1394,7 +1394,7 @@ public class LeLinkConnection {
                                     String reason = new String(buf);
                                     if (reason.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
-                                        if (new String(reStr2).trim().contains("200 OK")) {
+                                        if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
                                             return true;
                                         }
