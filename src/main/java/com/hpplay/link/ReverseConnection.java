@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -358,10 +357,10 @@ public class ReverseConnection {
             // Reports 201 for a missing device and 202 for a port below 1. In both cases no
             // connection is attempted.
             if (deviceInfo == null) {
-                ReportManager.reportMap("connect_error_201", (Map) null);
+                ReportManager.reportMap("connect_error_201", null);
             }
             if (deviceInfo != null && deviceInfo.getLelinkPort() < 1) {
-                ReportManager.reportMap("connect_error_202", (Map) null);
+                ReportManager.reportMap("connect_error_202", null);
             }
             if (deviceInfo != null && deviceInfo.getLelinkPort() >= 1) {
                 if (outputStream == null) {
@@ -390,7 +389,7 @@ public class ReverseConnection {
                     if (connectStateCallback != null) {
                         connectStateCallback.onConnected();
                         DeviceUtils.setCastDeviceInfo(deviceInfo);
-                        ReportManager.reportMap("connect_ok_200", (Map) null);
+                        ReportManager.reportMap("connect_ok_200", null);
                         LeLog.i(logTag, "mConnetStateCallBack.onConnected");
                     } else {
                         DeviceUtils.sendBroadcast2("com.hpplay.happycast.connect");
@@ -400,7 +399,7 @@ public class ReverseConnection {
                 }
             }
         } catch (Exception e) {
-            ReportManager.reportMap("connect_error_203", (Map) null);
+            ReportManager.reportMap("connect_error_203", null);
             close();
             try {
                 LeLog.d(logTag, "~~~~~~initSocket~ IOException~~~~~~");
@@ -421,12 +420,12 @@ public class ReverseConnection {
                 if (connectStateCallback != null) {
                     connectStateCallback.onConnected();
                     DeviceUtils.setCastDeviceInfo(deviceInfo);
-                    ReportManager.reportMap("connect_ok_200", (Map) null);
+                    ReportManager.reportMap("connect_ok_200", null);
                 } else {
                     DeviceUtils.sendBroadcast2("com.hpplay.happycast.connect");
                 }
             } catch (Exception e1) {
-                ReportManager.reportMap("connect_error_203", (Map) null);
+                ReportManager.reportMap("connect_error_203", null);
                 if (connectStateCallback != null) {
                     connectStateCallback.onConnectError();
                     DeviceUtils.setCastDeviceInfo(null);
