@@ -237,8 +237,7 @@ public class ReverseConnection {
                                 LeLog.i(logTag, data);
                             } else if (str.contains("HdAdPhonePassway")) {
                                 if (adCallback != null) {
-                                    String ypDataJsonString = str;
-                                    adCallback.onYPHDAdActionCallBack(ypDataJsonString);
+                                    adCallback.onYPHDAdActionCallBack(str);
                                 }
                             } else if (str.contains("TransportData")) {
                                 if (transportCallback != null) {
@@ -277,7 +276,7 @@ public class ReverseConnection {
                                 try {
                                     // The body starts 4 characters after the first "\r\n\r\n",
                                     // which skips that separator.
-                                    String data = str.toString().substring(str.indexOf("\r\n\r\n") + 4);
+                                    String data = str.substring(str.indexOf("\r\n\r\n") + 4);
                                     String param = "";
                                     try {
                                         final MultiplePacket mirrMultiplePacket = (MultiplePacket) PacketParser.parse(data.getBytes());
