@@ -595,13 +595,13 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Popup width is the screen width minus a margin that grows with the screen: 2560
             // gives 2160, 1080 gives 880, 720 gives 620.
-            int weight = ScreenUtils.getScreenWidth(activity);
-            if (weight > 1920) {
-                weight -= 400;
-            } else if (weight > 1000) {
-                weight -= 200;
+            int popupWidth = ScreenUtils.getScreenWidth(activity);
+            if (popupWidth > 1920) {
+                popupWidth -= 400;
+            } else if (popupWidth > 1000) {
+                popupWidth -= 200;
             } else {
-                weight -= 100;
+                popupWidth -= 100;
             }
             popupView = View.inflate(activity, R.layout.hpplay_dialog_full_layout, null);
             View install = popupView.findViewById(R.id.hpplay_install_layuot);
@@ -648,7 +648,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Height keeps a 54:32 ratio with integer division. For width 880, 880 / 54 is 16, and
             // 16 * 32 gives 512.
-            popupWindow = new PopupWindow(popupView, weight, (weight / 54) * 32);
+            popupWindow = new PopupWindow(popupView, popupWidth, (popupWidth / 54) * 32);
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
