@@ -420,7 +420,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         playUrl = getIntent().getStringExtra("playurl");
         // Without extras, mediaType defaults to 4 and pushType to -1, which shows the tab bar.
         mediaType = getIntent().getIntExtra("mediaType", 4);
-        pushType = getIntent().getIntExtra("pushType", -1);
+        pushType = getIntent().getIntExtra("pushType", HpplayLinkControl.ALL_PUSH);
         playPosition = getIntent().getIntExtra("start_position", 0);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
@@ -440,7 +440,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                 @Override
                 public void onHpplayDevice(CastDeviceInfo info, int type) {
                     // Type 1 selects video push; any other type selects mirror (2).
-                    control.setPushType(type == 1 ? 1 : 2);
+                    control.setPushType(type == 1 ? HpplayLinkControl.ONY_PUSH_VIDEO : HpplayLinkControl.ONLY_MIRROR);
                     selectedDevice = info;
                     connectDevice();
                 }
@@ -491,7 +491,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Push type 2 opens the mirror page (index 1). Every other type opens the video page
             // (index 0).
-            if (control.getPushType() != 2)
+            if (control.getPushType() != HpplayLinkControl.ONLY_MIRROR)
                 viewPager.setCurrentItem(0);
             else {
                 viewPager.setCurrentItem(1);
@@ -725,7 +725,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     if (status != 1) {
                         setupPushResource();
                     } else {
-                        if (control.getPushType() == 1 || control.getPushType() == -1) {
+                        if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                             if (handler != null)
                                 handler.sendEmptyMessage(-5);
                         } else {
@@ -753,7 +753,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         try {
             LeLog.d(TAG, "-----setPushResource--------" + control.getPushType());
             control.castServiceStopDiscovery();
-            if (control.getPushType() == 1 || control.getPushType() == -1) {
+            if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                 LeLog.d(TAG, "-----setPushResource--------" + (handler == null));
 
                 if (handler == null)
@@ -779,12 +779,12 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         try {
             // pushType -1 from the intent shows the video and mirror tabs. Any other value fixes
             // control's push type and hides the tab bar.
-            if (pushType == -1) {
+            if (pushType == HpplayLinkControl.ALL_PUSH) {
                 findViewById(R.id.hpplay_window_title_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.hpplay_window_title_line).setVisibility(View.VISIBLE);
-                if (control.getPushType() == 1 || control.getPushType() == -1) {
+                if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                     updateTabs(1);
-                } else if (control.getPushType() == 2) {
+                } else if (control.getPushType() == HpplayLinkControl.ONLY_MIRROR) {
                     updateTabs(2);
                 }
 

@@ -49,7 +49,7 @@ public class HpplayLinkControl {
     private ScreenCodeCallBack mScreenCodeCallBack;
     private LeLinkConnection mHpplayLinkConnectControl;
     private MirrorRecordManager mHpplayCast;
-    private int mTypePush = -1;
+    private int mTypePush = ALL_PUSH;
     private Context mContext;
     private Intent mIntent;
 

@@ -93,7 +93,7 @@ public class HpplayMirrorFragment extends Fragment{
         if(adapter != null){
             // The selected row survives only when push type is 2 and status is not 2. In every
             // other case it resets to -1, so no row shows as selected.
-            if(HpplayLinkControl.getInstance().getPushType() == 2 &&
+            if(HpplayLinkControl.getInstance().getPushType() == HpplayLinkControl.ONLY_MIRROR &&
                     AppListManager.status != 2){
 
             }else{

@@ -96,7 +96,7 @@ public class HpplayVideoFragment extends Fragment{
         if(adapter != null){
             // The selected row survives only when push type is 1 and status is not 1. Otherwise it
             // resets to -1.
-            if(HpplayLinkControl.getInstance().getPushType() == 1 && AppListManager.status != 1){
+            if(HpplayLinkControl.getInstance().getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO && AppListManager.status != 1){
 
             }else {
                 selectedPosition = -1;
