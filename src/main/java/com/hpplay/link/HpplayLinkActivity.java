@@ -419,7 +419,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
         playUrl = getIntent().getStringExtra("playurl");
         // Without extras, mediaType defaults to 4 and pushType to -1, which shows the tab bar.
-        mediaType = getIntent().getIntExtra("mediaType", 4);
+        mediaType = getIntent().getIntExtra("mediaType", HpplayLinkControl.PUSH_VIDEO);
         pushType = getIntent().getIntExtra("pushType", HpplayLinkControl.ALL_PUSH);
         playPosition = getIntent().getIntExtra("start_position", 0);
         screenWidth = ScreenUtils.getScreenWidth(this);
