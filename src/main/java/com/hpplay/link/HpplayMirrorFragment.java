@@ -125,8 +125,7 @@ public class HpplayMirrorFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view =inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
     }
 
     @Override

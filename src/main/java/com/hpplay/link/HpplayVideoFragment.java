@@ -124,8 +124,7 @@ public class HpplayVideoFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view =inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
     }
 
     @Override
