@@ -62,12 +62,12 @@ public class DeviceListAdapter extends BaseAdapter {
     /**
      * Selecting a row resets connectState to -1, so it shows progress until a new state arrives.
      */
-    public void selectItem(int p){
+    public void selectItem(int position){
         try {
 
             LeLog.d(TAG,"---setSelectItem---");
             this.connectState = -1;
-            this.selectedPosition = p;
+            this.selectedPosition = position;
             notifyDataSetChanged();
         }catch (Exception e){
             LeLog.w(TAG,e);
