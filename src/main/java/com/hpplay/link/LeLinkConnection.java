@@ -673,7 +673,7 @@ public class LeLinkConnection {
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
                 if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
@@ -682,10 +682,10 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1008,7 +1008,7 @@ public class LeLinkConnection {
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
                 if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
@@ -1017,11 +1017,11 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1237,7 +1237,7 @@ public class LeLinkConnection {
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
                 if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
@@ -1246,10 +1246,10 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1486,7 +1486,7 @@ public class LeLinkConnection {
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
                 if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
@@ -1495,10 +1495,10 @@ public class LeLinkConnection {
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
