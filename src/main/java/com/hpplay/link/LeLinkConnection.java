@@ -214,8 +214,8 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
                                     if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
@@ -312,8 +312,8 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
                                     if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
@@ -839,8 +839,8 @@ public class LeLinkConnection {
                                 byte[] buf = new byte[1024];
                                 int size = inputStream.read(buf);
                                 if (size > 0) {
-                                    String reason = new String(buf);
-                                    if (reason.trim().contains("200 OK")) {
+                                    String reply = new String(buf);
+                                    if (reply.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
                                         if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
@@ -915,8 +915,8 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
                                     if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
@@ -1391,8 +1391,8 @@ public class LeLinkConnection {
                                 byte[] buf = new byte[1024];
                                 int size = inputStream.read(buf);
                                 if (size > 0) {
-                                    String reason = new String(buf);
-                                    if (reason.trim().contains("200 OK")) {
+                                    String reply = new String(buf);
+                                    if (reply.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
                                         if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
