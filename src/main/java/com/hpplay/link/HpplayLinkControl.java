@@ -768,22 +768,22 @@ public class HpplayLinkControl {
     }
 
     /**
-     * @param savePath 不是路径而是url
+     * @param photoUrl 不是路径而是url
      */
-    public synchronized void startPhotoPlay(final ExecuteResultCallBack executeResultCallBack, final int executeResultCallBackCount, final String savePath) {
+    public synchronized void startPhotoPlay(final ExecuteResultCallBack executeResultCallBack, final int executeResultCallBackCount, final String photoUrl) {
 
         if(mCastDeviceInfo != null
                 && TextUtils.isEmpty(mCastDeviceInfo.getDomain())
                 && mCastDeviceInfo.getDLNADevice() != null) {
-            LeLog.i(TAG, "DLNA setPlayImage-->" + savePath);
-            DLNACastDevice.getInstance().pushDLNAImage(savePath, executeResultCallBack, executeResultCallBackCount);
+            LeLog.i(TAG, "DLNA setPlayImage-->" + photoUrl);
+            DLNACastDevice.getInstance().pushDLNAImage(photoUrl, executeResultCallBack, executeResultCallBackCount);
             return;
         }
 
         new NativeRunnable(executeResultCallBack, executeResultCallBackCount) {
             @Override
             public Object doInBackground() {
-                if (savePath != null && !TextUtils.isEmpty(savePath)) {
+                if (photoUrl != null && !TextUtils.isEmpty(photoUrl)) {
                     if (mPhotoCast == null) {
                         if (mCastDeviceInfo == null)
                             return false;
@@ -793,7 +793,7 @@ public class HpplayLinkControl {
                         castStopMirror();
                     }
                     isStartImage = true;
-                    return mPhotoCast.showPhotoUrl(savePath);
+                    return mPhotoCast.showPhotoUrl(photoUrl);
                 }
                 return false;
             }
