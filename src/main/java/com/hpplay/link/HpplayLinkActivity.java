@@ -546,12 +546,12 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
             viewPager.setType(1);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -619,7 +619,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     install.setVisibility(View.VISIBLE);
                     install.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             LeLog.d(TAG, "--OnClickListener----hpplay_install_layuot----------");
                             // pendingInstall makes the next device-list refresh resume the push
                             // once a device with the selected device's IP appears again, in
