@@ -419,8 +419,8 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
         playUrl = getIntent().getStringExtra("playurl");
         // Without extras, mediaType defaults to 4 and pushType to -1, which shows the tab bar.
-        mediaType = getIntent().getIntExtra("mediaType", 4);
-        pushType = getIntent().getIntExtra("pushType", -1);
+        mediaType = getIntent().getIntExtra("mediaType", HpplayLinkControl.PUSH_VIDEO);
+        pushType = getIntent().getIntExtra("pushType", HpplayLinkControl.ALL_PUSH);
         playPosition = getIntent().getIntExtra("start_position", 0);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
@@ -440,7 +440,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                 @Override
                 public void onHpplayDevice(CastDeviceInfo info, int type) {
                     // Type 1 selects video push; any other type selects mirror (2).
-                    control.setPushType(type == 1 ? 1 : 2);
+                    control.setPushType(type == 1 ? HpplayLinkControl.ONY_PUSH_VIDEO : HpplayLinkControl.ONLY_MIRROR);
                     selectedDevice = info;
                     connectDevice();
                 }
@@ -491,7 +491,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Push type 2 opens the mirror page (index 1). Every other type opens the video page
             // (index 0).
-            if (control.getPushType() != 2)
+            if (control.getPushType() != HpplayLinkControl.ONLY_MIRROR)
                 viewPager.setCurrentItem(0);
             else {
                 viewPager.setCurrentItem(1);
@@ -546,12 +546,12 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
             viewPager.setType(1);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -595,13 +595,13 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Popup width is the screen width minus a margin that grows with the screen: 2560
             // gives 2160, 1080 gives 880, 720 gives 620.
-            int weight = ScreenUtils.getScreenWidth(activity);
-            if (weight > 1920) {
-                weight -= 400;
-            } else if (weight > 1000) {
-                weight -= 200;
+            int popupWidth = ScreenUtils.getScreenWidth(activity);
+            if (popupWidth > 1920) {
+                popupWidth -= 400;
+            } else if (popupWidth > 1000) {
+                popupWidth -= 200;
             } else {
-                weight -= 100;
+                popupWidth -= 100;
             }
             popupView = View.inflate(activity, R.layout.hpplay_dialog_full_layout, null);
             View install = popupView.findViewById(R.id.hpplay_install_layuot);
@@ -619,7 +619,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     install.setVisibility(View.VISIBLE);
                     install.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             LeLog.d(TAG, "--OnClickListener----hpplay_install_layuot----------");
                             // pendingInstall makes the next device-list refresh resume the push
                             // once a device with the selected device's IP appears again, in
@@ -648,7 +648,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
 
             // Height keeps a 54:32 ratio with integer division. For width 880, 880 / 54 is 16, and
             // 16 * 32 gives 512.
-            popupWindow = new PopupWindow(popupView, weight, (weight / 54) * 32);
+            popupWindow = new PopupWindow(popupView, popupWidth, (popupWidth / 54) * 32);
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
@@ -725,7 +725,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     if (status != 1) {
                         setupPushResource();
                     } else {
-                        if (control.getPushType() == 1 || control.getPushType() == -1) {
+                        if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                             if (handler != null)
                                 handler.sendEmptyMessage(-5);
                         } else {
@@ -753,7 +753,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         try {
             LeLog.d(TAG, "-----setPushResource--------" + control.getPushType());
             control.castServiceStopDiscovery();
-            if (control.getPushType() == 1 || control.getPushType() == -1) {
+            if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                 LeLog.d(TAG, "-----setPushResource--------" + (handler == null));
 
                 if (handler == null)
@@ -779,12 +779,12 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         try {
             // pushType -1 from the intent shows the video and mirror tabs. Any other value fixes
             // control's push type and hides the tab bar.
-            if (pushType == -1) {
+            if (pushType == HpplayLinkControl.ALL_PUSH) {
                 findViewById(R.id.hpplay_window_title_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.hpplay_window_title_line).setVisibility(View.VISIBLE);
-                if (control.getPushType() == 1 || control.getPushType() == -1) {
+                if (control.getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO || control.getPushType() == HpplayLinkControl.ALL_PUSH) {
                     updateTabs(1);
-                } else if (control.getPushType() == 2) {
+                } else if (control.getPushType() == HpplayLinkControl.ONLY_MIRROR) {
                     updateTabs(2);
                 }
 

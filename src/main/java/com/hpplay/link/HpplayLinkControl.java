@@ -49,7 +49,7 @@ public class HpplayLinkControl {
     private ScreenCodeCallBack mScreenCodeCallBack;
     private LeLinkConnection mHpplayLinkConnectControl;
     private MirrorRecordManager mHpplayCast;
-    private int mTypePush = -1;
+    private int mTypePush = ALL_PUSH;
     private Context mContext;
     private Intent mIntent;
 
@@ -558,41 +558,41 @@ public class HpplayLinkControl {
     public synchronized void sendUserBeantoJSon(final ExecuteResultCallBack executeResultCallBack,
                                                 final int executeResultCallBackCount,
                                                 final List<WebPushInfo> beanList,
-                                                final int i) {
+                                                final int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendSelfDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, i);
+        mHpplayLinkConnectControl.sendSelfDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, type);
     }
 
-    public synchronized void sendUserSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int i) {
+    public synchronized void sendUserSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendSelfDanmu(executeResultCallBack, executeResultCallBackCount, bean, i);
+        mHpplayLinkConnectControl.sendSelfDanmu(executeResultCallBack, executeResultCallBackCount, bean, type);
     }
 
 
     public synchronized void sendOtherBeantoJSon(ExecuteResultCallBack executeResultCallBack,
                                                  int executeResultCallBackCount,
                                                  List<WebPushInfo> beanList,
-                                                 int i) {
+                                                 int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, i);
+        mHpplayLinkConnectControl.sendDanmuList(executeResultCallBack, executeResultCallBackCount, beanList, type);
     }
 
 
-    public synchronized void sendOtherSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int i) {
+    public synchronized void sendOtherSingleBeantoJSon(ExecuteResultCallBack executeResultCallBack, int executeResultCallBackCount, WebPushInfo bean, int type) {
         if (isKeyNotOpen)
             return;
         if (mHpplayLinkConnectControl == null)
             return;
-        mHpplayLinkConnectControl.sendDanmu(executeResultCallBack, executeResultCallBackCount, bean, i);
+        mHpplayLinkConnectControl.sendDanmu(executeResultCallBack, executeResultCallBackCount, bean, type);
     }
 
 
@@ -768,22 +768,22 @@ public class HpplayLinkControl {
     }
 
     /**
-     * @param savePath 不是路径而是url
+     * @param photoUrl 不是路径而是url
      */
-    public synchronized void startPhotoPlay(final ExecuteResultCallBack executeResultCallBack, final int executeResultCallBackCount, final String savePath) {
+    public synchronized void startPhotoPlay(final ExecuteResultCallBack executeResultCallBack, final int executeResultCallBackCount, final String photoUrl) {
 
         if(mCastDeviceInfo != null
                 && TextUtils.isEmpty(mCastDeviceInfo.getDomain())
                 && mCastDeviceInfo.getDLNADevice() != null) {
-            LeLog.i(TAG, "DLNA setPlayImage-->" + savePath);
-            DLNACastDevice.getInstance().pushDLNAImage(savePath, executeResultCallBack, executeResultCallBackCount);
+            LeLog.i(TAG, "DLNA setPlayImage-->" + photoUrl);
+            DLNACastDevice.getInstance().pushDLNAImage(photoUrl, executeResultCallBack, executeResultCallBackCount);
             return;
         }
 
         new NativeRunnable(executeResultCallBack, executeResultCallBackCount) {
             @Override
             public Object doInBackground() {
-                if (savePath != null && !TextUtils.isEmpty(savePath)) {
+                if (photoUrl != null && !TextUtils.isEmpty(photoUrl)) {
                     if (mPhotoCast == null) {
                         if (mCastDeviceInfo == null)
                             return false;
@@ -793,7 +793,7 @@ public class HpplayLinkControl {
                         castStopMirror();
                     }
                     isStartImage = true;
-                    return mPhotoCast.showPhotoUrl(savePath);
+                    return mPhotoCast.showPhotoUrl(photoUrl);
                 }
                 return false;
             }

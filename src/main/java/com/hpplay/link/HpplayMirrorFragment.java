@@ -93,7 +93,7 @@ public class HpplayMirrorFragment extends Fragment{
         if(adapter != null){
             // The selected row survives only when push type is 2 and status is not 2. In every
             // other case it resets to -1, so no row shows as selected.
-            if(HpplayLinkControl.getInstance().getPushType() == 2 &&
+            if(HpplayLinkControl.getInstance().getPushType() == HpplayLinkControl.ONLY_MIRROR &&
                     AppListManager.status != 2){
 
             }else{
@@ -125,8 +125,7 @@ public class HpplayMirrorFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view =inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
     }
 
     @Override

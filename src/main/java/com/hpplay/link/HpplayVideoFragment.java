@@ -96,7 +96,7 @@ public class HpplayVideoFragment extends Fragment{
         if(adapter != null){
             // The selected row survives only when push type is 1 and status is not 1. Otherwise it
             // resets to -1.
-            if(HpplayLinkControl.getInstance().getPushType() == 1 && AppListManager.status != 1){
+            if(HpplayLinkControl.getInstance().getPushType() == HpplayLinkControl.ONY_PUSH_VIDEO && AppListManager.status != 1){
 
             }else {
                 selectedPosition = -1;
@@ -124,8 +124,7 @@ public class HpplayVideoFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view =inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.hpplay_deivce_list_layout, container,false);
     }
 
     @Override

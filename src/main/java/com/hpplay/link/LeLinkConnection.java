@@ -214,10 +214,10 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -312,10 +312,10 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -601,7 +601,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int flag1) {
+    public void sendDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -668,24 +668,24 @@ public class LeLinkConnection {
                 array.put(data);
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -698,36 +698,36 @@ public class LeLinkConnection {
         };
     }
 
-    public void sendRemoteControl(ExecuteResultCallBack callback, int flag, final String reason) {
+    public void sendRemoteControl(ExecuteResultCallBack callback, int flag, final String action) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
                     return false;
                 }
-                if (reason == null || TextUtils.isEmpty(reason) || reason.length() > 4096) {
+                if (action == null || TextUtils.isEmpty(action) || action.length() > 4096) {
                     return false;
                 }
-                boolean role = false;
+                boolean isJson = false;
                 try {
-                    new JSONObject(reason);
-                    role = true;
+                    new JSONObject(action);
+                    isJson = true;
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                boolean roo = false;
+                boolean isParsable = false;
                 try {
-                    roo = DeviceUtils.isParsable(reason);
+                    isParsable = DeviceUtils.isParsable(action);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                if (!role && !roo) {
+                if (!isJson && !isParsable) {
                     return false;
                 }
                 String data = "";
-                String sendData = reason;
+                String sendData = action;
                 if (DeviceUtils.isTransportEncrypted()) {
-                    sendData = CryptoUtil.encrypt(DeviceUtils.getTransportKey(), reason, DeviceUtils.getTransportIvSeed());
+                    sendData = CryptoUtil.encrypt(DeviceUtils.getTransportKey(), action, DeviceUtils.getTransportIvSeed());
                 }
                 data = "Content-Location: " + sendData + "\r\n";
                 StringBuffer request = new StringBuffer();
@@ -839,10 +839,10 @@ public class LeLinkConnection {
                                 byte[] buf = new byte[1024];
                                 int size = inputStream.read(buf);
                                 if (size > 0) {
-                                    String reason = new String(buf);
-                                    if (reason.trim().contains("200 OK")) {
+                                    String reply = new String(buf);
+                                    if (reply.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
-                                        if (new String(reStr2).trim().contains("200 OK")) {
+                                        if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
                                             return true;
                                         }
@@ -860,26 +860,26 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendVideoInfo(ExecuteResultCallBack callback, int flag, final String reason, final String sessionId1) {
+    public void sendVideoInfo(ExecuteResultCallBack callback, int flag, final String videoInfo, final String playSession) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
-                if (reason == null) {
+                if (videoInfo == null) {
                     return false;
                 }
                 if (deviceInfo == null) {
                     return false;
                 }
-                if (sessionId1 != null) {
+                if (playSession != null) {
                     if (connectManager == null) {
                         connectManager = ReverseConnection.getInstance();
                     }
-                    connectManager.setPlaySession(sessionId1);
+                    connectManager.setPlaySession(playSession);
                 }
                 StringBuffer request = new StringBuffer();
                 request.append("POST /send_videoInfo HTTP/1.1" + "\r\n");
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + videoInfo.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("Content-Type: text/parameters" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
@@ -898,8 +898,8 @@ public class LeLinkConnection {
                     }
                 }
                 request.append("\r\n");
-                request.append(reason);
-                String str = new String(sendRequest(request.toString().getBytes())).trim();
+                request.append(videoInfo);
+                String str = sendRequest(request.toString().getBytes()).trim();
                 LeLog.w(TAG, str);
                 if (str.contains("200 OK")) {
                     ReportManager.reportMap("视频播放下一集", null);
@@ -915,10 +915,10 @@ public class LeLinkConnection {
                             byte[] buf = new byte[1024];
                             int size = inputStream.read(buf);
                             if (size > 0) {
-                                String reason = new String(buf);
-                                if (reason.trim().contains("200 OK")) {
+                                String reply = new String(buf);
+                                if (reply.trim().contains("200 OK")) {
                                     String reStr2 = sendRequest(request.toString().getBytes());
-                                    if (new String(reStr2).trim().contains("200 OK")) {
+                                    if (reStr2.trim().contains("200 OK")) {
                                         ReportManager.reportMap("视频播放下一集", null);
                                         return true;
                                     }
@@ -934,7 +934,7 @@ public class LeLinkConnection {
         };
     }
 
-    public void sendDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int flag1) {
+    public void sendDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1003,25 +1003,25 @@ public class LeLinkConnection {
                 }
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1034,8 +1034,8 @@ public class LeLinkConnection {
         };
     }
 
-    public void setBackgroundPlay(ExecuteResultCallBack callback, int falg, final boolean play) {
-        new NativeRunnable(callback, falg) {
+    public void setBackgroundPlay(ExecuteResultCallBack callback, int flag, final boolean play) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 StringBuffer request = new StringBuffer();
@@ -1165,7 +1165,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendSelfDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int flag1) {
+    public void sendSelfDanmu(ExecuteResultCallBack callback, int flag, final WebPushInfo info, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1232,24 +1232,24 @@ public class LeLinkConnection {
                 array.put(data);
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1391,10 +1391,10 @@ public class LeLinkConnection {
                                 byte[] buf = new byte[1024];
                                 int size = inputStream.read(buf);
                                 if (size > 0) {
-                                    String reason = new String(buf);
-                                    if (reason.trim().contains("200 OK")) {
+                                    String reply = new String(buf);
+                                    if (reply.trim().contains("200 OK")) {
                                         String reStr2 = sendRequest(request.toString().getBytes());
-                                        if (new String(reStr2).trim().contains("200 OK")) {
+                                        if (reStr2.trim().contains("200 OK")) {
                                             ReportManager.reportMap("视频播放下一集", null);
                                             return true;
                                         }
@@ -1412,7 +1412,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void sendSelfDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int flag1) {
+    public void sendSelfDanmuList(ExecuteResultCallBack callback, int flag, final List<WebPushInfo> infoList, final int type) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1481,24 +1481,24 @@ public class LeLinkConnection {
                 }
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put("type", flag1);
+                    parameters.put("type", type);
                     parameters.putOpt("data", array);
                 } catch (Exception e) {
                     LeLog.w(TAG, e);
                 }
-                String reason = parameters.toString();
+                String body = parameters.toString();
                 StringBuffer request = new StringBuffer();
-                if (flag1 == 1) {
+                if (type == 1) {
                     request.append("POST /app_danmu_sendtextlive HTTP/1.1" + "\r\n");
                 } else {
                     request.append("POST /app_danmu_sendtext HTTP/1.1" + "\r\n");
                 }
                 request.append("User-Agent: HappyCast3,1" + "\r\n");
                 request.append("X-LeLink-Session-ID: " + sessionId + "\r\n");
-                request.append("Content-Length: " + reason.getBytes().length + "\r\n");
+                request.append("Content-Length: " + body.getBytes().length + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
                 request.append("\r\n");
-                request.append(reason);
+                request.append(body);
                 LeLog.w(TAG, request.toString());
                 String reStr = sendRequest(request.toString().getBytes());
                 LeLog.w(TAG, reStr);
@@ -1546,7 +1546,7 @@ public class LeLinkConnection {
         }
     }
 
-    public void setDanmuMaxLines(ExecuteResultCallBack callback, int flag, final int tempInt) {
+    public void setDanmuMaxLines(ExecuteResultCallBack callback, int flag, final int maxLines) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1554,7 +1554,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("maxlines", "" + tempInt);
+                String data = buildJsonPair("maxlines", "" + maxLines);
                 request.append("POST /app_danmu_maxlines HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
@@ -1644,7 +1644,7 @@ public class LeLinkConnection {
 
     public boolean isHasMusicPush() {
         if (deviceInfo != null) {
-            String featuresStr = Integer.toBinaryString((int) deviceInfo.getFeatures());
+            String featuresStr = Integer.toBinaryString(deviceInfo.getFeatures());
             LeLog.w(TAG, "---isHasMusicPush---" + featuresStr);
             if (featuresStr != null) {
                 if (featuresStr.length() <= 7) {
@@ -1657,8 +1657,8 @@ public class LeLinkConnection {
         return false;
     }
 
-    public void setDanmuAlpha(ExecuteResultCallBack callback, int index, final int alpha) {
-        new NativeRunnable(callback, index) {
+    public void setDanmuAlpha(ExecuteResultCallBack callback, int flag, final int alpha) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
@@ -1679,7 +1679,7 @@ public class LeLinkConnection {
 
     public boolean isHasVideoPush() {
         if (deviceInfo != null) {
-            String featuresStr = Integer.toBinaryString((int) deviceInfo.getFeatures());
+            String featuresStr = Integer.toBinaryString(deviceInfo.getFeatures());
             if (featuresStr != null) {
                 if (featuresStr.length() <= 6) {
                     return false;
@@ -1691,8 +1691,8 @@ public class LeLinkConnection {
         return false;
     }
 
-    public void setDanmuFontSize(ExecuteResultCallBack callback, int index, final int size) {
-        new NativeRunnable(callback, index) {
+    public void setDanmuFontSize(ExecuteResultCallBack callback, int flag, final int size) {
+        new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
                 if (deviceInfo == null) {
@@ -1821,7 +1821,7 @@ public class LeLinkConnection {
         };
     }
 
-    public void setDanmuOverlap(ExecuteResultCallBack callback, int flag, final boolean tempBoolean) {
+    public void setDanmuOverlap(ExecuteResultCallBack callback, int flag, final boolean overlap) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1829,7 +1829,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("overtext", "" + tempBoolean);
+                String data = buildJsonPair("overtext", "" + overlap);
                 request.append("POST /app_danmu_overtext HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");
@@ -1866,7 +1866,7 @@ public class LeLinkConnection {
         authCode = null;
     }
 
-    public void setDanmuBottom(ExecuteResultCallBack callback, int flag, final boolean temp) {
+    public void setDanmuBottom(ExecuteResultCallBack callback, int flag, final boolean bottom) {
         new NativeRunnable(callback, flag) {
             @Override
             public Object doInBackground() {
@@ -1874,7 +1874,7 @@ public class LeLinkConnection {
                     return false;
                 }
                 StringBuffer request = new StringBuffer();
-                String data = buildJsonPair("isbottom", "" + temp);
+                String data = buildJsonPair("isbottom", "" + bottom);
                 request.append("POST /app_danmu_isbottom HTTP/1.1" + "\r\n");
                 request.append("User-Agent: " + "HappyCast3,1" + "\r\n");
                 request.append("DeviceType: " + "Android" + "\r\n");

@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -238,8 +237,7 @@ public class ReverseConnection {
                                 LeLog.i(logTag, data);
                             } else if (str.contains("HdAdPhonePassway")) {
                                 if (adCallback != null) {
-                                    String ypDataJsonString = str;
-                                    adCallback.onYPHDAdActionCallBack(ypDataJsonString);
+                                    adCallback.onYPHDAdActionCallBack(str);
                                 }
                             } else if (str.contains("TransportData")) {
                                 if (transportCallback != null) {
@@ -278,7 +276,7 @@ public class ReverseConnection {
                                 try {
                                     // The body starts 4 characters after the first "\r\n\r\n",
                                     // which skips that separator.
-                                    String data = str.toString().substring(str.indexOf("\r\n\r\n") + 4);
+                                    String data = str.substring(str.indexOf("\r\n\r\n") + 4);
                                     String param = "";
                                     try {
                                         final MultiplePacket mirrMultiplePacket = (MultiplePacket) PacketParser.parse(data.getBytes());
@@ -358,10 +356,10 @@ public class ReverseConnection {
             // Reports 201 for a missing device and 202 for a port below 1. In both cases no
             // connection is attempted.
             if (deviceInfo == null) {
-                ReportManager.reportMap("connect_error_201", (Map) null);
+                ReportManager.reportMap("connect_error_201", null);
             }
             if (deviceInfo != null && deviceInfo.getLelinkPort() < 1) {
-                ReportManager.reportMap("connect_error_202", (Map) null);
+                ReportManager.reportMap("connect_error_202", null);
             }
             if (deviceInfo != null && deviceInfo.getLelinkPort() >= 1) {
                 if (outputStream == null) {
@@ -390,7 +388,7 @@ public class ReverseConnection {
                     if (connectStateCallback != null) {
                         connectStateCallback.onConnected();
                         DeviceUtils.setCastDeviceInfo(deviceInfo);
-                        ReportManager.reportMap("connect_ok_200", (Map) null);
+                        ReportManager.reportMap("connect_ok_200", null);
                         LeLog.i(logTag, "mConnetStateCallBack.onConnected");
                     } else {
                         DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
@@ -400,7 +398,7 @@ public class ReverseConnection {
                 }
             }
         } catch (Exception e) {
-            ReportManager.reportMap("connect_error_203", (Map) null);
+            ReportManager.reportMap("connect_error_203", null);
             close();
             try {
                 LeLog.d(logTag, "~~~~~~initSocket~ IOException~~~~~~");
@@ -421,12 +419,12 @@ public class ReverseConnection {
                 if (connectStateCallback != null) {
                     connectStateCallback.onConnected();
                     DeviceUtils.setCastDeviceInfo(deviceInfo);
-                    ReportManager.reportMap("connect_ok_200", (Map) null);
+                    ReportManager.reportMap("connect_ok_200", null);
                 } else {
                     DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
                 }
             } catch (Exception e1) {
-                ReportManager.reportMap("connect_error_203", (Map) null);
+                ReportManager.reportMap("connect_error_203", null);
                 if (connectStateCallback != null) {
                     connectStateCallback.onConnectError();
                     DeviceUtils.setCastDeviceInfo(null);
