@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class AirplayController {
-    private static final String TAG = "a";
+    private static final String TAG = "AirplayController";
     private Handler progressHandler;
     private ParcelFileDescriptor parcelFileDescriptor;
     private FileDescriptor fileDescriptor;
