@@ -123,11 +123,11 @@ public class DlnaEventHandler extends Handler {
                         return;
                     }
                     String audioUrl = null;
-                    int audioPort = -1;
+                    int audioFlag = -1;
                     if (null != msg.getData()) {
                         Bundle bundle = msg.getData();
                         audioUrl = bundle.getString("key_url");
-                        audioPort = bundle.getInt("key_port");
+                        audioFlag = bundle.getInt("key_port");
                     }
                     ExecuteResultCallBack callBack = (ExecuteResultCallBack) msg.obj;
                     LeLog.d("DLNAEventHandler", "music dlna name-->" + selectedDevice.nameString);
@@ -169,11 +169,11 @@ public class DlnaEventHandler extends Handler {
                     return;
                 }
                 String videoUrl = null;
-                int videoPort = -1;
+                int videoFlag = -1;
                 if (null != msg.getData()) {
                     Bundle bundle = msg.getData();
                     videoUrl = bundle.getString("key_url");
-                    videoPort = bundle.getInt("key_port");
+                    videoFlag = bundle.getInt("key_port");
                 }
                 ExecuteResultCallBack callBack = (ExecuteResultCallBack) msg.obj;
                 LeLog.i("DLNAEventHandler", "videoUrl-->" + videoUrl);
@@ -201,11 +201,11 @@ public class DlnaEventHandler extends Handler {
                     return;
                 }
                 String imageUrl = null;
-                int imagePort = -1;
+                int imageFlag = -1;
                 if (null != msg.getData()) {
                     Bundle bundle = msg.getData();
                     imageUrl = bundle.getString("key_url");
-                    imagePort = bundle.getInt("key_port");
+                    imageFlag = bundle.getInt("key_port");
                 }
                 ExecuteResultCallBack callBack1 = (ExecuteResultCallBack) msg.obj;
                 mediaDuration = 0;
@@ -234,17 +234,17 @@ public class DlnaEventHandler extends Handler {
                 LeLog.i("DLNAEventHandler", "play int-->" + playStart);
                 ExecuteResultCallBack callBack2 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle1 = msg.getData();
-                int port = 0;
+                int playFlag = 0;
                 if (bundle1 != null) {
-                    port = ((Integer) bundle1.get("key_port")).intValue();
+                    playFlag = ((Integer) bundle1.get("key_port")).intValue();
                 }
                 if (null != callBack2) {
-                    // A result code of 0 from the service counts as success. The port from the
+                    // A result code of 0 from the service counts as success. The flag from the
                     // message is passed back so the caller can match the reply.
                     if (0 == playStart) {
-                        callBack2.onResultDate(true, port);
+                        callBack2.onResultDate(true, playFlag);
                     } else {
-                        callBack2.onResultDate(false, port);
+                        callBack2.onResultDate(false, playFlag);
                     }
                 }
                 break;
@@ -257,15 +257,15 @@ public class DlnaEventHandler extends Handler {
                 LeLog.i("DLNAEventHandler", "pause int-->" + pauseStart + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
                 ExecuteResultCallBack callBack3 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle2 = msg.getData();
-                int port1 = 0;
+                int pauseFlag = 0;
                 if (bundle2 != null) {
-                    port1 = ((Integer) bundle2.get("key_port")).intValue();
+                    pauseFlag = ((Integer) bundle2.get("key_port")).intValue();
                 }
                 if (null != callBack3) {
                     if (0 == pauseStart) {
-                        callBack3.onResultDate(true, port1);
+                        callBack3.onResultDate(true, pauseFlag);
                     } else {
-                        callBack3.onResultDate(false, port1);
+                        callBack3.onResultDate(false, pauseFlag);
                     }
                 }
                 break;
@@ -278,15 +278,15 @@ public class DlnaEventHandler extends Handler {
                 LeLog.i("DLNAEventHandler", "stop int-->" + stopStart);
                 ExecuteResultCallBack callBack4 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle3 = msg.getData();
-                int port2 = 0;
+                int stopFlag = 0;
                 if (bundle3 != null) {
-                    port2 = ((Integer) bundle3.get("key_port")).intValue();
+                    stopFlag = ((Integer) bundle3.get("key_port")).intValue();
                 }
                 if (null != callBack4) {
                     if (0 == stopStart) {
-                        callBack4.onResultDate(true, port2);
+                        callBack4.onResultDate(true, stopFlag);
                     } else {
-                        callBack4.onResultDate(false, port2);
+                        callBack4.onResultDate(false, stopFlag);
                     }
                 }
                 break;
@@ -391,7 +391,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 Bundle dateBundle4 = msg.getData();
                 int progress = dateBundle4.getInt("key_progress");
-                int port4 = dateBundle4.getInt("key_port");
+                int volumeFlag = dateBundle4.getInt("key_port");
                 ExecuteResultCallBack callBack5 = (ExecuteResultCallBack) msg.obj;
                 // Values above 100 are capped at 100 before being sent to the receiver.
                 volume = progress;
@@ -407,7 +407,7 @@ public class DlnaEventHandler extends Handler {
                 }
                 Bundle dateBundle5 = msg.getData();
                 int seekProgress = dateBundle5.getInt("key_progress");
-                int port5 = dateBundle5.getInt("key_port");
+                int seekFlag = dateBundle5.getInt("key_port");
                 ExecuteResultCallBack callBack6 = (ExecuteResultCallBack) msg.obj;
                 // A duration of 0 means the last push could not read it, or nothing was pushed.
                 // The receiver is asked once more here; if it still returns 0, the seek is
