@@ -54,14 +54,14 @@ public class DLNACastDevice {
         handler.sendMessage(msg);
     }
 
-    private static Bundle port(int flag) {
+    private static Bundle withFlag(int flag) {
         Bundle b = new Bundle();
         b.putInt("key_port", flag);
         return b;
     }
 
     private void push(int what, String url, ExecuteResultCallBack cb, int flag) {
-        Bundle b = port(flag);
+        Bundle b = withFlag(flag);
         b.putString("key_url", url);
         send(what, cb, b);
     }
@@ -79,23 +79,23 @@ public class DLNACastDevice {
     }
 
     public void play(ExecuteResultCallBack cb, int flag) {
-        send(6, cb, port(flag));
+        send(6, cb, withFlag(flag));
     }
 
     public void pause(ExecuteResultCallBack cb, int flag) {
-        send(7, cb, port(flag));
+        send(7, cb, withFlag(flag));
     }
 
     public void stop(ExecuteResultCallBack cb, int flag) {
-        send(8, cb, port(flag));
+        send(8, cb, withFlag(flag));
     }
 
     public void volumeUp(ExecuteResultCallBack cb, int flag) {
-        send(10, cb, port(flag));
+        send(10, cb, withFlag(flag));
     }
 
     public void volumeDown(ExecuteResultCallBack cb, int flag) {
-        send(11, cb, port(flag));
+        send(11, cb, withFlag(flag));
     }
 
     public void getMediaInfo(CastDeviceCallback cb) {
@@ -103,14 +103,14 @@ public class DLNACastDevice {
     }
 
     public void volumeControl(int volume, ExecuteResultCallBack cb, int flag) {
-        Bundle b = port(flag);
+        Bundle b = withFlag(flag);
         b.putInt("key_progress", volume);
         send(14, cb, b);
     }
 
     /** position: percent of the media's duration. */
     public void progressControl(int position, ExecuteResultCallBack cb, int flag) {
-        Bundle b = port(flag);
+        Bundle b = withFlag(flag);
         b.putInt("key_progress", position);
         send(15, cb, b);
     }
