@@ -142,8 +142,8 @@ public class DlnaEventHandler extends Handler {
                     PositionInfo mediaPositionInfo = dlnaService.getPositionInfo(selectedDevice.udnString, 0);
                     LeLog.d("DLNAEventHandler", "mediaPositionInfo-->" + mediaPositionInfo);
                     if (null != mediaPositionInfo) {
-                        int verifiedInt = dlnaService.stop(selectedDevice.udnString, 0);
-                        LeLog.d("DLNAEventHandler", "music stop-->" + verifiedInt);
+                        int stopResult = dlnaService.stop(selectedDevice.udnString, 0);
+                        LeLog.d("DLNAEventHandler", "music stop-->" + stopResult);
                     }
                     dlnaService.setAVTransportURI(selectedDevice.udnString, 0, audioUrl, null);
                     LeLog.d("DLNAEventHandler", "music play-->" + dlnaService.play(selectedDevice.udnString, 0, "1"));
@@ -230,8 +230,8 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int playStart = dlnaService.play(selectedDevice.udnString, 0, "1");
-                LeLog.i("DLNAEventHandler", "play int-->" + playStart);
+                int playResult = dlnaService.play(selectedDevice.udnString, 0, "1");
+                LeLog.i("DLNAEventHandler", "play int-->" + playResult);
                 ExecuteResultCallBack callBack2 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle1 = msg.getData();
                 int playFlag = 0;
@@ -241,7 +241,7 @@ public class DlnaEventHandler extends Handler {
                 if (null != callBack2) {
                     // A result code of 0 from the service counts as success. The flag from the
                     // message is passed back so the caller can match the reply.
-                    if (0 == playStart) {
+                    if (0 == playResult) {
                         callBack2.onResultDate(true, playFlag);
                     } else {
                         callBack2.onResultDate(false, playFlag);
@@ -253,8 +253,8 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int pauseStart = dlnaService.pause(selectedDevice.udnString, 0);
-                LeLog.i("DLNAEventHandler", "pause int-->" + pauseStart + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
+                int pauseResult = dlnaService.pause(selectedDevice.udnString, 0);
+                LeLog.i("DLNAEventHandler", "pause int-->" + pauseResult + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
                 ExecuteResultCallBack callBack3 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle2 = msg.getData();
                 int pauseFlag = 0;
@@ -262,7 +262,7 @@ public class DlnaEventHandler extends Handler {
                     pauseFlag = ((Integer) bundle2.get("key_port")).intValue();
                 }
                 if (null != callBack3) {
-                    if (0 == pauseStart) {
+                    if (0 == pauseResult) {
                         callBack3.onResultDate(true, pauseFlag);
                     } else {
                         callBack3.onResultDate(false, pauseFlag);
@@ -274,8 +274,8 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int stopStart = dlnaService.stop(selectedDevice.udnString, 0);
-                LeLog.i("DLNAEventHandler", "stop int-->" + stopStart);
+                int stopResult = dlnaService.stop(selectedDevice.udnString, 0);
+                LeLog.i("DLNAEventHandler", "stop int-->" + stopResult);
                 ExecuteResultCallBack callBack4 = (ExecuteResultCallBack) msg.obj;
                 Bundle bundle3 = msg.getData();
                 int stopFlag = 0;
@@ -283,7 +283,7 @@ public class DlnaEventHandler extends Handler {
                     stopFlag = ((Integer) bundle3.get("key_port")).intValue();
                 }
                 if (null != callBack4) {
-                    if (0 == stopStart) {
+                    if (0 == stopResult) {
                         callBack4.onResultDate(true, stopFlag);
                     } else {
                         callBack4.onResultDate(false, stopFlag);
