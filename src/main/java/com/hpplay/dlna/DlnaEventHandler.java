@@ -233,10 +233,10 @@ public class DlnaEventHandler extends Handler {
                 int playResult = dlnaService.play(selectedDevice.udnString, 0, "1");
                 LeLog.i("DLNAEventHandler", "play int-->" + playResult);
                 ExecuteResultCallBack callBack2 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle1 = msg.getData();
+                Bundle playData = msg.getData();
                 int playFlag = 0;
-                if (bundle1 != null) {
-                    playFlag = ((Integer) bundle1.get("key_port")).intValue();
+                if (playData != null) {
+                    playFlag = ((Integer) playData.get("key_port")).intValue();
                 }
                 if (null != callBack2) {
                     // A result code of 0 from the service counts as success. The flag from the
@@ -256,10 +256,10 @@ public class DlnaEventHandler extends Handler {
                 int pauseResult = dlnaService.pause(selectedDevice.udnString, 0);
                 LeLog.i("DLNAEventHandler", "pause int-->" + pauseResult + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
                 ExecuteResultCallBack callBack3 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle2 = msg.getData();
+                Bundle pauseData = msg.getData();
                 int pauseFlag = 0;
-                if (bundle2 != null) {
-                    pauseFlag = ((Integer) bundle2.get("key_port")).intValue();
+                if (pauseData != null) {
+                    pauseFlag = ((Integer) pauseData.get("key_port")).intValue();
                 }
                 if (null != callBack3) {
                     if (0 == pauseResult) {
@@ -277,10 +277,10 @@ public class DlnaEventHandler extends Handler {
                 int stopResult = dlnaService.stop(selectedDevice.udnString, 0);
                 LeLog.i("DLNAEventHandler", "stop int-->" + stopResult);
                 ExecuteResultCallBack callBack4 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle3 = msg.getData();
+                Bundle stopData = msg.getData();
                 int stopFlag = 0;
-                if (bundle3 != null) {
-                    stopFlag = ((Integer) bundle3.get("key_port")).intValue();
+                if (stopData != null) {
+                    stopFlag = ((Integer) stopData.get("key_port")).intValue();
                 }
                 if (null != callBack4) {
                     if (0 == stopResult) {
@@ -389,9 +389,9 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                Bundle dateBundle4 = msg.getData();
-                int progress = dateBundle4.getInt("key_progress");
-                int volumeFlag = dateBundle4.getInt("key_port");
+                Bundle volumeData = msg.getData();
+                int progress = volumeData.getInt("key_progress");
+                int volumeFlag = volumeData.getInt("key_port");
                 ExecuteResultCallBack callBack5 = (ExecuteResultCallBack) msg.obj;
                 // Values above 100 are capped at 100 before being sent to the receiver.
                 volume = progress;
@@ -405,9 +405,9 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                Bundle dateBundle5 = msg.getData();
-                int seekProgress = dateBundle5.getInt("key_progress");
-                int seekFlag = dateBundle5.getInt("key_port");
+                Bundle seekData = msg.getData();
+                int seekProgress = seekData.getInt("key_progress");
+                int seekFlag = seekData.getInt("key_port");
                 ExecuteResultCallBack callBack6 = (ExecuteResultCallBack) msg.obj;
                 // A duration of 0 means the last push could not read it, or nothing was pushed.
                 // The receiver is asked once more here; if it still returns 0, the seek is
