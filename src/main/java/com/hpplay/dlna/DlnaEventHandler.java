@@ -353,7 +353,6 @@ public class DlnaEventHandler extends Handler {
                 // state.
                 String state = null;
                 if (null != transportInfo) {
-                    MediaStateInfo mMediaStateInfo = new MediaStateInfo();
                     state = transportInfo.state;
                     String status = transportInfo.status;
                     String speed = transportInfo.speed;
