@@ -88,7 +88,7 @@ public class NetworkStateService extends Service {
 
             myMessageEvtReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context pView, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
 
                     if (action.equals("com.hpplaysdk.happycast.checkdevicelist")) {
@@ -104,7 +104,7 @@ public class NetworkStateService extends Service {
 
                     } else if (action
                             .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                        ConnectivityManager manager = (ConnectivityManager) pView
+                        ConnectivityManager manager = (ConnectivityManager) context
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo nw_info = manager.getActiveNetworkInfo();
                         if (nw_info != null && nw_info.isAvailable()) {
@@ -171,11 +171,11 @@ public class NetworkStateService extends Service {
                     }
                 }
             };
-            IntentFilter myViewFilter = new IntentFilter();
-            myViewFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            myViewFilter.addAction("com.hpplaysdk.happycast.checkdevicelist");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction("com.hpplaysdk.happycast.checkdevicelist");
             HpplayLinkControl.getInstance().getContext()
-                    .registerReceiver(myMessageEvtReceiver, myViewFilter);
+                    .registerReceiver(myMessageEvtReceiver, filter);
         }
     }
 
