@@ -255,33 +255,33 @@ public class NetworkStateService extends Service {
                 // Devices with a domain, or with no DLNA device, are probed with a TCP connect to
                 // their RAOP port. DLNA-only devices without a domain are kept without any probe.
                 if (!TextUtils.isEmpty(deviceInfo.getDomain()) || deviceInfo.getDLNADevice() == null) {
-                    boolean bdeviceInfo = canConnected(deviceInfo);
+                    boolean reachable = canConnected(deviceInfo);
                     // The local device is dropped even when it answers the probe.
                     if (!TextUtils.isEmpty(ip) && deviceInfo.getDeviceIp() != null && ip.equals(deviceInfo.getDeviceIp())) { // 排除当前IP
-                        bdeviceInfo = false;
+                        reachable = false;
                     }
-                    add = bdeviceInfo;
+                    add = reachable;
                 }
                 if (add) { // 排除重复
                     // The first occurrence in getRemoteDevices order is kept. Against an entry
                     // that has a DLNA device, only the name is compared, and only when the new
                     // entry also has one. Otherwise name and domain must both be non-null on both
                     // sides and equal.
-                    boolean reluplicate = false;
+                    boolean duplicate = false;
                     for (CastDeviceInfo d2 : deviceList) {
                         if (d2.getDLNADevice() != null) {
                             if (deviceInfo.getDLNADevice() != null && deviceInfo.getHpplayLinkName().equals(d2.getHpplayLinkName())) {
-                                reluplicate = true;
+                                duplicate = true;
                                 break;
                             }
                         } else if (deviceInfo.getHpplayLinkName() != null && deviceInfo.getDomain() != null && d2.getHpplayLinkName() != null && d2.getDomain() != null) {
                             if (deviceInfo.getHpplayLinkName().equals(d2.getHpplayLinkName()) && deviceInfo.getDomain().equals(d2.getDomain())) {
-                                reluplicate = true;
+                                duplicate = true;
                                 break;
                             }
                         }
                     }
-                    if (!reluplicate) {
+                    if (!duplicate) {
                         deviceList.add(deviceInfo);
                     }
                 }
