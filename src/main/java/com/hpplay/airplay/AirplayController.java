@@ -487,9 +487,9 @@ public class AirplayController {
                     return;
                 }
                 String ret = new String(buffer, 0, count);
-                String[] parent = ret.split("\r\n");
-                for (int x = 0; x < parent.length; x++) {
-                    String item = parent[x];
+                String[] lines = ret.split("\r\n");
+                for (int x = 0; x < lines.length; x++) {
+                    String item = lines[x];
                     if (item.contains("duration:") && item.contains("position:")) {
                         String v = item.substring(item.lastIndexOf(":") + 1).trim();
                         try {
