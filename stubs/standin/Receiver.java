@@ -1,7 +1,7 @@
 // Stand-in for a receiver (TV) on the local network: the receiver app the cast SDK talks to (mDNS
 // `_leboremote._tcp` advert, command and reverse channels, photo port, app-list port) and a DLNA
 // MediaRenderer (SSDP, device description, SOAP AVTransport / RenderingControl). It prints and records
-// every request it gets. Runs on its own address (127.0.0.2 in tries: the phone is 127.0.0.1).
+// every request it gets. Runs on its own address (127.0.0.2 in tests: the phone is 127.0.0.1).
 package standin;
 
 import java.io.BufferedInputStream;
