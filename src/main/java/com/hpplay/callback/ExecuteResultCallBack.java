@@ -1,5 +1,5 @@
 package com.hpplay.callback;
 
 public interface ExecuteResultCallBack {
-    void onResultDate(Object data, int status);
+    void onResultDate(Object data, int flag);
 }
