@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class AirplayController {
-    private static final String TAG = "a";
+    private static final String TAG = "AirplayController";
     private Handler progressHandler;
     private ParcelFileDescriptor parcelFileDescriptor;
     private FileDescriptor fileDescriptor;
@@ -487,9 +487,9 @@ public class AirplayController {
                     return;
                 }
                 String ret = new String(buffer, 0, count);
-                String[] parent = ret.split("\r\n");
-                for (int x = 0; x < parent.length; x++) {
-                    String item = parent[x];
+                String[] lines = ret.split("\r\n");
+                for (int x = 0; x < lines.length; x++) {
+                    String item = lines[x];
                     if (item.contains("duration:") && item.contains("position:")) {
                         String v = item.substring(item.lastIndexOf(":") + 1).trim();
                         try {

@@ -123,11 +123,11 @@ public class DlnaEventHandler extends Handler {
                         return;
                     }
                     String audioUrl = null;
-                    int audioPort = -1;
+                    int audioFlag = -1;
                     if (null != msg.getData()) {
                         Bundle bundle = msg.getData();
                         audioUrl = bundle.getString("key_url");
-                        audioPort = bundle.getInt("key_port");
+                        audioFlag = bundle.getInt("key_port");
                     }
                     ExecuteResultCallBack callBack = (ExecuteResultCallBack) msg.obj;
                     LeLog.d("DLNAEventHandler", "music dlna name-->" + selectedDevice.nameString);
@@ -142,8 +142,8 @@ public class DlnaEventHandler extends Handler {
                     PositionInfo mediaPositionInfo = dlnaService.getPositionInfo(selectedDevice.udnString, 0);
                     LeLog.d("DLNAEventHandler", "mediaPositionInfo-->" + mediaPositionInfo);
                     if (null != mediaPositionInfo) {
-                        int verifiedInt = dlnaService.stop(selectedDevice.udnString, 0);
-                        LeLog.d("DLNAEventHandler", "music stop-->" + verifiedInt);
+                        int stopResult = dlnaService.stop(selectedDevice.udnString, 0);
+                        LeLog.d("DLNAEventHandler", "music stop-->" + stopResult);
                     }
                     dlnaService.setAVTransportURI(selectedDevice.udnString, 0, audioUrl, null);
                     LeLog.d("DLNAEventHandler", "music play-->" + dlnaService.play(selectedDevice.udnString, 0, "1"));
@@ -169,11 +169,11 @@ public class DlnaEventHandler extends Handler {
                     return;
                 }
                 String videoUrl = null;
-                int videoPort = -1;
+                int videoFlag = -1;
                 if (null != msg.getData()) {
                     Bundle bundle = msg.getData();
                     videoUrl = bundle.getString("key_url");
-                    videoPort = bundle.getInt("key_port");
+                    videoFlag = bundle.getInt("key_port");
                 }
                 ExecuteResultCallBack callBack = (ExecuteResultCallBack) msg.obj;
                 LeLog.i("DLNAEventHandler", "videoUrl-->" + videoUrl);
@@ -201,11 +201,11 @@ public class DlnaEventHandler extends Handler {
                     return;
                 }
                 String imageUrl = null;
-                int imagePort = -1;
+                int imageFlag = -1;
                 if (null != msg.getData()) {
                     Bundle bundle = msg.getData();
                     imageUrl = bundle.getString("key_url");
-                    imagePort = bundle.getInt("key_port");
+                    imageFlag = bundle.getInt("key_port");
                 }
                 ExecuteResultCallBack callBack1 = (ExecuteResultCallBack) msg.obj;
                 mediaDuration = 0;
@@ -230,21 +230,21 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int playStart = dlnaService.play(selectedDevice.udnString, 0, "1");
-                LeLog.i("DLNAEventHandler", "play int-->" + playStart);
+                int playResult = dlnaService.play(selectedDevice.udnString, 0, "1");
+                LeLog.i("DLNAEventHandler", "play int-->" + playResult);
                 ExecuteResultCallBack callBack2 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle1 = msg.getData();
-                int port = 0;
-                if (bundle1 != null) {
-                    port = ((Integer) bundle1.get("key_port")).intValue();
+                Bundle playData = msg.getData();
+                int playFlag = 0;
+                if (playData != null) {
+                    playFlag = ((Integer) playData.get("key_port")).intValue();
                 }
                 if (null != callBack2) {
-                    // A result code of 0 from the service counts as success. The port from the
+                    // A result code of 0 from the service counts as success. The flag from the
                     // message is passed back so the caller can match the reply.
-                    if (0 == playStart) {
-                        callBack2.onResultDate(true, port);
+                    if (0 == playResult) {
+                        callBack2.onResultDate(true, playFlag);
                     } else {
-                        callBack2.onResultDate(false, port);
+                        callBack2.onResultDate(false, playFlag);
                     }
                 }
                 break;
@@ -253,19 +253,19 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int pauseStart = dlnaService.pause(selectedDevice.udnString, 0);
-                LeLog.i("DLNAEventHandler", "pause int-->" + pauseStart + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
+                int pauseResult = dlnaService.pause(selectedDevice.udnString, 0);
+                LeLog.i("DLNAEventHandler", "pause int-->" + pauseResult + " name-->" + selectedDevice.nameString + " uuid-->" + selectedDevice.udnString);
                 ExecuteResultCallBack callBack3 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle2 = msg.getData();
-                int port1 = 0;
-                if (bundle2 != null) {
-                    port1 = ((Integer) bundle2.get("key_port")).intValue();
+                Bundle pauseData = msg.getData();
+                int pauseFlag = 0;
+                if (pauseData != null) {
+                    pauseFlag = ((Integer) pauseData.get("key_port")).intValue();
                 }
                 if (null != callBack3) {
-                    if (0 == pauseStart) {
-                        callBack3.onResultDate(true, port1);
+                    if (0 == pauseResult) {
+                        callBack3.onResultDate(true, pauseFlag);
                     } else {
-                        callBack3.onResultDate(false, port1);
+                        callBack3.onResultDate(false, pauseFlag);
                     }
                 }
                 break;
@@ -274,19 +274,19 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                int stopStart = dlnaService.stop(selectedDevice.udnString, 0);
-                LeLog.i("DLNAEventHandler", "stop int-->" + stopStart);
+                int stopResult = dlnaService.stop(selectedDevice.udnString, 0);
+                LeLog.i("DLNAEventHandler", "stop int-->" + stopResult);
                 ExecuteResultCallBack callBack4 = (ExecuteResultCallBack) msg.obj;
-                Bundle bundle3 = msg.getData();
-                int port2 = 0;
-                if (bundle3 != null) {
-                    port2 = ((Integer) bundle3.get("key_port")).intValue();
+                Bundle stopData = msg.getData();
+                int stopFlag = 0;
+                if (stopData != null) {
+                    stopFlag = ((Integer) stopData.get("key_port")).intValue();
                 }
                 if (null != callBack4) {
-                    if (0 == stopStart) {
-                        callBack4.onResultDate(true, port2);
+                    if (0 == stopResult) {
+                        callBack4.onResultDate(true, stopFlag);
                     } else {
-                        callBack4.onResultDate(false, port2);
+                        callBack4.onResultDate(false, stopFlag);
                     }
                 }
                 break;
@@ -353,7 +353,6 @@ public class DlnaEventHandler extends Handler {
                 // state.
                 String state = null;
                 if (null != transportInfo) {
-                    MediaStateInfo mMediaStateInfo = new MediaStateInfo();
                     state = transportInfo.state;
                     String status = transportInfo.status;
                     String speed = transportInfo.speed;
@@ -389,9 +388,9 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                Bundle dateBundle4 = msg.getData();
-                int progress = dateBundle4.getInt("key_progress");
-                int port4 = dateBundle4.getInt("key_port");
+                Bundle volumeData = msg.getData();
+                int progress = volumeData.getInt("key_progress");
+                int volumeFlag = volumeData.getInt("key_port");
                 ExecuteResultCallBack callBack5 = (ExecuteResultCallBack) msg.obj;
                 // Values above 100 are capped at 100 before being sent to the receiver.
                 volume = progress;
@@ -405,9 +404,9 @@ public class DlnaEventHandler extends Handler {
                     LeLog.i("DLNAEventHandler", "\u672a\u8fde\u63a5\u81f3\u6709\u6548\u8bbe\u5907,\u8bf7\u786e\u8ba4");
                     return;
                 }
-                Bundle dateBundle5 = msg.getData();
-                int seekProgress = dateBundle5.getInt("key_progress");
-                int port5 = dateBundle5.getInt("key_port");
+                Bundle seekData = msg.getData();
+                int seekProgress = seekData.getInt("key_progress");
+                int seekFlag = seekData.getInt("key_port");
                 ExecuteResultCallBack callBack6 = (ExecuteResultCallBack) msg.obj;
                 // A duration of 0 means the last push could not read it, or nothing was pushed.
                 // The receiver is asked once more here; if it still returns 0, the seek is
