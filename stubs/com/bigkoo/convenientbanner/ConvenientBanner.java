@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bigkoo.convenientbanner.a.a_2;
-import com.bigkoo.convenientbanner.a.b_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends FrameLayout {
 
     private final ViewPager viewPager;
-    private a_2 creator;
+    private CBViewHolderCreator creator;
     private List<T> data = new ArrayList<>();
     private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean canLoop = true;
@@ -51,7 +51,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public ConvenientBanner setPages(a_2 creator, List<T> data) {
+    public ConvenientBanner setPages(CBViewHolderCreator creator, List<T> data) {
         this.creator = creator;
         this.data = data;
         viewPager.setAdapter(new PagesAdapter());
@@ -111,9 +111,9 @@ public class ConvenientBanner<T> extends FrameLayout {
         @Override
         @SuppressWarnings("unchecked")
         public Object instantiateItem(ViewGroup container, int position) {
-            b_2<T> holder = (b_2<T>) creator.a();
-            View page = holder.a(getContext());
-            holder.a(getContext(), position, data.get(position));
+            Holder<T> holder = (Holder<T>) creator.createHolder();
+            View page = holder.createView(getContext());
+            holder.UpdateUI(getContext(), position, data.get(position));
             container.addView(page);
             return page;
         }

@@ -1,13 +1,8 @@
 package com.home.projection.util.media;
 
-import com.bigkoo.convenientbanner.a.a_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 
-public class ImageHolderCreator implements a_2 {
-    @Override
-    public Object a() {
-        return createHolder();
-    }
-
+public class ImageHolderCreator implements CBViewHolderCreator<ImageHolder> {
     /**
      * Each call returns a new holder with its own view.
      */
