@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 public class StandardVideoPlayer extends FrameLayout {
@@ -64,7 +64,7 @@ public class StandardVideoPlayer extends FrameLayout {
             return;
         }
         state = STATE_PLAYING;
-        d_2.setCurrent(this);
+        GSYVideoManager.setCurrent(this);
     }
 
     public void onVideoPause() {

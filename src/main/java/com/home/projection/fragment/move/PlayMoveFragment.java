@@ -18,7 +18,7 @@ import com.home.projection.entity.MoveEntity;
 import com.home.projection.entity.StreamEntity;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.view.ZView.VideoPlayer;
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class PlayMoveFragment extends BaseFragment {
     public boolean onBackPressed() {
         //清除全屏和播放视频
         mVideoPlayer.setVideoAllCallBack(null);
-        d_2.b();
+        GSYVideoManager.releaseAllVideos();
         // With a transition, back is handed to the base class after the fullscreen button is
         // clicked. Otherwise the fragment reports the press handled and closes itself later.
         if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {

@@ -1,10 +1,10 @@
-// Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer): the player manager; b() releases the
-// player that is playing.
+// Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer): the player manager; releaseAllVideos()
+// releases the player that is playing.
 package com.shuyu.gsyvideoplayer;
 
 import com.shuyu.gsyvideoplayer.video.StandardVideoPlayer;
 
-public class d_2 {
+public class GSYVideoManager {
 
     private static StandardVideoPlayer current;
 
@@ -16,7 +16,7 @@ public class d_2 {
     }
 
     /** Releases the current player. */
-    public static void b() {
+    public static void releaseAllVideos() {
         if (current != null) {
             current.release();
             current = null;
