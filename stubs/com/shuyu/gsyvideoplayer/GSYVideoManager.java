@@ -2,13 +2,13 @@
 // releases the player that is playing.
 package com.shuyu.gsyvideoplayer;
 
-import com.shuyu.gsyvideoplayer.video.StandardVideoPlayer;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoManager {
 
-    private static StandardVideoPlayer current;
+    private static StandardGSYVideoPlayer current;
 
-    public static void setCurrent(StandardVideoPlayer player) {
+    public static void setCurrent(StandardGSYVideoPlayer player) {
         if (current != null && current != player) {
             current.release();
         }

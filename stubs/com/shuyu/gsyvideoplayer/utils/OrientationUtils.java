@@ -5,16 +5,16 @@ package com.shuyu.gsyvideoplayer.utils;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
-import com.shuyu.gsyvideoplayer.video.StandardVideoPlayer;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class OrientationUtils {
 
     private final Activity activity;
-    private final StandardVideoPlayer player;
+    private final StandardGSYVideoPlayer player;
     private boolean enable;
     private int screenType;
 
-    public OrientationUtils(Activity activity, StandardVideoPlayer player) {
+    public OrientationUtils(Activity activity, StandardGSYVideoPlayer player) {
         this.activity = activity;
         this.player = player;
     }

@@ -50,7 +50,7 @@ public class MoveJobsTest {
         assertTrue(shown(a.getSupportFragmentManager()) instanceof PlayMoveFragment);
         VideoPlayer player = a.findViewById(R.id.play_parent);
         assertEquals("http://127.0.0.1:8000/tv/2.mp4", player.getUrl());
-        assertEquals(VideoPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals(VideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
         back(a);
         idle(600);
         assertTrue(shown(a.getSupportFragmentManager()) instanceof MoveDetailFragment);

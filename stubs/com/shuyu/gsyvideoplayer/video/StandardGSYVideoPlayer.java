@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
-public class StandardVideoPlayer extends FrameLayout {
+public class StandardGSYVideoPlayer extends FrameLayout {
 
-    public static final int STATE_NORMAL = 0;
-    public static final int STATE_PLAYING = 2;
-    public static final int STATE_PAUSE = 5;
+    public static final int CURRENT_STATE_NORMAL = 0;
+    public static final int CURRENT_STATE_PLAYING = 2;
+    public static final int CURRENT_STATE_PAUSE = 5;
 
     private final ImageView backButton;
     private final ImageView fullscreenButton;
@@ -28,14 +28,14 @@ public class StandardVideoPlayer extends FrameLayout {
     private boolean cacheWithPlay;
     private boolean showFullAnimation;
     private boolean autoFullWithSize;
-    private int state = STATE_NORMAL;
+    private int state = CURRENT_STATE_NORMAL;
     private VideoAllCallBack callBack;
 
-    public StandardVideoPlayer(Context context) {
+    public StandardGSYVideoPlayer(Context context) {
         this(context, null);
     }
 
-    public StandardVideoPlayer(Context context, AttributeSet attrs) {
+    public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         LinearLayout bar = new LinearLayout(context);
@@ -54,7 +54,7 @@ public class StandardVideoPlayer extends FrameLayout {
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         this.url = url;
         this.cacheWithPlay = cacheWithPlay;
-        this.state = STATE_NORMAL;
+        this.state = CURRENT_STATE_NORMAL;
         titleView.setText(title);
         return true;
     }
@@ -63,24 +63,24 @@ public class StandardVideoPlayer extends FrameLayout {
         if (url == null) {
             return;
         }
-        state = STATE_PLAYING;
+        state = CURRENT_STATE_PLAYING;
         GSYVideoManager.setCurrent(this);
     }
 
     public void onVideoPause() {
-        if (state == STATE_PLAYING) {
-            state = STATE_PAUSE;
+        if (state == CURRENT_STATE_PLAYING) {
+            state = CURRENT_STATE_PAUSE;
         }
     }
 
     public void onVideoResume() {
-        if (state == STATE_PAUSE) {
-            state = STATE_PLAYING;
+        if (state == CURRENT_STATE_PAUSE) {
+            state = CURRENT_STATE_PLAYING;
         }
     }
 
     public void release() {
-        state = STATE_NORMAL;
+        state = CURRENT_STATE_NORMAL;
     }
 
     public int getCurrentState() {
