@@ -12,11 +12,11 @@ import com.home.projection.base.BaseActivity;
 import com.home.projection.fragment.MainFragment;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.manager.WeiboAuthManager;
-import com.sina.weibo.sdk.auth.a.a_2;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 public class MainActivity extends BaseActivity {
 
-    private a_2 authHandler;
+    private SsoHandler authHandler;
     private WeiboAuthManager authManager;
 
     public static void start(Context context){
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (authHandler != null) {
-            authHandler.a(requestCode, resultCode, data);
+            authHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 }

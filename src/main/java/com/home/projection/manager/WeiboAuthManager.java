@@ -3,8 +3,9 @@ package com.home.projection.manager;
 import android.app.Activity;
 import android.content.Context;
 
-import com.sina.weibo.sdk.auth.a.a_2;
-import com.sina.weibo.sdk.auth.c;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 /**
  * The sign-in handler of the main activity, and the keeper of the token a sign-in gives.
@@ -12,7 +13,7 @@ import com.sina.weibo.sdk.auth.c;
 public class WeiboAuthManager {
     private static WeiboAuthManager instance;
     private Context context;
-    private a_2 authService;
+    private SsoHandler authService;
 
     private WeiboAuthManager() {
     }
@@ -24,17 +25,17 @@ public class WeiboAuthManager {
 
     public void initAuthService(Activity activity) {
         context = activity.getApplicationContext();
-        authService = new a_2(activity);
+        authService = new SsoHandler(activity);
     }
 
-    public a_2 getAuthService() {
+    public SsoHandler getAuthService() {
         return authService;
     }
 
     /**
      * Keeps the new token, so the settings page and the next start read it back.
      */
-    public void setAuthCallback(c token) {
-        if (context != null && token != null) com.sina.weibo.sdk.auth.a_2.a(context, token);
+    public void setAuthCallback(Oauth2AccessToken token) {
+        if (context != null && token != null) AccessTokenKeeper.writeAccessToken(context, token);
     }
 }

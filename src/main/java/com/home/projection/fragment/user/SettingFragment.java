@@ -10,11 +10,12 @@ import butterknife.BindView;
 import com.home.projection.R;
 import com.home.projection.base.BaseFragment;
 import com.home.projection.manager.WeiboAuthManager;
-import com.sina.weibo.sdk.auth.a_2;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * Opens the scan settings and offers sign-out. The sign-out row is shown only while
- * mAccessTokenStore.a() returns true.
+ * mAccessTokenStore.isSessionValid() returns true.
  */
 public class SettingFragment extends BaseFragment {
 
@@ -28,7 +29,7 @@ public class SettingFragment extends BaseFragment {
     LinearLayout mSignOutLayout;
 
     private WeiboAuthManager mAccountManager;
-    private com.sina.weibo.sdk.auth.c mAccessTokenStore;
+    private Oauth2AccessToken mAccessTokenStore;
     private Intent mSignOutIntent;
 
     public static SettingFragment newInstance() {
@@ -72,7 +73,7 @@ public class SettingFragment extends BaseFragment {
         // Created once here; each tap puts the same extra again before sending.
         mSignOutIntent = new Intent("signout_intent");
         mAccountManager = WeiboAuthManager.getInstance();
-        mAccessTokenStore = a_2.a(context);
+        mAccessTokenStore = AccessTokenKeeper.readAccessToken(context);
     }
 
     @Override
@@ -95,10 +96,10 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // The sign-out row's visibility is worked out again from mAccessTokenStore.a() on every
-        // resume.
+        // The sign-out row's visibility is worked out again from mAccessTokenStore.isSessionValid()
+        // on every resume.
         super.onResume();
-        if (mAccessTokenStore.a()) {
+        if (mAccessTokenStore.isSessionValid()) {
             showSignOut();
         }
         else {

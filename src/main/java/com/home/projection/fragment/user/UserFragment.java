@@ -22,6 +22,11 @@ import com.home.projection.fragment.MainFragment;
 import com.home.projection.manager.WeiboAuthManager;
 import com.home.projection.net.HttpUtils;
 import com.home.projection.util.storage.PreferenceHelper;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -61,9 +66,9 @@ public class UserFragment extends BaseMainFragment
 
     private WeiboAuthManager loginManager;
 
-    private com.sina.weibo.sdk.auth.a.a_2 ssoHandler;
+    private SsoHandler ssoHandler;
 
-    private com.sina.weibo.sdk.auth.c authToken;
+    private Oauth2AccessToken authToken;
 
     private String userName;
 
@@ -148,7 +153,7 @@ public class UserFragment extends BaseMainFragment
         }
     };
 
-    private com.sina.weibo.sdk.auth.e authCallback = new AuthListener();
+    private WbAuthListener authCallback = new AuthListener();
 
     private String getResourceUri(Context context, int resID)
     {
@@ -184,7 +189,7 @@ public class UserFragment extends BaseMainFragment
     private void fetchUserInfo()
     {
         // The request URL is built from the "access_token" and "uid" strings in this bundle.
-        Bundle bundle = authToken.f();
+        Bundle bundle = authToken.toBundle();
         StringBuilder builder = new StringBuilder();
 
         builder.append("https://api.weibo.com/2/users/show.json?")
@@ -250,7 +255,7 @@ public class UserFragment extends BaseMainFragment
         userInfoStore = new PreferenceHelper(context,"USER_INFO");
         loginManager = WeiboAuthManager.getInstance();
         ssoHandler = loginManager.getAuthService();
-        authToken = com.sina.weibo.sdk.auth.a_2.a(context);
+        authToken = AccessTokenKeeper.readAccessToken(context);
 
         IntentFilter filter = new IntentFilter("signout_intent");
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
@@ -272,25 +277,25 @@ public class UserFragment extends BaseMainFragment
 
     public void login()
     {
-        // While authToken.a() is true, a login tap only shows a toast.
-        if(authToken.a())
+        // While authToken.isSessionValid() is true, a login tap only shows a toast.
+        if(authToken.isSessionValid())
         {
             Toast.makeText(context,R.string.string_login_repete,Toast.LENGTH_SHORT).show();
         }
         else
         {
-            ssoHandler.a(authCallback);
+            ssoHandler.authorize(authCallback);
         }
     }
 
     public void logout()
     {
-        // The cache is cleared and a_2.b(context) is called, then authToken is replaced with a new
-        // instance so that later a() checks use it. Only then are the placeholder name and default
-        // avatar shown.
+        // The cache is cleared and AccessTokenKeeper.clear(context) is called, then authToken is
+        // replaced with a new instance so that later isSessionValid() checks use it. Only then are
+        // the placeholder name and default avatar shown.
         userInfoStore.clear();
-        com.sina.weibo.sdk.auth.a_2.b(context);
-        authToken = new com.sina.weibo.sdk.auth.c();
+        AccessTokenKeeper.clear(context);
+        authToken = new Oauth2AccessToken();
         userName = "Hi,您未登录";
         avatarUrl = defaultAvatar;
         showUser(userName,avatarUrl);
@@ -309,8 +314,9 @@ public class UserFragment extends BaseMainFragment
         super.onResume();
         // Recomputed on every resume, before it is used as the fallback avatar below.
         defaultAvatar = getResourceUri(context,R.drawable.ic_user_default);
-        // When a() is false nothing is redrawn, and the layout's own text and image stay.
-        if(authToken.a())
+        // When isSessionValid() is false nothing is redrawn, and the layout's own text and image
+        // stay.
+        if(authToken.isSessionValid())
         {
             userName = userInfoStore.getString("name","Hi,您未登录");
             avatarUrl = userInfoStore.getString("avatar_large",defaultAvatar);
@@ -318,10 +324,10 @@ public class UserFragment extends BaseMainFragment
         }
     }
 
-    private class AuthListener implements com.sina.weibo.sdk.auth.e
+    private class AuthListener implements WbAuthListener
     {
         @Override
-        public void a(com.sina.weibo.sdk.auth.c authToken)
+        public void onSuccess(Oauth2AccessToken authToken)
         {
             Log.e("UserFragment","onSuccess");
             Toast.makeText(context,R.string.string_login_success,Toast.LENGTH_SHORT).show();
@@ -329,15 +335,15 @@ public class UserFragment extends BaseMainFragment
             // fetch.
             UserFragment.this.authToken = authToken;
             loginManager.setAuthCallback(UserFragment.this.authToken);
-            // The profile is fetched only when the received token passes a().
-            if (UserFragment.this.authToken.a())
+            // The profile is fetched only when the received token passes isSessionValid().
+            if (UserFragment.this.authToken.isSessionValid())
             {
                 fetchUserInfo();
             }
         }
 
         @Override
-        public void a()
+        public void cancel()
         {
             Log.e("UserFragment","cancel");
             // Cancel and error show the same failure toast.
@@ -345,7 +351,7 @@ public class UserFragment extends BaseMainFragment
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.auth.f errorMessage)
+        public void onFailure(WbConnectErrorMessage errorMessage)
         {
             Log.e("UserFragment","onFailure");
             Toast.makeText(context,R.string.string_login_failure,Toast.LENGTH_SHORT).show();

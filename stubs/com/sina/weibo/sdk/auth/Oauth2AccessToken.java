@@ -1,31 +1,32 @@
 // Stand-in for the sign-in service SDK (com.sina.weibo.sdk.auth): there is no account here, so
 // authorising answers cancelled; the token keeper keeps (persisted) the token it is given.
-// c is the access token: a() tells whether it holds a token, f() gives its values.
+// Oauth2AccessToken is the access token: isSessionValid() tells whether it holds a token,
+// toBundle() gives its values.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-public class c {
+public class Oauth2AccessToken {
 
     private String accessToken;
     private String uid;
 
-    public c() {
+    public Oauth2AccessToken() {
     }
 
-    public c(String accessToken, String uid) {
+    public Oauth2AccessToken(String accessToken, String uid) {
         this.accessToken = accessToken;
         this.uid = uid;
     }
 
     /** True when the token is set. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return !TextUtils.isEmpty(accessToken);
     }
 
     /** The values under the keys "access_token" and "uid". */
-    public Bundle f() {
+    public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString("access_token", accessToken);
         bundle.putString("uid", uid);

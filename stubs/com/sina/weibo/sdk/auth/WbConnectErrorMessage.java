@@ -1,12 +1,11 @@
 // Stand-in for the sign-in service SDK (com.sina.weibo.sdk.auth): there is no account here, so
 // authorising answers cancelled; the token keeper keeps (persisted) the token it is given.
-// e is the answer to a sign-in: a(c) success, a() cancelled, a(f) failed.
+// WbConnectErrorMessage is a sign-in error.
 package com.sina.weibo.sdk.auth;
 
-public interface e {
-    void a(c token);
+public class WbConnectErrorMessage extends RuntimeException {
 
-    void a();
-
-    void a(f error);
+    public WbConnectErrorMessage(String message) {
+        super(message);
+    }
 }
