@@ -5,5 +5,5 @@ package me.yokeyword.fragmentation;
 public interface ISupportFragment {
 
     /** The back key reached this fragment; true consumes it. */
-    boolean onBackPressed();
+    boolean onBackPressedSupport();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Fragmentation library (me.yokeyword.fragmentation): a support Fragment with
 // navigation on the support FragmentManager (load roots, show/hide, start, pop), a hook run when
 // the fragment becomes visible to the user (onSupportVisible), a hook run before the first of
-// those (onLazyInitView) and a back-key hook (onBackPressed).
+// those (onLazyInitView) and a back-key hook (onBackPressedSupport).
 package me.yokeyword.fragmentation;
 
 import android.os.Bundle;
@@ -26,7 +26,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         return false;
     }
 
@@ -132,7 +132,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
             Fragment fragment = fragments.get(i);
             if (fragment instanceof SupportFragment && fragment.isAdded() && !fragment.isHidden()) {
                 if (dispatchBack(fragment.getChildFragmentManager())
-                        || ((SupportFragment) fragment).onBackPressed()) {
+                        || ((SupportFragment) fragment).onBackPressedSupport()) {
                     return true;
                 }
                 break;

@@ -141,7 +141,7 @@ public class PlayMoveFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         //清除全屏和播放视频
         mVideoPlayer.setVideoAllCallBack(null);
         GSYVideoManager.releaseAllVideos();
@@ -150,7 +150,7 @@ public class PlayMoveFragment extends BaseFragment {
         if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
             //针对Transition的back
             mVideoPlayer.getFullscreenButton().performClick();
-            return super.onBackPressed();
+            return super.onBackPressedSupport();
         }
 
         // The pop, return to portrait and fade run 500 ms later. orientationUtils is set in
@@ -172,7 +172,7 @@ public class PlayMoveFragment extends BaseFragment {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onBackPressed();
+            onBackPressedSupport();
         }
     };
 

@@ -318,7 +318,7 @@ public class MarkFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         if (mIsEditing) {
             setEditMode(false);
             mMarkListView.clearChoices();
