@@ -35,7 +35,7 @@ public class WeiboAuthManager {
     /**
      * Keeps the new token, so the settings page and the next start read it back.
      */
-    public void setAuthCallback(Oauth2AccessToken token) {
+    public void saveAccessToken(Oauth2AccessToken token) {
         if (context != null && token != null) AccessTokenKeeper.writeAccessToken(context, token);
     }
 }

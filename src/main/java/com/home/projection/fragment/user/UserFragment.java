@@ -334,7 +334,7 @@ public class UserFragment extends BaseMainFragment
             // The new token replaces the field and goes to the login manager before any profile
             // fetch.
             UserFragment.this.authToken = authToken;
-            loginManager.setAuthCallback(UserFragment.this.authToken);
+            loginManager.saveAccessToken(UserFragment.this.authToken);
             // The profile is fetched only when the received token passes isSessionValid().
             if (UserFragment.this.authToken.isSessionValid())
             {
