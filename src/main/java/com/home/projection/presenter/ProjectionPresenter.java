@@ -40,11 +40,11 @@ public class ProjectionPresenter {
      */
     public void castMedia(HpplayLinkControl linkControl, String playUrl, int mediaType) {
         switch (mediaType) {
-            case 3:
+            case HpplayLinkControl.PUSH_PHOTO:
                 linkControl.startPhotoPlay(callback, 0, playUrl);
                 break;
-            case 4:
-            case 5:
+            case HpplayLinkControl.PUSH_VIDEO:
+            case HpplayLinkControl.PUSH_MUSIC:
                 linkControl.castStartMediaPlay(callback, 0, playUrl, mediaType);
                 break;
         }
