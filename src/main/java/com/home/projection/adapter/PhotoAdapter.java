@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.home.projection.R;
 import com.home.projection.callback.PositionCallback;
 import com.home.projection.util.media.ImageBucket;
-import com.home.projection.util.media.ImageItem;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         photoViewHolder.countText.setText("( " + bucket.getCount() + " )");
         // The thumbnail is the bucket's first image, loaded as a local file URI. Every bucket must
         // therefore hold at least one image, or get(0) throws.
-        String icon = "file://" + ((ImageItem) bucket.getItems().get(0)).getPath();
+        String icon = "file://" + bucket.getItems().get(0).getPath();
         Glide.with(context)
                 .load(icon).centerCrop()
                 .into(photoViewHolder.thumbnail);

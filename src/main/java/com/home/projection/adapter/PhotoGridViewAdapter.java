@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.home.projection.R;
 import com.home.projection.util.media.ImageBucket;
-import com.home.projection.util.media.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class PhotoGridViewAdapter extends BaseAdapter {
         holder.dirName.setText(bucket.getName());
         holder.countText.setText("( " + bucket.getCount() + " )");
         // The first image of the bucket is the cover, so an empty bucket throws here.
-        String icon = "file://" + ((ImageItem) bucket.getItems().get(0)).getPath();
+        String icon = "file://" + bucket.getItems().get(0).getPath();
         Glide.with(context)
                 .load(icon).centerCrop()
                 .into(holder.thumbnail);
