@@ -106,12 +106,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 0){
             View view = inflater.inflate(R.layout.item_move_frequent_list_view,parent,false);
-            FrequentViewHolder holder = new FrequentViewHolder(view);
-            return holder;
+            return new FrequentViewHolder(view);
         }else{
             View view = inflater.inflate(R.layout.item_move_channel_list_view,parent,false);
-            ChannelViewHolder holder = new ChannelViewHolder(view);
-            return holder;
+            return new ChannelViewHolder(view);
         }
     }
 

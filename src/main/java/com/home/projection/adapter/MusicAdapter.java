@@ -180,12 +180,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 1){
             View view = inflater.inflate(R.layout.item_ad_music_framlayout,parent,false);
-            MusicAdapter.ADViewHolder holder = new ADViewHolder(view);
-            return holder;
+            return new ADViewHolder(view);
         }else{
             View view = inflater.inflate(R.layout.item_music_list,parent,false);
-            MusicViewHolder holder = new MusicViewHolder(view);
-            return holder;
+            return new MusicViewHolder(view);
         }
     }
 
