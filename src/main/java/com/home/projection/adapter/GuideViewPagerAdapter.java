@@ -1,7 +1,6 @@
 package com.home.projection.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +16,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView(pageViews.get(position));
+        container.removeView(pageViews.get(position));
     }
 
     @Override
@@ -28,12 +27,12 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager)container).addView(pageViews.get(position), 0);
+        container.addView(pageViews.get(position), 0);
         return pageViews.get(position);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (object);
+        return view == object;
     }
 }
