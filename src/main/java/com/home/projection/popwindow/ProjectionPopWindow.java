@@ -238,9 +238,9 @@ public class ProjectionPopWindow extends PopupWindow {
     /**
      * 设置窗口透明度
      */
-    public void setWindowAlpha(float f) {
+    public void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
-        layoutParams.alpha = f;
+        layoutParams.alpha = alpha;
         activity.getWindow().setAttributes(layoutParams);
     }
 
