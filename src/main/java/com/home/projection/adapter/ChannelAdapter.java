@@ -23,12 +23,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LayoutInflater inflater;
     private ViewCallback clickListener;
     private Context context;
-    private MoveManager channelManager;
+    private MoveManager moveManager;
 
     public ChannelAdapter(List<String> categoryNames, Context context){
         this.categoryNames = categoryNames;
         this.context = context;
-        channelManager = MoveManager.getInstance();
+        moveManager = MoveManager.getInstance();
         inflater = LayoutInflater.from(context);
     }
 
@@ -56,7 +56,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(holder instanceof FrequentViewHolder){
             final FrequentViewHolder frequentHolder = (FrequentViewHolder) holder;
             frequentHolder.titleView.setText(this.categoryNames.get(position));
-            this.categoryItems = channelManager.getMovesByCategory().get(this.categoryNames.get(position));
+            this.categoryItems = moveManager.getMovesByCategory().get(this.categoryNames.get(position));
             if(this.categoryItems != null){
                 frequentHolder.gridAdapter.setEntities(this.categoryItems);
                 frequentHolder.gridAdapter.notifyDataSetChanged();
@@ -76,7 +76,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             channelHolder.enterView.setVisibility(View.VISIBLE);
             channelHolder.enterView.setText("进入" + this.categoryNames.get(position) + "频道");
 
-            this.categoryItems = channelManager.getMovesByCategory().get(this.categoryNames.get(position));
+            this.categoryItems = moveManager.getMovesByCategory().get(this.categoryNames.get(position));
             if(this.categoryItems != null){
                 channelHolder.gridAdapter.setEntities(this.categoryItems);
                 channelHolder.gridAdapter.notifyDataSetChanged();
