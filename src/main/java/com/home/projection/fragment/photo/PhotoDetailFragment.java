@@ -78,7 +78,7 @@ public class PhotoDetailFragment extends BaseBackFragment {
     /**
      * 设置PageTransformer
      */
-    private void setPageTransformer2() {
+    private void setPageTransformer() {
         // The transformer is built by reflection from its simple name; any failure is only printed
         // and the pager keeps its current transformer.
         try {
@@ -195,7 +195,7 @@ public class PhotoDetailFragment extends BaseBackFragment {
                 mConvenientBanner.startTurning(3500);
                 mConvenientBanner.setCanLoop(true);
                 // The transformer is set again on every switch to on, not only once.
-                setPageTransformer2();
+                setPageTransformer();
                 isSlideShow = true;
             }
         }
