@@ -53,7 +53,7 @@ public class PhotoDetailFragment extends BaseBackFragment {
      */
     private boolean isSlideShow;                                                        //是否是轮播状态
 
-    @BindView(R.id.tv_image_on_projection) TextView mOnProjectionImageView;             //投影状态文本
+    @BindView(R.id.tv_image_on_projection) TextView mOnProjectionTextView;             //投影状态文本
     @BindView(R.id.iv_switch_slide) ImageView mSwitchSlideImageView;                    //轮播开启关闭按钮
     @BindView(R.id.iv_item_back) ImageView mItemBackImageView;                          //返回按钮
     @BindView(R.id.convenient_banner_image) ConvenientBanner mConvenientBanner;         //轮播图页
@@ -222,9 +222,9 @@ public class PhotoDetailFragment extends BaseBackFragment {
             super.handleMessage(msg);
             // Only SUCCESS and FAILURE change the text; other message codes are ignored.
             if (msg.what == SUCCESS) {
-                mOnProjectionImageView.setText(R.string.string_success_projection);
+                mOnProjectionTextView.setText(R.string.string_success_projection);
             } else if (msg.what == FAILURE) {
-                mOnProjectionImageView.setText(R.string.string_failure_projection);
+                mOnProjectionTextView.setText(R.string.string_failure_projection);
             }
         }
     };

@@ -21,7 +21,7 @@ public class PhotoDetailFragment_ViewBinding implements Unbinder {
 
     // Each id must exist in the bound view with the given type, or findRequiredViewAsType throws.
     target.mItemBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mItemBackImageView'", ImageView.class);
-    target.mOnProjectionImageView = Utils.findRequiredViewAsType(source, R.id.tv_image_on_projection, "field 'mOnProjectionImageView'", TextView.class);
+    target.mOnProjectionTextView = Utils.findRequiredViewAsType(source, R.id.tv_image_on_projection, "field 'mOnProjectionTextView'", TextView.class);
     target.mSwitchSlideImageView = Utils.findRequiredViewAsType(source, R.id.iv_switch_slide, "field 'mSwitchSlideImageView'", ImageView.class);
     target.mConvenientBanner = Utils.findRequiredViewAsType(source, R.id.convenient_banner_image, "field 'mConvenientBanner'", ConvenientBanner.class);
   }
@@ -35,7 +35,7 @@ public class PhotoDetailFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mItemBackImageView = null;
-    target.mOnProjectionImageView = null;
+    target.mOnProjectionTextView = null;
     target.mSwitchSlideImageView = null;
     target.mConvenientBanner = null;
   }
