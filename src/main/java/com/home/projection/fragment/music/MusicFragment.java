@@ -50,12 +50,12 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
      * Set from ScanSettings.isScanMusicTime(); when true, loadMusicList uses 100 as the minimum
      * duration instead of ScanFragment.DEFAULT_MUSIC_TIME.
      */
-    private boolean isAutoStop = false;                                         //是否时间过滤状态
+    private boolean isMusicTimeOn = false;                                      //是否时间过滤状态
     /**
      * Set from ScanSettings.isScanMusicSize(); when true, loadMusicList uses 0 as the minimum size
      * instead of ScanFragment.DEFAULT_MUSIC_SIZE.
      */
-    private boolean isCountdownEnabled = false;                                 //是否大小过滤状态
+    private boolean isMusicSizeOn = false;                                      //是否大小过滤状态
 
     @BindView(R.id.layout_music) LinearLayout mPopWindowView;
     @BindView(R.id.rv_music) RecyclerView mMusicRecyclerView;
@@ -73,8 +73,8 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         musicLoader = new MusicScanner();
         // Both flags are captured in initViews; until it runs they are false and the defaults
         // apply.
-        long size = isCountdownEnabled ? 0 : ScanFragment.DEFAULT_MUSIC_SIZE;           //文件大小最小值
-        long duration = isAutoStop ? 100 : ScanFragment.DEFAULT_MUSIC_TIME;             //播放时长最小值
+        long size = isMusicSizeOn ? 0 : ScanFragment.DEFAULT_MUSIC_SIZE;                //文件大小最小值
+        long duration = isMusicTimeOn ? 100 : ScanFragment.DEFAULT_MUSIC_TIME;          //播放时长最小值
         musicLoader.setMinDuration(duration);
         musicLoader.setMinSize(size);
         // The loader is kept in a field because both broadcast receivers change its limits and
@@ -201,8 +201,8 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         linkControl = CastDeviceManager.getInstance().getLinkControl();
         // The address is read once here; a later network change is not picked up by this fragment.
         ipAddress = NetworkUtil.getIpAddress();
-        isAutoStop = ScanSettings.getInstance().isScanMusicTime();
-        isCountdownEnabled = ScanSettings.getInstance().isScanMusicSize();
+        isMusicTimeOn = ScanSettings.getInstance().isScanMusicTime();
+        isMusicSizeOn = ScanSettings.getInstance().isScanMusicSize();
         IntentFilter durationFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_TIME_ACTION);
         context.registerReceiver(durationReceiver, durationFilter);
         IntentFilter sizeFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_SIZE_ACTION);
