@@ -178,7 +178,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
     };
 
     //用于监听SCAN界面发送的Music Size广播
-    private BroadcastReceiver positionReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver sizeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra yields 0, which is passed on unchanged as the minimum size.
@@ -206,7 +206,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         IntentFilter durationFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_TIME_ACTION);
         context.registerReceiver(durationReceiver, durationFilter);
         IntentFilter sizeFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_SIZE_ACTION);
-        context.registerReceiver(positionReceiver, sizeFilter);
+        context.registerReceiver(sizeReceiver, sizeFilter);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         // Pairs with the two registerReceiver calls in initViews; unregistering a receiver that is
         // not registered throws IllegalArgumentException.
         context.unregisterReceiver(durationReceiver);
-        context.unregisterReceiver(positionReceiver);
+        context.unregisterReceiver(sizeReceiver);
         // musicAdapter is still null if initData never ran, so the ad view is reached only through
         // a created adapter.
         if (musicAdapter != null) {
