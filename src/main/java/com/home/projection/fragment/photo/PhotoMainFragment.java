@@ -37,7 +37,7 @@ public class PhotoMainFragment extends BaseMainFragment {
      * Set from ScanSettings.isScanPhotoSize(); when true, loadPhotos uses 0 as the minimum size
      * instead of ScanFragment.DEFAULT_PHOTO_SIZE.
      */
-    private boolean isLocalOnly;                                                    //是否大小过滤状态
+    private boolean isPhotoSizeOn;                                                  //是否大小过滤状态
 
     @BindView(R.id.fragment_photo_gv) MoveGridView mPhotoGridView;                             //GridView,显示图片
     @BindView(R.id.layout_no_photo) LinearLayout mNoPhotoLayout;                    //没有图片的layout
@@ -47,7 +47,7 @@ public class PhotoMainFragment extends BaseMainFragment {
     }
 
     public PhotoMainFragment() {
-        isLocalOnly = false;
+        isPhotoSizeOn = false;
     }
 
     /**
@@ -111,7 +111,7 @@ public class PhotoMainFragment extends BaseMainFragment {
     private void loadPhotos() {
         photoLoader = ImageLoader.newInstance();                       //获取图片加载器实例
         photoLoader.init(getContext());                                //初始化图片加载器
-        long sizeLimit = isLocalOnly ? 0 : ScanFragment.DEFAULT_PHOTO_SIZE;
+        long sizeLimit = isPhotoSizeOn ? 0 : ScanFragment.DEFAULT_PHOTO_SIZE;
         photoLoader.setMinSize(sizeLimit);                             //设置过滤
         // Starts empty so clicks and the refresh receiver see a non-null list before the loader's
         // callback delivers results.
@@ -153,7 +153,7 @@ public class PhotoMainFragment extends BaseMainFragment {
 
     @Override
     protected void initViews() {
-        isLocalOnly = ScanSettings.getInstance().isScanPhotoSize();
+        isPhotoSizeOn = ScanSettings.getInstance().isScanPhotoSize();
         photoAdapter = new PhotoGridViewAdapter(context);
         mPhotoGridView.setAdapter(photoAdapter);
         IntentFilter photoFilter = new IntentFilter(ScanFragment.SCAN_PHOTO_ACTION);
