@@ -62,7 +62,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
     private HpplayLinkControl linkControl;
     private StreamOtherAdapter streamAdapter;
     private ProjectionPopWindow popWindow;
-    private GDTPresenter statistics;
+    private GDTPresenter adPresenter;
 
     /**
      * The channel is stored under "channel_stream", the key initViews reads back.
@@ -110,8 +110,8 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
 
     }
 
-    private void reportPageView() {
-        statistics.loadAd("YOUR_ALL_CHANNEL_AD_POSITION_ID");
+    private void startAd() {
+        adPresenter.loadAd("YOUR_ALL_CHANNEL_AD_POSITION_ID");
     }
 
     /**
@@ -213,7 +213,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
 
         player = new ProjectionPresenter(this);
 
-        statistics = new GDTPresenter(this, context);
+        adPresenter = new GDTPresenter(this, context);
 
         projectionManager = CastDeviceManager.getInstance();
 
@@ -240,7 +240,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
 
         setupAdapter();
 
-        reportPageView();
+        startAd();
 
         bindListeners();
     }
@@ -300,12 +300,12 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
     }
 
     /**
-     * Releases the ad requested in reportPageView.
+     * Releases the ad requested in startAd.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        statistics.destroyAd();
+        adPresenter.destroyAd();
     }
 }

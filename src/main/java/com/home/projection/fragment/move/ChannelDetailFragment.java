@@ -108,7 +108,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     private CastDeviceManager projectionManager;
     private StreamOtherAdapter streamAdapter;
     private Handler handler;
-    private GDTPresenter statistics;
+    private GDTPresenter adPresenter;
     private FavoritePresenter favoritePresenter;
     private HpplayLinkControl linkControl;
 
@@ -320,9 +320,9 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
     }
 
-    private void reportPageView() {
+    private void startAd() {
 
-        statistics.loadAd("YOUR_CHANNEL_DETAIL_AD_POSITION_ID");
+        adPresenter.loadAd("YOUR_CHANNEL_DETAIL_AD_POSITION_ID");
 
     }
 
@@ -413,7 +413,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         player = new ProjectionPresenter(this);
 
-        statistics = new GDTPresenter(this, context);
+        adPresenter = new GDTPresenter(this, context);
 
         favoritePresenter = new FavoritePresenter(this);
 
@@ -470,7 +470,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         bindChannelInfo();
 
-        reportPageView();
+        startAd();
 
         updateFavorite(channel);
 
@@ -554,12 +554,12 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     }
 
     /**
-     * Releases the ad requested in reportPageView.
+     * Releases the ad requested in startAd.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        statistics.destroyAd();
+        adPresenter.destroyAd();
     }
 }
