@@ -98,7 +98,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     @BindView(R.id.layout_channel_ad)
     FrameLayout mChannelAdLayout;
 
-    private StreamNumberAdapter movieAdapter;
+    private StreamNumberAdapter numberAdapter;
     private ChannelEntity channel;
     private String resType;
 
@@ -157,9 +157,9 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
             // method created.
             if ("电视剧".equals(resType)) {
 
-                movieAdapter.setSelectedPosition(position);
+                numberAdapter.setSelectedPosition(position);
 
-                movieAdapter.notifyDataSetChanged();
+                numberAdapter.notifyDataSetChanged();
 
             } else {
 
@@ -277,7 +277,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
      * The four-column grid uses the same truncation at eight. For example, 10 episodes show as two
      * rows of four, and episodes 8 and 9 appear only on the all-streams page.
      */
-    private void setupMovieAdapter(List<StreamEntity> list) {
+    private void setupNumberAdapter(List<StreamEntity> list) {
 
         // Only the first eight episodes are shown on this page
         if (streams.size() > 8) {
@@ -288,19 +288,19 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
             }
 
-            movieAdapter = new StreamNumberAdapter(list, context);
+            numberAdapter = new StreamNumberAdapter(list, context);
 
         } else {
 
             list.addAll(streams);
 
-            movieAdapter = new StreamNumberAdapter(streams, context);
+            numberAdapter = new StreamNumberAdapter(streams, context);
 
         }
 
         mMoveGridView.setNumColumns(4);
 
-        mMoveGridView.setAdapter(movieAdapter);
+        mMoveGridView.setAdapter(numberAdapter);
 
     }
 
@@ -385,7 +385,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
             if ("电视剧".equals(resType)) {
 
-                setupMovieAdapter(displayStreams);
+                setupNumberAdapter(displayStreams);
 
             } else {
 
