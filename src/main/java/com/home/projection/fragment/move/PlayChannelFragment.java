@@ -44,9 +44,9 @@ public class PlayChannelFragment extends BaseFragment {
      * position indexes channel.getStreams(). Both keys written here are read back in initViews and
      * must match there.
      */
-    public static PlayChannelFragment newInstance(ChannelEntity stream, int position) {
+    public static PlayChannelFragment newInstance(ChannelEntity channel, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("channel_stream", stream);
+        bundle.putSerializable("channel_stream", channel);
         bundle.putInt("stream_position", position);
         PlayChannelFragment playFragment = new PlayChannelFragment();
         playFragment.setArguments(bundle);

@@ -44,9 +44,9 @@ public class PlayMoveFragment extends BaseFragment {
      * position indexes move.getStreams(). Both keys written here are read back in initViews and
      * must match there.
      */
-    public static PlayMoveFragment newInstance(MoveEntity stream, int position) {
+    public static PlayMoveFragment newInstance(MoveEntity move, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("move_stream", stream);
+        bundle.putSerializable("move_stream", move);
         bundle.putInt("stream_position", position);
         PlayMoveFragment playFragment = new PlayMoveFragment();
         playFragment.setArguments(bundle);
