@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     private PermissionHelper permissionHelper;
 
     // Set while the activity is in the foreground; leaving only happens once it was set
-    private boolean splashDismissed = false;
+    private boolean canJump = false;
 
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
@@ -127,13 +127,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void jumpToMain(){
-        if(this.splashDismissed){
+        if(this.canJump){
             MainActivity.start(SplashActivity.this);
             finish();
             // Releases a thread waiting for the splash; it sees the screen finishing.
             onSplashReady();
         }else{
-            this.splashDismissed = true;
+            this.canJump = true;
         }
     }
 
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        this.splashDismissed = false;
+        this.canJump = false;
     }
 
     @Override
@@ -214,9 +214,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(this.splashDismissed){
+        if(this.canJump){
             jumpToMain();
         }
-        this.splashDismissed = true;
+        this.canJump = true;
     }
 }
