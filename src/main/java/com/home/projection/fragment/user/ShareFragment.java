@@ -24,10 +24,10 @@ import com.home.projection.util.DateUtils;
 public class ShareFragment extends BaseFragment
 {
     @BindView(R.id.layout_share_wechat)
-    LinearLayout mWechatImageView;
+    LinearLayout mWechatLayout;
 
     @BindView(R.id.layout_share_friend)
-    LinearLayout mFriendImageView;
+    LinearLayout mFriendLayout;
 
     @BindView(R.id.tv_share_cancle)
     TextView mCancleShareTextView;
@@ -104,8 +104,8 @@ public class ShareFragment extends BaseFragment
 
     private void bindListeners()
     {
-        mWechatImageView.setOnClickListener(wechatShareListener);
-        mFriendImageView.setOnClickListener(friendShareListener);
+        mWechatLayout.setOnClickListener(wechatShareListener);
+        mFriendLayout.setOnClickListener(friendShareListener);
         mCancleShareTextView.setOnClickListener(cancelShareListener);
     }
 

@@ -25,8 +25,8 @@ public class ShareFragment_ViewBinding implements Unbinder
 
     // Each lookup throws if the id is missing or the view has another type; the quoted field name
     // appears in that error.
-    target.mWechatImageView = Utils.findRequiredViewAsType(source, R.id.layout_share_wechat, "field 'mWechatImageView'", LinearLayout.class);
-    target.mFriendImageView = Utils.findRequiredViewAsType(source, R.id.layout_share_friend, "field 'mFriendImageView'", LinearLayout.class);
+    target.mWechatLayout = Utils.findRequiredViewAsType(source, R.id.layout_share_wechat, "field 'mWechatLayout'", LinearLayout.class);
+    target.mFriendLayout = Utils.findRequiredViewAsType(source, R.id.layout_share_friend, "field 'mFriendLayout'", LinearLayout.class);
     target.mCancleShareTextView = Utils.findRequiredViewAsType(source, R.id.tv_share_cancle, "field 'mCancleShareTextView'", TextView.class);
     target.mDayTextView = Utils.findRequiredViewAsType(source, R.id.tv_share_day, "field 'mDayTextView'", TextView.class);
     target.mWeekTextView = Utils.findRequiredViewAsType(source, R.id.tv_share_week, "field 'mWeekTextView'", TextView.class);
@@ -46,8 +46,8 @@ public class ShareFragment_ViewBinding implements Unbinder
     // target is cleared before the fields, so any repeated call fails at the check above.
     this.target = null;
 
-    target.mWechatImageView = null;
-    target.mFriendImageView = null;
+    target.mWechatLayout = null;
+    target.mFriendLayout = null;
     target.mCancleShareTextView = null;
     target.mDayTextView = null;
     target.mWeekTextView = null;
