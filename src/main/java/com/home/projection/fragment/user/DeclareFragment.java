@@ -14,7 +14,7 @@ import com.home.projection.base.BaseFragment;
 public class DeclareFragment extends BaseFragment {
 
     @BindView(R.id.iv_item_back)
-    ImageView mDeclareImageView;
+    ImageView mBackImageView;
 
     public static DeclareFragment newInstance() {
         DeclareFragment fragment = new DeclareFragment();
@@ -29,7 +29,7 @@ public class DeclareFragment extends BaseFragment {
     };
 
     private void initListeners() {
-        mDeclareImageView.setOnClickListener(mBackClickListener);
+        mBackImageView.setOnClickListener(mBackClickListener);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DeclareFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // Listeners are attached in initData, so mDeclareImageView must already be bound before
+        // Listeners are attached in initData, so mBackImageView must already be bound before
         // this runs.
         initListeners();
     }

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.home.projection.R;
 
 /**
- * Sets mDeclareImageView from iv_item_back under source, and sets it back to null on unbind.
+ * Sets mBackImageView from iv_item_back under source, and sets it back to null on unbind.
  */
 public class DeclareFragment_ViewBinding implements Unbinder {
   private DeclareFragment mTarget;
@@ -20,7 +20,7 @@ public class DeclareFragment_ViewBinding implements Unbinder {
   public DeclareFragment_ViewBinding(DeclareFragment target, View source) {
     this.mTarget = target;
 
-    target.mDeclareImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mDeclareImageView'", ImageView.class);
+    target.mBackImageView = Utils.findRequiredViewAsType(source, R.id.iv_item_back, "field 'mBackImageView'", ImageView.class);
   }
 
   @Override
@@ -31,6 +31,6 @@ public class DeclareFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     mTarget = null;
 
-    target.mDeclareImageView = null;
+    target.mBackImageView = null;
   }
 }
