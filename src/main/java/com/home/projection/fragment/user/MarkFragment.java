@@ -117,9 +117,9 @@ public class MarkFragment extends BaseFragment {
                 // In edit mode a tap toggles both the row's CheckBox and the ListView's checked
                 // state. Select-all and delete read only the ListView's state.
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
-                boolean shouldCheck = checkBox.isChecked();
-                checkBox.setChecked(!shouldCheck);
-                mMarkListView.setItemChecked(position, !shouldCheck);
+                boolean wasChecked = checkBox.isChecked();
+                checkBox.setChecked(!wasChecked);
+                mMarkListView.setItemChecked(position, !wasChecked);
                 mAdapter.notifyDataSetChanged();
             }
             else {
