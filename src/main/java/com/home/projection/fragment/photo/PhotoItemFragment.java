@@ -38,10 +38,10 @@ public class PhotoItemFragment extends BaseBackFragment {
      */
     public static PhotoItemFragment newInstance(ImageBucket imageBucket) {
         PhotoItemFragment fragment = new PhotoItemFragment();
-        Bundle build = new Bundle();
+        Bundle bundle = new Bundle();
         // The key image_list must match the one read in loadImages.
-        build.putSerializable("image_list", imageBucket);
-        fragment.setArguments(build);
+        bundle.putSerializable("image_list", imageBucket);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
