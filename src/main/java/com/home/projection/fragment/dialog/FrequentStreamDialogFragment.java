@@ -63,7 +63,7 @@ public class FrequentStreamDialogFragment extends BaseDialogFragment implements 
         linkControl = CastDeviceManager.getInstance().getLinkControl();
 
         // Start casting the first stream right away
-        player.castMedia(linkControl, streams.get(0).getUrl(), 4);
+        player.castMedia(linkControl, streams.get(0).getUrl(), HpplayLinkControl.PUSH_VIDEO);
 
     }
 
@@ -100,7 +100,7 @@ public class FrequentStreamDialogFragment extends BaseDialogFragment implements 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The position indexes straight into streams because the adapter wraps that same list.
-            player.castMedia(linkControl, streams.get(position).getUrl(), 4);
+            player.castMedia(linkControl, streams.get(position).getUrl(), HpplayLinkControl.PUSH_VIDEO);
 
             streamAdapter.setSelectedPosition(position);
             streamAdapter.notifyDataSetChanged();

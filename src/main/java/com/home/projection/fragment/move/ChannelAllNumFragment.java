@@ -106,7 +106,7 @@ public class ChannelAllNumFragment extends BaseFragment implements OverlayView, 
             return;
         }
 
-        player.castMedia(linkControl, url, 4);
+        player.castMedia(linkControl, url, HpplayLinkControl.PUSH_VIDEO);
 
     }
 

@@ -230,7 +230,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         }
 
-        player.castMedia(linkControl, currentUrl, 4);
+        player.castMedia(linkControl, currentUrl, HpplayLinkControl.PUSH_VIDEO);
 
     }
 

@@ -80,8 +80,8 @@ public class MoveAllNumFragment extends BaseFragment implements OverlayView, Vis
             popWindow.showAtLocation(mPopWindowView, Gravity.BOTTOM, 0, 0);
         }
         if (url == null) return;
-        // The trailing 4 is passed through unchanged, as on the detail screen.
-        projector.castMedia(linkControl, url, 4);
+        // Cast as a video, as on the detail screen.
+        projector.castMedia(linkControl, url, HpplayLinkControl.PUSH_VIDEO);
     }
 
     private void startAd(){

@@ -112,7 +112,7 @@ public class MoveDetailFragment extends BaseFragment implements OverlayView, Vis
             if (displayStreams == null || position >= displayStreams.size()) return;
             url = displayStreams.get(position).getUrl();
             if (url == null) return;
-            projector.castMedia(linkControl, url, 4);
+            projector.castMedia(linkControl, url, HpplayLinkControl.PUSH_VIDEO);
         }
     }
 

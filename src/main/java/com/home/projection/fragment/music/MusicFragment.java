@@ -151,7 +151,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
                 popWindow.showAtLocation(mPopWindowView, Gravity.BOTTOM, 0, 0);
                 return;
             }
-            projectionController.castMedia(linkControl, httpUrl, 5);//音频url地址投影 (PUSH_MUSIC)
+            projectionController.castMedia(linkControl, httpUrl, HpplayLinkControl.PUSH_MUSIC);//音频url地址投影
         }
 
         @Override
