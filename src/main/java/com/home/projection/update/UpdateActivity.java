@@ -85,9 +85,9 @@ public class UpdateActivity extends BaseActivity {
         public void onClick(View v) {
             DownloadTask task=Beta.startDownload();
             updateDownloadButton(task);
-            // Status 2 is the one labelled "暂停" in updateDownloadButton; once the download has
+            // DOWNLOADING is the status labelled "暂停" in updateDownloadButton; once the download has
             // reached it, the screen closes.
-            if(task.getStatus() == 2){
+            if(task.getStatus() == DownloadTask.DOWNLOADING){
                 finish();
             }
         }
@@ -104,18 +104,18 @@ public class UpdateActivity extends BaseActivity {
         // Unknown status codes return before setText, so the button keeps its previous text.
         String text="";
         switch (task.getStatus()){
-            case 0:
-            case 4:
-            case 5:
+            case DownloadTask.INIT:
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
                 text = "开始下载";
                 break;
-            case 2:
+            case DownloadTask.DOWNLOADING:
                 text = "暂停";
                 break;
-            case 3:
+            case DownloadTask.PAUSED:
                 text = "继续下载";
                 break;
-            case 1:
+            case DownloadTask.COMPLETE:
                 text = "立即安装";
                 break;
             default:
