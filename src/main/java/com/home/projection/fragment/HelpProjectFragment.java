@@ -1,9 +1,11 @@
 package com.home.projection.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -84,11 +86,10 @@ public class HelpProjectFragment extends BaseFragment {
     public void onSupportVisible() {
         super.onSupportVisible();
         updateWifiState();
-        // The status bar calls run only on API 19 and up. -1 is 0xFFFFFFFF, opaque white as an
-        // ARGB int.
+        // The status bar calls run only on API 19 and up.
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarHelper.getInstance().setStatusBarLightMode(HelpProjectFragment.this.getActivity().getWindow(), true);
-            StatusBarHelper.getInstance().setStatusBarColor(HelpProjectFragment.this.getActivity().getWindow(), -1);
+            StatusBarHelper.getInstance().setStatusBarColor(HelpProjectFragment.this.getActivity().getWindow(), Color.WHITE);
         }
     }
 
@@ -113,9 +114,8 @@ public class HelpProjectFragment extends BaseFragment {
             // A new popup is built on every click and replaces the previous reference.
             HelpProjectFragment.this.popWindow = new ProjectionPopWindow(HelpProjectFragment.this.getMainActivity(), host);
             HelpProjectFragment.this.popWindow.setWindowAlpha(0.5f);
-            // 80 equals Gravity.BOTTOM, so the popup sits at the bottom of mPopWindowView's window
-            // with no offset.
-            HelpProjectFragment.this.popWindow.showAtLocation(HelpProjectFragment.this.mPopWindowView, 80, 0, 0);
+            // The popup sits at the bottom of mPopWindowView's window with no offset.
+            HelpProjectFragment.this.popWindow.showAtLocation(HelpProjectFragment.this.mPopWindowView, Gravity.BOTTOM, 0, 0);
         }
     };
     private View.OnClickListener backClickListener = new View.OnClickListener() {
