@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
@@ -96,9 +97,8 @@ public class HelpProjectFragment extends BaseFragment {
     private View.OnClickListener wifiSettingsListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This action string equals Settings.ACTION_WIFI_SETTINGS, which opens the system WiFi
-            // screen.
-            HelpProjectFragment.this.context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+            // Opens the system WiFi screen.
+            HelpProjectFragment.this.context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
     };
     private View.OnClickListener reSearchListener = new View.OnClickListener() {
