@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void setupLayout() {
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             StatusBarHelper.getInstance().setStatusBarColor(getWindow(), 0);
             StatusBarHelper.getInstance().setTranslucentStatus(getWindow());
         }

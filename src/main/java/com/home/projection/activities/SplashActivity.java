@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
     private void requestPermissions(){
         permissionHelper = new PermissionHelper(this);
         permissionHelper.setCallback(permissionCallback);
-        if(Build.VERSION.SDK_INT < 23 || permissionHelper.hasPermissions()){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionHelper.hasPermissions()){
             adjustAdLayout();
         }else{
             permissionHelper.requestPermissions();

@@ -88,7 +88,7 @@ public class HelpProjectFragment extends BaseFragment {
         super.onSupportVisible();
         updateWifiState();
         // The status bar calls run only on API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.getInstance().setStatusBarLightMode(HelpProjectFragment.this.getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(HelpProjectFragment.this.getActivity().getWindow(), Color.WHITE);
         }

@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onSupportVisible() {
         super.onSupportVisible();
         // Styling runs only on API 19 and up. It uses a non-light bar colored color_main.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.getInstance().setStatusBarLightMode(MainFragment.this.getActivity().getWindow(), false);
             StatusBarHelper.getInstance().setStatusBarColor(MainFragment.this.getActivity().getWindow(), context.getResources().getColor(R.color.color_main));
         }

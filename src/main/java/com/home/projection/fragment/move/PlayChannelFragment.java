@@ -80,7 +80,7 @@ public class PlayChannelFragment extends BaseFragment {
     private void startPlayback() {
         // With the TRANSITION extra on API 21 and above, playback starts from the shared-element
         // listener. Otherwise it starts at once.
-        if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (transitionEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(mVideoPlayer, "IMG_TRANSITION");
             // Without a shared-element enter transition no listener waits, so play at once.
@@ -147,7 +147,7 @@ public class PlayChannelFragment extends BaseFragment {
         d_2.b();
         // With a transition, back is handed to the base class after the fullscreen button is
         // clicked. Otherwise the fragment reports the press handled and closes itself later.
-        if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (transitionEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //针对Transition的back
             mVideoPlayer.getFullscreenButton().performClick();
             return super.onBackPressed();
@@ -229,7 +229,7 @@ public class PlayChannelFragment extends BaseFragment {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onDestroy() {
         super.onDestroy();

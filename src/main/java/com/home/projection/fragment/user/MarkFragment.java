@@ -335,7 +335,7 @@ public class MarkFragment extends BaseFragment {
         refreshChannels();
         // The list is reloaded every time the fragment becomes visible. The status bar styling is
         // applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(), Color.WHITE);
         }
