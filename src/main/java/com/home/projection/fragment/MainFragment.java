@@ -18,12 +18,10 @@ import com.home.projection.fragment.user.UserFragment;
 import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.popwindow.ProjectionPopWindow;
-import com.hpplay.bean.CastDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -142,7 +140,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void showFragment(SupportFragment fragment) {
-        start((ISupportFragment) fragment);
+        start(fragment);
     }
 
     @Override
@@ -210,6 +208,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Disconnects the cast link and clears the selected device when this host is destroyed.
         super.onDestroy();
         this.castManager.getLinkControl().castDisconnectDevice();
-        this.castManager.setSelectedDevice((CastDeviceInfo) null);
+        this.castManager.setSelectedDevice(null);
     }
 }

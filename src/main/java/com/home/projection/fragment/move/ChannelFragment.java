@@ -136,8 +136,7 @@ public class ChannelFragment extends BaseFragment implements ProjectionAuthListe
     @Override
     public void onDismiss() {
         if (presenter.getRepository().getContentMap() == null) return;
-        // Raw cast: the map's value for resType is taken to be a list of ContentEntity.
-        List<ContentEntity> entities = (List) presenter.getRepository().getContentMap().get(resType);
+        List<ContentEntity> entities = presenter.getRepository().getContentMap().get(resType);
         if (entities == null || entities.size() == 0) return;
         // If several entities have the "类型" content type, the categories of the last one win.
         for (ContentEntity entity:entities) {
