@@ -107,9 +107,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadSplashAd(){
-        String posId;
-        posId = "YOUR_GDT_SPLASH_POS_ID";
-        showSplashAd(this, mAdLayout, null, "YOUR_GDT_APP_ID", posId, adListener, 0);
+        showSplashAd(this, mAdLayout, null, "YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID", adListener, 0);
     }
 
     private void startCountdown(){

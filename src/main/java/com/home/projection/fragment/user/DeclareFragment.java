@@ -17,8 +17,7 @@ public class DeclareFragment extends BaseFragment {
     ImageView mBackImageView;
 
     public static DeclareFragment newInstance() {
-        DeclareFragment fragment = new DeclareFragment();
-        return fragment;
+        return new DeclareFragment();
     }
 
     private View.OnClickListener mBackClickListener = new View.OnClickListener() {

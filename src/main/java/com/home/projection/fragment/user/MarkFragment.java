@@ -68,8 +68,7 @@ public class MarkFragment extends BaseFragment {
     private boolean mIsEditing = false;
 
     public static MarkFragment newInstance() {
-        MarkFragment fragment = new MarkFragment();
-        return fragment;
+        return new MarkFragment();
     }
 
     private View.OnClickListener mBackClickListener = new View.OnClickListener() {

@@ -48,8 +48,7 @@ public class ScanFragment extends BaseFragment {
     private boolean mPhotoSizeOn = false;
 
     public static ScanFragment newInstance() {
-        ScanFragment fragment = new ScanFragment();
-        return fragment;
+        return new ScanFragment();
     }
 
     private View.OnClickListener mBackClickListener = new View.OnClickListener() {

@@ -32,8 +32,7 @@ public class SettingFragment extends BaseFragment {
     private Intent mSignOutIntent;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     private View.OnClickListener mScanClickListener = new View.OnClickListener() {

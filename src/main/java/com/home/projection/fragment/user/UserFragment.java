@@ -153,10 +153,9 @@ public class UserFragment extends BaseMainFragment
     private String getResourceUri(Context context, int resID)
     {
         Resources res = context.getResources();
-        String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE +
+        return ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + res.getResourcePackageName(resID)
                 + '/' + res.getResourceTypeName(resID) + '/' + res.getResourceEntryName(resID);
-        return uriPath;
     }
 
     private void showUser(String name, String icon)
