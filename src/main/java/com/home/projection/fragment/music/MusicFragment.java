@@ -166,10 +166,10 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
     private BroadcastReceiver durationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra yields 100; an explicit 0 becomes a 60000 minimum rather than 0.
+            // A missing extra yields 100; an explicit 0 becomes DEFAULT_MUSIC_TIME rather than 0.
             long duration = intent.getLongExtra(ScanFragment.EXTRA_MUSIC_TIME, 100);
             if (duration == 0) {
-                musicLoader.setMinDuration(60000);
+                musicLoader.setMinDuration(ScanFragment.DEFAULT_MUSIC_TIME);
             } else {
                 musicLoader.setMinDuration(duration);
             }
