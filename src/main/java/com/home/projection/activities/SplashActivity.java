@@ -77,8 +77,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onADTick(long l) {
-            Log.e("SplashActivity","onADTick:   " + l);
+        public void onADTick(long millisUntilFinished) {
+            Log.e("SplashActivity","onADTick:   " + millisUntilFinished);
         }
 
         @Override

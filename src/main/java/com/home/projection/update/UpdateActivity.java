@@ -60,7 +60,7 @@ public class UpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(DownloadTask downloadTask, int i, String s) {
+            public void onFailed(DownloadTask downloadTask, int code, String extMsg) {
                 updateDownloadButton(downloadTask);
                 mDownload.setText("failed");
             }
