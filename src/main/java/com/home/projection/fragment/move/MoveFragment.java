@@ -36,7 +36,7 @@ public class MoveFragment extends BaseMainFragment {
     LinearLayout mNoNetLayout;
 
     private MoveManager moveRepository;
-    private CastDeviceManager appManager;
+    private CastDeviceManager castManager;
     private List<String> channelNames = new ArrayList<>();
     private ChannelAdapter channelAdapter;
 
@@ -88,7 +88,7 @@ public class MoveFragment extends BaseMainFragment {
     @Override
     protected void initViews() {
         moveRepository = MoveManager.getInstance();
-        appManager = CastDeviceManager.getInstance();
+        castManager = CastDeviceManager.getInstance();
     }
 
     @Override
