@@ -53,8 +53,8 @@ public class UsFragment extends BaseFragment
         {
             // The toast shows only whether the QQ activity could be started, not whether the user
             // actually joined.
-            boolean flag  = joinQqGroup("QQ_GROUP_KEY_PLACEHOLDER");
-            if(flag)
+            boolean started = joinQqGroup("QQ_GROUP_KEY_PLACEHOLDER");
+            if(started)
             {
                 Toast.makeText(context,R.string.string_qq_fade_success,Toast.LENGTH_SHORT).show();
             }
