@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     private PermissionHelper permissionHelper;
 
     // Set while the activity is in the foreground; leaving only happens once it was set
-    private boolean splashDismissed = false;
+    private boolean canJump = false;
 
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
@@ -77,8 +77,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onADTick(long l) {
-            Log.e("SplashActivity","onADTick:   " + l);
+        public void onADTick(long millisUntilFinished) {
+            Log.e("SplashActivity","onADTick:   " + millisUntilFinished);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
     private void requestPermissions(){
         permissionHelper = new PermissionHelper(this);
         permissionHelper.setCallback(permissionCallback);
-        if(Build.VERSION.SDK_INT < 23 || permissionHelper.hasPermissions()){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionHelper.hasPermissions()){
             adjustAdLayout();
         }else{
             permissionHelper.requestPermissions();
@@ -107,9 +107,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadSplashAd(){
-        String posId;
-        posId = "YOUR_GDT_SPLASH_POS_ID";
-        showSplashAd(this, mAdLayout, null, "YOUR_GDT_APP_ID", posId, adListener, 0);
+        showSplashAd(this, mAdLayout, null, "YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID", adListener, 0);
     }
 
     private void startCountdown(){
@@ -127,13 +125,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void jumpToMain(){
-        if(this.splashDismissed){
+        if(this.canJump){
             MainActivity.start(SplashActivity.this);
             finish();
             // Releases a thread waiting for the splash; it sees the screen finishing.
             onSplashReady();
         }else{
-            this.splashDismissed = true;
+            this.canJump = true;
         }
     }
 
@@ -202,7 +200,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        this.splashDismissed = false;
+        this.canJump = false;
     }
 
     @Override
@@ -214,9 +212,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(this.splashDismissed){
+        if(this.canJump){
             jumpToMain();
         }
-        this.splashDismissed = true;
+        this.canJump = true;
     }
 }

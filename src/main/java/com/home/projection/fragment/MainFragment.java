@@ -18,12 +18,10 @@ import com.home.projection.fragment.user.UserFragment;
 import com.home.projection.manager.CastDeviceManager;
 import com.home.projection.manager.StatusBarHelper;
 import com.home.projection.popwindow.ProjectionPopWindow;
-import com.hpplay.bean.CastDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -142,7 +140,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void showFragment(SupportFragment fragment) {
-        start((ISupportFragment) fragment);
+        start(fragment);
     }
 
     @Override
@@ -162,7 +160,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onSupportVisible() {
         super.onSupportVisible();
         // Styling runs only on API 19 and up. It uses a non-light bar colored color_main.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.getInstance().setStatusBarLightMode(MainFragment.this.getActivity().getWindow(), false);
             StatusBarHelper.getInstance().setStatusBarColor(MainFragment.this.getActivity().getWindow(), context.getResources().getColor(R.color.color_main));
         }
@@ -210,6 +208,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Disconnects the cast link and clears the selected device when this host is destroyed.
         super.onDestroy();
         this.castManager.getLinkControl().castDisconnectDevice();
-        this.castManager.setSelectedDevice((CastDeviceInfo) null);
+        this.castManager.setSelectedDevice(null);
     }
 }

@@ -98,7 +98,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     @BindView(R.id.layout_channel_ad)
     FrameLayout mChannelAdLayout;
 
-    private StreamNumberAdapter movieAdapter;
+    private StreamNumberAdapter numberAdapter;
     private ChannelEntity channel;
     private String resType;
 
@@ -108,7 +108,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     private CastDeviceManager projectionManager;
     private StreamOtherAdapter streamAdapter;
     private Handler handler;
-    private GDTPresenter statistics;
+    private GDTPresenter adPresenter;
     private FavoritePresenter favoritePresenter;
     private HpplayLinkControl linkControl;
 
@@ -157,9 +157,9 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
             // method created.
             if ("电视剧".equals(resType)) {
 
-                movieAdapter.setSelectedPosition(position);
+                numberAdapter.setSelectedPosition(position);
 
-                movieAdapter.notifyDataSetChanged();
+                numberAdapter.notifyDataSetChanged();
 
             } else {
 
@@ -230,7 +230,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         }
 
-        player.castMedia(linkControl, currentUrl, 4);
+        player.castMedia(linkControl, currentUrl, HpplayLinkControl.PUSH_VIDEO);
 
     }
 
@@ -277,7 +277,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
      * The four-column grid uses the same truncation at eight. For example, 10 episodes show as two
      * rows of four, and episodes 8 and 9 appear only on the all-streams page.
      */
-    private void setupMovieAdapter(List<StreamEntity> list) {
+    private void setupNumberAdapter(List<StreamEntity> list) {
 
         // Only the first eight episodes are shown on this page
         if (streams.size() > 8) {
@@ -288,19 +288,19 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
             }
 
-            movieAdapter = new StreamNumberAdapter(list, context);
+            numberAdapter = new StreamNumberAdapter(list, context);
 
         } else {
 
             list.addAll(streams);
 
-            movieAdapter = new StreamNumberAdapter(streams, context);
+            numberAdapter = new StreamNumberAdapter(streams, context);
 
         }
 
         mMoveGridView.setNumColumns(4);
 
-        mMoveGridView.setAdapter(movieAdapter);
+        mMoveGridView.setAdapter(numberAdapter);
 
     }
 
@@ -320,9 +320,9 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
     }
 
-    private void reportPageView() {
+    private void startAd() {
 
-        statistics.loadAd("YOUR_CHANNEL_DETAIL_AD_POSITION_ID");
+        adPresenter.loadAd("YOUR_CHANNEL_DETAIL_AD_POSITION_ID");
 
     }
 
@@ -385,7 +385,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
             if ("电视剧".equals(resType)) {
 
-                setupMovieAdapter(displayStreams);
+                setupNumberAdapter(displayStreams);
 
             } else {
 
@@ -413,7 +413,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         player = new ProjectionPresenter(this);
 
-        statistics = new GDTPresenter(this, context);
+        adPresenter = new GDTPresenter(this, context);
 
         favoritePresenter = new FavoritePresenter(this);
 
@@ -470,7 +470,7 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
 
         bindChannelInfo();
 
-        reportPageView();
+        startAd();
 
         updateFavorite(channel);
 
@@ -554,12 +554,12 @@ public class ChannelDetailFragment extends BaseFragment implements OverlayView, 
     }
 
     /**
-     * Releases the ad requested in reportPageView.
+     * Releases the ad requested in startAd.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        statistics.destroyAd();
+        adPresenter.destroyAd();
     }
 }

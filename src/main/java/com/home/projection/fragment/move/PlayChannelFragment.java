@@ -44,9 +44,9 @@ public class PlayChannelFragment extends BaseFragment {
      * position indexes channel.getStreams(). Both keys written here are read back in initViews and
      * must match there.
      */
-    public static PlayChannelFragment newInstance(ChannelEntity stream, int position) {
+    public static PlayChannelFragment newInstance(ChannelEntity channel, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("channel_stream", stream);
+        bundle.putSerializable("channel_stream", channel);
         bundle.putInt("stream_position", position);
         PlayChannelFragment playFragment = new PlayChannelFragment();
         playFragment.setArguments(bundle);
@@ -80,7 +80,7 @@ public class PlayChannelFragment extends BaseFragment {
     private void startPlayback() {
         // With the TRANSITION extra on API 21 and above, playback starts from the shared-element
         // listener. Otherwise it starts at once.
-        if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (transitionEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(mVideoPlayer, "IMG_TRANSITION");
             // Without a shared-element enter transition no listener waits, so play at once.
@@ -147,7 +147,7 @@ public class PlayChannelFragment extends BaseFragment {
         GSYVideoManager.releaseAllVideos();
         // With a transition, back is handed to the base class after the fullscreen button is
         // clicked. Otherwise the fragment reports the press handled and closes itself later.
-        if (transitionEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (transitionEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //针对Transition的back
             mVideoPlayer.getFullscreenButton().performClick();
             return super.onBackPressedSupport();
@@ -229,7 +229,7 @@ public class PlayChannelFragment extends BaseFragment {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -50,12 +50,12 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
      * Set from ScanSettings.isScanMusicTime(); when true, loadMusicList uses 100 as the minimum
      * duration instead of ScanFragment.DEFAULT_MUSIC_TIME.
      */
-    private boolean isAutoStop = false;                                         //是否时间过滤状态
+    private boolean isMusicTimeOn = false;                                      //是否时间过滤状态
     /**
      * Set from ScanSettings.isScanMusicSize(); when true, loadMusicList uses 0 as the minimum size
      * instead of ScanFragment.DEFAULT_MUSIC_SIZE.
      */
-    private boolean isCountdownEnabled = false;                                 //是否大小过滤状态
+    private boolean isMusicSizeOn = false;                                      //是否大小过滤状态
 
     @BindView(R.id.layout_music) LinearLayout mPopWindowView;
     @BindView(R.id.rv_music) RecyclerView mMusicRecyclerView;
@@ -73,8 +73,8 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         musicLoader = new MusicScanner();
         // Both flags are captured in initViews; until it runs they are false and the defaults
         // apply.
-        long size = isCountdownEnabled ? 0 : ScanFragment.DEFAULT_MUSIC_SIZE;           //文件大小最小值
-        long duration = isAutoStop ? 100 : ScanFragment.DEFAULT_MUSIC_TIME;             //播放时长最小值
+        long size = isMusicSizeOn ? 0 : ScanFragment.DEFAULT_MUSIC_SIZE;                //文件大小最小值
+        long duration = isMusicTimeOn ? 100 : ScanFragment.DEFAULT_MUSIC_TIME;          //播放时长最小值
         musicLoader.setMinDuration(duration);
         musicLoader.setMinSize(size);
         // The loader is kept in a field because both broadcast receivers change its limits and
@@ -151,7 +151,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
                 popWindow.showAtLocation(mPopWindowView, Gravity.BOTTOM, 0, 0);
                 return;
             }
-            projectionController.castMedia(linkControl, httpUrl, 5);//音频url地址投影 (PUSH_MUSIC)
+            projectionController.castMedia(linkControl, httpUrl, HpplayLinkControl.PUSH_MUSIC);//音频url地址投影
         }
 
         @Override
@@ -166,10 +166,10 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
     private BroadcastReceiver durationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra yields 100; an explicit 0 becomes a 60000 minimum rather than 0.
+            // A missing extra yields 100; an explicit 0 becomes DEFAULT_MUSIC_TIME rather than 0.
             long duration = intent.getLongExtra(ScanFragment.EXTRA_MUSIC_TIME, 100);
             if (duration == 0) {
-                musicLoader.setMinDuration(60000);
+                musicLoader.setMinDuration(ScanFragment.DEFAULT_MUSIC_TIME);
             } else {
                 musicLoader.setMinDuration(duration);
             }
@@ -178,7 +178,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
     };
 
     //用于监听SCAN界面发送的Music Size广播
-    private BroadcastReceiver positionReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver sizeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra yields 0, which is passed on unchanged as the minimum size.
@@ -201,12 +201,12 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         linkControl = CastDeviceManager.getInstance().getLinkControl();
         // The address is read once here; a later network change is not picked up by this fragment.
         ipAddress = NetworkUtil.getIpAddress();
-        isAutoStop = ScanSettings.getInstance().isScanMusicTime();
-        isCountdownEnabled = ScanSettings.getInstance().isScanMusicSize();
+        isMusicTimeOn = ScanSettings.getInstance().isScanMusicTime();
+        isMusicSizeOn = ScanSettings.getInstance().isScanMusicSize();
         IntentFilter durationFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_TIME_ACTION);
         context.registerReceiver(durationReceiver, durationFilter);
         IntentFilter sizeFilter = new IntentFilter(ScanFragment.SCAN_MUSIC_SIZE_ACTION);
-        context.registerReceiver(positionReceiver, sizeFilter);
+        context.registerReceiver(sizeReceiver, sizeFilter);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MusicFragment extends BaseMainFragment implements VisibilityListene
         // Pairs with the two registerReceiver calls in initViews; unregistering a receiver that is
         // not registered throws IllegalArgumentException.
         context.unregisterReceiver(durationReceiver);
-        context.unregisterReceiver(positionReceiver);
+        context.unregisterReceiver(sizeReceiver);
         // musicAdapter is still null if initData never ran, so the ad view is reached only through
         // a created adapter.
         if (musicAdapter != null) {

@@ -68,8 +68,7 @@ public class MarkFragment extends BaseFragment {
     private boolean mIsEditing = false;
 
     public static MarkFragment newInstance() {
-        MarkFragment fragment = new MarkFragment();
-        return fragment;
+        return new MarkFragment();
     }
 
     private View.OnClickListener mBackClickListener = new View.OnClickListener() {
@@ -117,9 +116,9 @@ public class MarkFragment extends BaseFragment {
                 // In edit mode a tap toggles both the row's CheckBox and the ListView's checked
                 // state. Select-all and delete read only the ListView's state.
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
-                boolean shouldCheck = checkBox.isChecked();
-                checkBox.setChecked(!shouldCheck);
-                mMarkListView.setItemChecked(position, !shouldCheck);
+                boolean wasChecked = checkBox.isChecked();
+                checkBox.setChecked(!wasChecked);
+                mMarkListView.setItemChecked(position, !wasChecked);
                 mAdapter.notifyDataSetChanged();
             }
             else {
@@ -335,7 +334,7 @@ public class MarkFragment extends BaseFragment {
         refreshChannels();
         // The list is reloaded every time the fragment becomes visible. The status bar styling is
         // applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper.getInstance().setStatusBarLightMode(getActivity().getWindow(), true);
             StatusBarHelper.getInstance().setStatusBarColor(getActivity().getWindow(), Color.WHITE);
         }
