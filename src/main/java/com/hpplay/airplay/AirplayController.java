@@ -123,6 +123,22 @@ public class AirplayController {
         }
     }
 
+    /** Waits up to 5 s until the receiver reports that the reverse connection is ready. */
+    private void awaitReverseReady() {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            if (reverseReady || System.currentTimeMillis() > end) {
+                break;
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ex) {
+                    LeLog.w(TAG, ex);
+                }
+            }
+        }
+    }
+
     private synchronized boolean sendDataStream(int method, String url, byte[] header, byte[] media) {
         LeLog.d(TAG, "sendDataStream url=" + url);
         boolean ret = true;
@@ -333,19 +349,7 @@ public class AirplayController {
       playbackThread = new PlaybackThread(deviceInfo, sessionId, 3);
       playbackThread.start();
 
-            // Wait up to 5 s until the receiver reports that the reverse connection is ready
-            long end = System.currentTimeMillis() + 5000;
-            while (true) {
-                if (reverseReady || System.currentTimeMillis() > end) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ex) {
-                        LeLog.w(TAG, ex);
-                    }
-                }
-            }
+            awaitReverseReady();
 
             if (reverseReady) {
                 position = 0;
@@ -387,18 +391,7 @@ public class AirplayController {
             }
             playbackThread = new PlaybackThread(deviceInfo, sessionId, 3);
             playbackThread.start();
-            long end = System.currentTimeMillis() + 5000;
-            while (true) {
-                if (reverseReady || System.currentTimeMillis() > end) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ex) {
-                        LeLog.w(TAG, ex);
-                    }
-                }
-            }
+            awaitReverseReady();
 
             if (reverseReady) {
                 position = 0;
@@ -583,18 +576,7 @@ public class AirplayController {
       playbackThread = new PlaybackThread(deviceInfo, sessionId, 2);
       playbackThread.start();
 
-            long end = System.currentTimeMillis() + 5000;
-            while (true) {
-                if (reverseReady || System.currentTimeMillis() > end) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ex) {
-                        LeLog.w(TAG, ex);
-                    }
-                }
-            }
+            awaitReverseReady();
 
             if (reverseReady) {
                 position = 0;
@@ -670,18 +652,7 @@ public class AirplayController {
         playbackThread.start();
       }
 
-            long end = System.currentTimeMillis() + 5000;
-            while (true) {
-                if (reverseReady || System.currentTimeMillis() > end) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException ex) {
-                        LeLog.w(TAG, ex);
-                    }
-                }
-            }
+            awaitReverseReady();
 
             if (reverseReady) {
                 position = 0;
