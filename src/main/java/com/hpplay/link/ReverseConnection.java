@@ -312,19 +312,9 @@ public class ReverseConnection {
                 } catch (Exception e) {
                     LeLog.w(logTag, e);
                     LeLog.i(logTag, "Exception HPPLAY_LINK_DISCONNECT");
-                    // close() clears connected and the streams, so the finally block below sees
-                    // connected false and does not report the disconnect a second time.
+                    // The finally block below reports the disconnect and closes.
                     if (in == inputStream) {
                         state = -1;
-                        if (state == -1 && connected) {
-                            if (connectStateCallback != null) {
-                                connectStateCallback.onDisConnect();
-                                DeviceUtils.setCastDeviceInfo(null);
-                            } else {
-                                DeviceUtils.sendBroadcast("com.hpplay.happycast.disconnect");
-                            }
-                        }
-                        close();
                     }
                 } finally {
                     LeLog.d(logTag, "~~~~~~HPPLAY_LINK_DISCONNECT~~~~~~~");
