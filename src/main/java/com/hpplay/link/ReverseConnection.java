@@ -372,17 +372,7 @@ public class ReverseConnection {
                         return;
                     }
                     sendAppScrub();
-
-                    // Success is reported through the callback when one is set, and only then is
-                    // the device recorded in DeviceUtils. Otherwise a connect broadcast is sent.
-                    if (connectStateCallback != null) {
-                        connectStateCallback.onConnected();
-                        DeviceUtils.setCastDeviceInfo(deviceInfo);
-                        ReportManager.reportMap("connect_ok_200", null);
-                        LeLog.i(logTag, "mConnetStateCallBack.onConnected");
-                    } else {
-                        DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
-                    }
+                    reportConnected();
 
 
                 }
@@ -406,13 +396,7 @@ public class ReverseConnection {
                     return;
                 }
                 sendAppScrub();
-                if (connectStateCallback != null) {
-                    connectStateCallback.onConnected();
-                    DeviceUtils.setCastDeviceInfo(deviceInfo);
-                    ReportManager.reportMap("connect_ok_200", null);
-                } else {
-                    DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
-                }
+                reportConnected();
             } catch (Exception e1) {
                 ReportManager.reportMap("connect_error_203", null);
                 if (connectStateCallback != null) {
@@ -425,6 +409,21 @@ public class ReverseConnection {
         }
 
 
+    }
+
+    /**
+     * Success is reported through the callback when one is set, and only then is the device
+     * recorded in DeviceUtils. Otherwise a connect broadcast is sent.
+     */
+    private void reportConnected() {
+        if (connectStateCallback != null) {
+            connectStateCallback.onConnected();
+            DeviceUtils.setCastDeviceInfo(deviceInfo);
+            ReportManager.reportMap("connect_ok_200", null);
+            LeLog.i(logTag, "mConnetStateCallBack.onConnected");
+        } else {
+            DeviceUtils.sendBroadcast("com.hpplay.happycast.connect");
+        }
     }
 
     private byte[] sendReverseRequest() {
