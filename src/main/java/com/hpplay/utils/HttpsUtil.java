@@ -59,7 +59,6 @@ public class HttpsUtil {
                 }
                 return out.toString();
             } else {
-                urlConnection.disconnect();
                 return null;
             }
         } finally {
