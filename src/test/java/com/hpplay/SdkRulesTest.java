@@ -401,7 +401,8 @@ public class SdkRulesTest {
         AppListManager.getInstance().getCastDevices().add(rig.device());
         JmDNS advert = ReflectionHelpers.getField(tv, "jmdns");
         advert.unregisterAllServices();
-        TvRig.until(() -> AppListManager.getInstance().getCastDevices().isEmpty(), 10000); // lost
+        TvRig.until(() -> AppListManager.getInstance().getCastDevices().isEmpty(), 20000); // lost: JmDNS reaps a goodbye within 11 s
+        assertTrue(AppListManager.getInstance().getCastDevices().isEmpty());
         listed.clear();
         advert.registerService(ServiceInfo.create(Receiver.TYPE, tv.name, tv.lelinkPort, 0, 0,
                 ReflectionHelpers.<byte[]>callInstanceMethod(tv, "txt")));
